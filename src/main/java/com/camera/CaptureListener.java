@@ -1,0 +1,10 @@
+package com.camera;
+
+/**
+ * Notified when the camera preview starts and when it stops.
+ */
+public interface CaptureListener {
+    void onPreviewStart();
+
+    void onPreviewStop();
+}

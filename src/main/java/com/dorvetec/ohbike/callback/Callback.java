@@ -1,0 +1,4 @@
+package com.dorvetec.ohbike.callback;
+
+public interface Callback {
+}

@@ -1,0 +1,61 @@
+package com.dorvetec.ohbike.command;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import com.dorvetec.ohbike.model.AppState2;
+import com.dorvetec.ohbike.util.ActivityUtil;
+import com.dorvetec.ohbike.util.LogUtil;
+import com.dorvetec.ohbike.wxapi.BaseActivity;
+
+public class BleCommandSender {
+    public BluetoothGattCharacteristic characteristic;
+    public void setCharacteristic(BluetoothGattCharacteristic characteristic) {
+        this.characteristic = characteristic;
+    }
+    public void sendOpenLock(BluetoothGatt gatt, byte[] prefix, byte[] suffix, int deposit, BaseActivity activity) {
+        byte[] commands = new OpenLockPacket(prefix, suffix, deposit).buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+    public void  sendOpenLockWithKey(BluetoothGatt gatt, byte[] prefix, byte[] suffix, byte[] timestamp, BaseActivity activity) {
+        byte[] commands = new OpenLockWithKeyPacket(prefix, suffix, timestamp).buildShortPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+    public void sendGetToken(BluetoothGatt gatt, BaseActivity activity) {
+        byte[] commands = new GetTokenPacket().buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetTokenCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+
+    public void sendCloseKickScooter(BluetoothGatt gatt, byte[] prefix, byte[] suffix, BaseActivity activity) {
+        byte[] commands = new CloseKickScooterPacket(prefix, suffix).buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendCloseKickScooterCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+
+    public void sendGetPower(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
+        byte[] commands = new GetPowerPacket(prefix).buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetPowerCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+    public void sendGetLockStatus(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
+        byte[] commands = new GetLockStatusPacket(prefix).buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetLockStatusCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+    public void sendGetBeamId(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
+        byte[] commands = new GetBeamIdPacket(prefix).buildFullPacket();
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetBeamIdCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        writeCommand(gatt, commands);
+    }
+
+    private void writeCommand(BluetoothGatt gatt, byte[] commands) {
+        byte[] encrypted = ActivityUtil.encrypt(commands, AppState2.bleConfig.commandKey.getBytes());
+        if (encrypted != null) {
+            characteristic.setValue(encrypted);
+            gatt.writeCharacteristic(characteristic);
+        }
+    }
+}

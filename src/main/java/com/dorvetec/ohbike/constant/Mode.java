@@ -1,0 +1,5 @@
+package com.dorvetec.ohbike.constant;
+
+public class Mode {
+    public static int defaultMode = 1;
+}

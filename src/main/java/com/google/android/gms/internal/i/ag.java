@@ -1,0 +1,23 @@
+package com.google.android.gms.internal.i;
+
+import android.app.Activity;
+import android.os.RemoteException;
+import com.google.android.gms.c.d_2;
+
+final class ag extends h.a_2 {
+    private final h.b_2 ccy;
+    private final Activity ccl;
+
+    ag(h.b_2 callbacks, Activity activity) {
+        // Binds this task to the h instance that owns these callbacks.
+        callbacks.this$0.super();
+        this.ccy = callbacks;
+        this.ccl = activity;
+    }
+
+    @Override
+    final void zza() throws RemoteException {
+        // The paused activity is wrapped with d_2.I and sent with inherited bhG.
+        ccy.this$0.cca.onActivityPaused(d_2.I(ccl), bhG);
+    }
+}

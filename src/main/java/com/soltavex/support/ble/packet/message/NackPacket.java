@@ -1,0 +1,42 @@
+package com.soltavex.support.ble.packet.message;
+
+import c.b.b.f;
+
+import com.soltavex.support.ble.command.Packet;
+import com.soltavex.support.ble.command2.BasePacket;
+
+/**
+ * 响应报文：携带序列号与载荷数据。
+ */
+public final class NackPacket extends BasePacket {
+  public static final Factory FACTORY = new Factory(null);
+
+  @Override
+  public byte[] getBytes() {
+    return new byte[0];
+  }
+
+  public void setBuffer(byte[] buffer) {
+    f.goto_(buffer, "buffer");
+     setPayload(buffer);
+  }
+
+  public static final class Factory {
+    private Factory() {}
+
+    public Factory(c.b.b.d_2 marker) {
+      this();
+    }
+
+    /**
+     * FrameParser passes 251, its checksum-mode lead byte, with the 18 bytes after the checksum.
+     */
+    public final Packet create(int sequenceId, byte[] buffer) {
+      f.goto_(buffer, "buffer");
+      NackPacket packet = new NackPacket();
+      packet.setSequence(sequenceId);
+      packet.setBuffer(buffer);
+      return packet;
+    }
+  }
+}
