@@ -105,7 +105,7 @@ public final class CameraManager implements CaptureListener {
                 tripController.startSensors(true);
                 LogUtil.logDebug("dwewfrfgegr", "initialized");
 
-                // Sensor events then reach onPreviewStart and onPreviewStop on this instance.
+                // Sensor events then reach onPreviewStart and onLowLight on this instance.
                 tripController.focusListener = this;
             }
             LogUtil.logDebug("dewfefwf", camera + "");
@@ -275,7 +275,7 @@ public final class CameraManager implements CaptureListener {
 
             LogUtil.logDebug("dewfrrgtge",
                     "changeCamera==" + changingFlash + "==" + takingPicture + "==" + switchingCamera);
-            if (camera != null && surfaceHolder != null && !switchingCamera && ActivityUtil.isClickAllowed(600L)
+            if (camera != null && surfaceHolder != null && !switchingCamera && ActivityUtil.isIntervalElapsed(600L)
                     && !takingPicture && !changingFlash) {
 
                 LogUtil.logDebug("ddee", switchingCamera + "");
@@ -307,8 +307,8 @@ public final class CameraManager implements CaptureListener {
                 switchingCamera = false;
             }
 
-        } catch (IOException e) {
-            // Both flags are reset only when an IOException is thrown.
+        } catch (IOException | RuntimeException e) {
+            // Both flags are reset when opening or binding a camera fails.
             previewing = false;
             switchingCamera = false;
             e.printStackTrace();
@@ -327,15 +327,15 @@ public final class CameraManager implements CaptureListener {
     }
 
     @Override
-    public void onPreviewStop() {
+    public void onLowLight() {
         // Turns on the torch and sets every web flash state to 1. mContext must be a
         // WXEntryActivity, or the cast fails.
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         WXEntryActivity wxEntryActivity = (WXEntryActivity) mContext;
-        wxEntryActivity.webDelegate.setFlashState(1);
-        ((WXEntryActivity) mContext).webDelegate.setFlashButtonState(1);
-        ((WXEntryActivity) mContext).webDelegate.setFlashIconState(1);
-        ((WXEntryActivity) mContext).webDelegate.setFlashTextState(1);
+        wxEntryActivity.webDelegate.setFlashLightButtonTypeMotor(1);
+        ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeV2(1);
+        ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeV3(1);
+        ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeJourney(1);
     }
 
     public void enableContinuousFocus() {

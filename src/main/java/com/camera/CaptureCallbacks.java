@@ -10,7 +10,7 @@ public interface CaptureCallbacks {//相机拍照所要实现的任务
 
     void finishCapture();
 
-    void onPictureSaved();
+    void uploadPicture();
 
-    void onPictureDiscarded();
+    void resumePreview();
 }

@@ -6,5 +6,5 @@ package com.camera;
 public interface CaptureListener {
     void onPreviewStart();
 
-    void onPreviewStop();
+    void onLowLight();
 }

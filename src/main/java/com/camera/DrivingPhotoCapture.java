@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 
-import com.dorvetec.ohbike.model.DrivingLicenseStore;
+import com.dorvetec.ohbike.data.DrivingLicenseStore;
 import com.dorvetec.ohbike.util.ActivityUtil;
 import com.dorvetec.ohbike.util.BitmapSaver;
 import com.dorvetec.ohbike.util.LogUtil;
@@ -80,8 +80,8 @@ public class DrivingPhotoCapture extends BasePhotoTask {
             CameraManager.getInstance().setFocusLocked(false);
             cam.stopPreview();
             // The store is fetched again when this task has none yet or the singleton is gone.
-            // onPictureSaved returns early while photoSession is null.
-            if (DrivingLicenseStore.peekInstance() == null || photoSession == null)//如果photoSession为空的话再判断一次
+            // uploadPicture returns early while photoSession is null.
+            if (DrivingLicenseStore.getCurrentLicense() == null || photoSession == null)//如果photoSession为空的话再判断一次
             {
                 photoSession = DrivingLicenseStore.getInstance();
             }
@@ -143,9 +143,9 @@ public class DrivingPhotoCapture extends BasePhotoTask {
         }
 
         // This runs even when decoding threw, so the web side is always told a capture happened. A
-        // null or recycled bitmap makes onPictureSaved report a failure.
-        webHost.getWebDelegate().onPictureCaptured();
-        webHost.getWebDelegate().refreshCaptureView();
+        // null or recycled bitmap makes uploadPicture report a failure.
+        webHost.getWebDelegate().replaceButtons();
+        webHost.getWebDelegate().replaceButtonsV3();
     }
 
     /**
@@ -153,7 +153,7 @@ public class DrivingPhotoCapture extends BasePhotoTask {
      * preview for the next shot.
      */
     @Override
-    public void onPictureSaved() {
+    public void uploadPicture() {
         LogUtil.logDebug("dewfefwf", "onTakePictureSuccessful==" + String.valueOf(DrivingLicenseStore.latestWhichPic));
 
         try {
@@ -256,7 +256,7 @@ public class DrivingPhotoCapture extends BasePhotoTask {
 
 
     @Override
-    public void onPictureDiscarded() {
+    public void resumePreview() {
         // Restarts the preview stopped in onPictureTaken and frees only the current slot's bitmap.
         // Other slots keep their shots, and slot 7 frees nothing.
         try {
@@ -348,9 +348,9 @@ public class DrivingPhotoCapture extends BasePhotoTask {
     @Override
     public void finishCapture() {
         //结束整个任务
-        webHost.getWebDelegate().closeCapture();
-        // The capture view is closed before the bitmaps are freed.
-        recycleBitmaps();
+        webHost.getWebDelegate().uploadDrivingPicture();
+        // The upload of the set is started before the bitmaps are freed.
+        recycleBitmap();
     }
 
     private String describeImageType(String type) {
@@ -394,7 +394,7 @@ public class DrivingPhotoCapture extends BasePhotoTask {
     }
 
     @Override
-    public void recycleBitmaps() {
+    public void recycleBitmap() {
         // Each slot is recycled only when present and not yet recycled, so a repeated call does
         // nothing more.
         try {

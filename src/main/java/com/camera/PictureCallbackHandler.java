@@ -101,8 +101,8 @@ public class PictureCallbackHandler extends BasePhotoTask {
 		} finally {
 
 			// The web side is told the capture finished even when decoding failed.
-			this.host.getWebDelegate().onCaptureFinished();
-			this.host.getWebDelegate().onCaptureReset();
+			this.host.getWebDelegate().replaceButtonsJourney();
+			this.host.getWebDelegate().replaceButtonsMotor();
 
 		}
 	}
@@ -118,8 +118,8 @@ public class PictureCallbackHandler extends BasePhotoTask {
 				public void run() {
 
 					try {
-						savedFile = BitmapSaver.save((Context) host, bitmap);
-						LogUtil.logDebug("dwfregtet", "saveBitmap==" + savedFile.getAbsolutePath());
+						savedFile = BitmapSaver.saveBitmap((Context) host, bitmap);
+						LogUtil.logDebug("dwfregtet", "saveBitmap==" + savedFile);
 						recycleBitmap();
 
 						if (isMotorTrip) {
@@ -164,15 +164,15 @@ public class PictureCallbackHandler extends BasePhotoTask {
 	}
 
 	@Override
-	public void onStart() {
+	public void initPlaceholder() {
 	}
 
 	@Override
-	public void onCancel() {
+	public void fillMissingFiles() {
 	}
 
 	@Override
-	public void onRelease() {
+	public void finishCapture() {
 	}
 
 }

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.zendesk.sdk.R;
+import com.dorvetec.bleeperbike.R;
 
 public class BaseDialog extends Dialog{
     /**

@@ -163,10 +163,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
         LogUtil.logDebug("dwfrefrg","camera onResume");
         if(surfaceReady && !started)
         attachPreview();
-        ((WXEntryActivity)mContext).webDelegate.resumeCameraViews();
-        ((WXEntryActivity)mContext).webDelegate.resumeCameraState();
-        ((WXEntryActivity)mContext).webDelegate.resumeCameraCallbacks();
-        ((WXEntryActivity)mContext).webDelegate.resumeCameraTasks();
+        ((WXEntryActivity)mContext).webDelegate.replaceTakeButtons();
+        ((WXEntryActivity)mContext).webDelegate.replaceTakeButtonsV3();
+        ((WXEntryActivity)mContext).webDelegate.replaceTakeButtonsJourney();
+        ((WXEntryActivity)mContext).webDelegate.replaceTakeButtonsMotor();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -106,8 +106,8 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         if (!started) {
             container.addView(scannerView, index);
             scannerView.setVisibility(VISIBLE);
-            scannerView.mZ();
-            scannerView.ne();
+            scannerView.startCamera();
+            scannerView.startSpotAndShowRect();
             started = true;
             // Marking the surface ready here lets onResume restart scanning after stopScanning.
             surfaceReady = true;
@@ -116,7 +116,7 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
 
     public void stopScanning() {
         if (started) {
-            scannerView.na();
+            scannerView.stopCamera();
             container.removeView(scannerView);
             releaseCamera();
             started = false;
@@ -135,7 +135,7 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         initBeep();
     }
     public void onPause(){
-        scannerView.na();
+        scannerView.stopCamera();
         stopScanning();
     }
     public void onDestroy(){
@@ -177,12 +177,12 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         if (str.equals("torch")) {
             ZXingView zXingView = this.scannerView;
             if (zXingView != null) {
-                zXingView.mN();
+                zXingView.openFlashlight();
             }
         } else {
             ZXingView zXingView2 = this.scannerView;
             if (zXingView2 != null) {
-                zXingView2.mO();
+                zXingView2.closeFlashlight();
             }
         }
         if (CameraManager.getInstance() != null) {

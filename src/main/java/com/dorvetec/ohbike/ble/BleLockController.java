@@ -18,14 +18,14 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.flurry.android.b_2;
+import com.flurry.android.FlurryAgent;
 import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.GUI.CustomDialog;
 import com.dorvetec.ohbike.beacon.BeaconParser;
 import com.dorvetec.ohbike.command.BleCommandSender;
 import com.dorvetec.ohbike.response.ResponseParser;
 import com.dorvetec.ohbike.config.AppSession;
-import com.dorvetec.ohbike.config.AppState;
+import com.dorvetec.ohbike.model.AppState;
 import com.dorvetec.ohbike.dialog.DialogHelper;
 import com.dorvetec.ohbike.listener.IntPairListener;
 import com.dorvetec.ohbike.util.ActivityUtil;
@@ -65,10 +65,10 @@ public class BleLockController {
 	BluetoothGatt gatt;
 	BluetoothGattCharacteristic notifyCharacteristic;
 	BluetoothAdapter bluetoothAdapter;
-	public static final UUID SERVICE_UUID = UUID.fromString("");
-	public static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("");
-	public static final UUID DESCRIPTOR_UUID = UUID.fromString("");
-	public static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("");
+	public final UUID SERVICE_UUID;
+	public final UUID NOTIFY_CHARACTERISTIC_UUID;
+	public final UUID DESCRIPTOR_UUID;
+	public final UUID WRITE_CHARACTERISTIC_UUID;
 
 	private boolean connected = false;
 	private boolean connecting = false;
@@ -140,7 +140,7 @@ public class BleLockController {
 			LogUtil.logDebug("TAG11", "onServicesDiscovered==" + status);
 			if (status == 0) {
 				handleServicesDiscovered(gatt);
-			} else if (status == 0) {
+			} else {
 				LogUtil.logDebug("TAG11", "onServicesDiscovered==STATE_DISCONNECTED");
 				LogUtil.appendLog(10013);
 				LogUtil.appendLog(10014);
@@ -195,7 +195,7 @@ public class BleLockController {
 				String data3 = "{\"token\":\"" + ActivityUtil.bytesToHex(AppSession.lockState.token) + "\"}";
 				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getTokenReply", data3);
 
-				if (AppState.deviceType.equals("ekickscooter")
+				if (AppState.appType.equals("ekickscooter")
 						&& (AppSession.appInfo.appName.toLowerCase().contains("sharingos")
 								|| AppSession.appInfo.appName.toLowerCase().contains("hopon")
 						|| (AppSession.appInfo.appName.toLowerCase().contains("scoot")))) {
@@ -203,11 +203,11 @@ public class BleLockController {
 						
 						bleProtocol.sendCloseKickScooter(BleLockController.this.gatt, AppSession.lockState.token,
 								AppSession.lockState.password.getBytes(), (WXEntryActivity) mContext);
-						if (AppState.deviceType.equals("ekickscooter")
+						if (AppState.appType.equals("ekickscooter")
 								&& (AppSession.appInfo.appName.toLowerCase().contains("sharingos")
 										|| AppSession.appInfo.appName.toLowerCase().contains("hopon")
 								|| (AppSession.appInfo.appName.toLowerCase().contains("scoot")))) {
-							handleKickScooterCloseReply(new byte[] {}, 1298);
+							handleKickScooterCloseReply(new byte[] {0, 0, 0, 0}, 1298);
 							TimerTask timerTask = new TimerTask(){
 							    public void run() {
 							        disconnect();
@@ -328,6 +328,10 @@ public class BleLockController {
 
 	public BleLockController(Context context) {
 		mContext = context;
+		SERVICE_UUID = UUID.fromString(mContext.getString(R.string.lock_service_uuid));
+		NOTIFY_CHARACTERISTIC_UUID = UUID.fromString(mContext.getString(R.string.lock_notify_uuid));
+		DESCRIPTOR_UUID = UUID.fromString(mContext.getString(R.string.lock_descriptor_uuid));
+		WRITE_CHARACTERISTIC_UUID = UUID.fromString(mContext.getString(R.string.lock_write_uuid));
 		bluetoothManager = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
 
 		bluetoothAdapter = bluetoothManager.getAdapter();
@@ -664,11 +668,11 @@ public class BleLockController {
 					openLockType, (WXEntryActivity) mContext);
 			isSendingOpenLock = true;
 
-			if (AppState.deviceType.equals("ekickscooter")
+			if (AppState.appType.equals("ekickscooter")
 					&& (AppSession.appInfo.appName.toLowerCase().contains("sharingos")
 							|| AppSession.appInfo.appName.toLowerCase().contains("hopon")
 							|| (AppSession.appInfo.appName.toLowerCase().contains("scoot")))) {
-				handleOpenLockReply(new byte[] {}, 1282);
+				handleOpenLockReply(new byte[] {0, 0, 0, 0}, 1282);
 				TimerTask timerTask = new TimerTask(){
 				    public void run() {
 				        disconnect();
@@ -691,8 +695,8 @@ public class BleLockController {
 	}
 
 	public static byte combineNibbles(byte highNibble, byte lowNibble) {
-		return (byte) (((byte) (Byte.decode("" + new String(new byte[] { highNibble })) << 4))
-				^ (Byte.decode("" + new String(new byte[] { lowNibble }))));
+		return (byte) (((byte) (Character.digit(highNibble, 16) << 4))
+				^ (Character.digit(lowNibble, 16)));
 	}
 
 	public synchronized void connectTo(String address) {
@@ -766,7 +770,7 @@ public class BleLockController {
 					@Override
 					public void run() {
 
-						b_2.aY("flurryScanBikeTimeOut");
+						FlurryAgent.logEvent("flurryScanBikeTimeOut");
 
 						lockCallback.onPair(65021, getBeaconStatus());
 					
@@ -822,7 +826,7 @@ public class BleLockController {
 						cancelRetryTimers();
 						cancelScanTimers();
 
-						b_2.aY("flurryScanBikeTimeOut");
+						FlurryAgent.logEvent("flurryScanBikeTimeOut");
 						String data = "{\"des\":\"Open lock time out\"}";
 						LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.openLockTimeOut", data);
 
@@ -931,7 +935,7 @@ public class BleLockController {
 
 					@Override
 					public void run() {
-						b_2.aY("flurryScanBikeTimeOut");
+						FlurryAgent.logEvent("flurryScanBikeTimeOut");
 						lockCallback.onPair(65021, getBeaconStatus());
 		
 						resetState();
@@ -985,7 +989,7 @@ public class BleLockController {
 
 						}
 						LogUtil.appendLog(10026);
-						b_2.aY("flurryScanBikeTimeOut");
+						FlurryAgent.logEvent("flurryScanBikeTimeOut");
 						((WXEntryActivity) mContext).webDelegate.hideLoading();
 
 						String data = "{\"des\":\"Open lock time out\"}";
@@ -1029,6 +1033,15 @@ public class BleLockController {
 		cancelBeaconTimers();
 		cancelScanTimers();
 
+	}
+
+	// The user gave up ending the trip (H5 cancelForceEndTrip): stop the close flow (scan, connect, beacon wait,
+	// timers, the pending Android 8 connect) so that nothing reports a close afterwards.
+	public void cancelForceEnd() {
+		handler.removeCallbacksAndMessages(null);
+		androidOWorkaroundPosted = false;
+		resetState();
+		isClosingLock = false;
 	}
 
 	public void cancelScanTimers() {

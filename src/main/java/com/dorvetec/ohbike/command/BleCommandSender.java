@@ -15,44 +15,44 @@ public class BleCommandSender {
     }
     public void sendOpenLock(BluetoothGatt gatt, byte[] prefix, byte[] suffix, int deposit, BaseActivity activity) {
         byte[] commands = new OpenLockPacket(prefix, suffix, deposit).buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
     public void  sendOpenLockWithKey(BluetoothGatt gatt, byte[] prefix, byte[] suffix, byte[] timestamp, BaseActivity activity) {
         byte[] commands = new OpenLockWithKeyPacket(prefix, suffix, timestamp).buildShortPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
     public void sendGetToken(BluetoothGatt gatt, BaseActivity activity) {
         byte[] commands = new GetTokenPacket().buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetTokenCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetTokenCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
 
     public void sendCloseKickScooter(BluetoothGatt gatt, byte[] prefix, byte[] suffix, BaseActivity activity) {
         byte[] commands = new CloseKickScooterPacket(prefix, suffix).buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendCloseKickScooterCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendCloseKickScooterCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
 
     public void sendGetPower(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
         byte[] commands = new GetPowerPacket(prefix).buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetPowerCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetPowerCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
     public void sendGetLockStatus(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
         byte[] commands = new GetLockStatusPacket(prefix).buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetLockStatusCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetLockStatusCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
     public void sendGetBeamId(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
         byte[] commands = new GetBeamIdPacket(prefix).buildFullPacket();
-        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetBeamIdCommand", "{\"command\":\""+ ActivityUtil.toHexString(commands)+"\"}");
+        LogUtil.sendLogRequest(activity, "NativeBLE.sendGetBeamIdCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
 
     private void writeCommand(BluetoothGatt gatt, byte[] commands) {
-        byte[] encrypted = ActivityUtil.encrypt(commands, AppState2.bleConfig.commandKey.getBytes());
+        byte[] encrypted = ActivityUtil.encrypt(commands, AppState2.bleLockInfo.encryptKey.getBytes());
         if (encrypted != null) {
             characteristic.setValue(encrypted);
             gatt.writeCharacteristic(characteristic);

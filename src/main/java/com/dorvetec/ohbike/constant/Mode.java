@@ -1,5 +1,5 @@
 package com.dorvetec.ohbike.constant;
 
 public class Mode {
-    public static int defaultMode = 1;
+    public static int currentMode = 1;
 }

@@ -15,11 +15,11 @@ import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.ble.BleLockController;
-import com.dorvetec.ohbike.data.AppGlobals;
-import com.dorvetec.ohbike.data.AppState;
+import com.dorvetec.ohbike.model.AppState2;
+import com.dorvetec.ohbike.model.AppState;
 import com.dorvetec.ohbike.data.DrivingLicenseStore;
 import com.dorvetec.ohbike.data.LocationReport;
-import com.dorvetec.ohbike.data.ZendeskTicket;
+import com.dorvetec.ohbike.data.OrderInfo;
 import com.dorvetec.ohbike.model.MapSettings;
 import com.dorvetec.ohbike.data.zendesk.ZendeskSession;
 import com.dorvetec.ohbike.util.ActivityUtil;
@@ -92,11 +92,11 @@ public class ApiClient {
         client.post(MapSettings.sharedHandler.superUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                AppState.superRequesting = false;
+                AppState.bikeCycleRequested = false;
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
-                    responseJson.put("trafficType", AppState.trafficType);
+                    responseJson.put("trafficType", AppState.appType);
                     listener.onResult(8, responseJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -105,7 +105,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                AppState.superRequesting = false;
+                AppState.bikeCycleRequested = false;
                 reportFailure(responseBody, 8);
             }
         });
@@ -201,11 +201,11 @@ public class ApiClient {
         client.post(MapSettings.sharedHandler.nativeUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                AppState.nativeRequesting = false;
+                AppState.motorRequested = false;
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
-                    responseJson.put("trafficType", AppState.trafficType);
+                    responseJson.put("trafficType", AppState.appType);
                     listener.onResult(35, responseJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,7 +214,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                AppState.nativeRequesting = false;
+                AppState.motorRequested = false;
                 reportFailure(responseBody, 35);
             }
         });
@@ -225,12 +225,12 @@ public class ApiClient {
         client.post(MapSettings.sharedHandler.publicUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                AppState.publicRequesting = false;
+                AppState.scooterRequested = false;
 
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
-                    responseJson.put("trafficType", AppState.trafficType);
+                    responseJson.put("trafficType", AppState.appType);
                     listener.onResult(36, responseJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -239,7 +239,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                AppState.publicRequesting = false;
+                AppState.scooterRequested = false;
                 reportFailure(responseBody, 36);
             }
         });
@@ -250,11 +250,11 @@ public class ApiClient {
         client.post(MapSettings.sharedHandler.returnUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                AppState.returnRequesting = false;
+                AppState.ebikeRequested = false;
                 String responseString = new String(responseBody);
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
-                    responseJson.put("trafficType", AppState.trafficType);
+                    responseJson.put("trafficType", AppState.appType);
                     listener.onResult(38, responseJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class ApiClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                AppState.returnRequesting = false;
+                AppState.ebikeRequested = false;
                 reportFailure(responseBody, 38);
             }
         });
@@ -401,7 +401,7 @@ public class ApiClient {
 
     // 检查beacon是否可用
     public void checkBeaconStatus(final BleLockController lock) {
-        if (!AppGlobals.settings.appName.contains("Vantaa")) {
+        if (!AppState2.appInfo.appName.contains("Vantaa")) {
             return;
         }
         try {
@@ -577,7 +577,7 @@ public class ApiClient {
             });
         } catch (Exception e) {
             client.setTimeout(30 * 1000);
-            ((BaseActivity)mContext).getWebDelegate().notifyMotorEndOrderFailed();
+            ((BaseActivity)mContext).getWebDelegate().reportMotorUploadNativeError();
 
             //*********************image exception*********************//
             String paramsStr = "{\"des\":\"http WithMotorEndOrder exception\",\"exception\":\"" + e.toString() + "\"}";
@@ -624,7 +624,7 @@ public class ApiClient {
             });
         } catch (Exception e) {
             client.setTimeout(30 * 1000);
-            ((BaseActivity)mContext).getWebDelegate().notifyEndOrderFailed();
+            ((BaseActivity)mContext).getWebDelegate().reportJourneyUploadNativeError();
 
             //*********************image exception*********************//
             String paramsStr = "{\"des\":\"http WithEndOrder exception\",\"exception\":\"" + e.toString() + "\"}";
@@ -643,24 +643,24 @@ public class ApiClient {
 
             if (DrivingLicenseStore.getInstance() == null) {
                 LogUtil.sendLogRequest((BaseActivity)mContext, "NativeUploadDriving.uploadDrivingPictureFailed", "{\"des\":\"DrivingLicenseModel is null\"}");
-                ((BaseActivity)mContext).getWebDelegate().notifyDrivingUploadFailed();
+                ((BaseActivity)mContext).getWebDelegate().notifyUploadFilesFailed();
 
                 return;
             } else if (DrivingLicenseStore.getInstance().images.size() < 4) {
                 LogUtil.sendLogRequest((BaseActivity)mContext, "NativeUploadDriving.uploadDrivingPictureFailed", "{\"des\":\"drivingImageList < 4\"}");
-                ((BaseActivity)mContext).getWebDelegate().notifyDrivingUploadFailed();
+                ((BaseActivity)mContext).getWebDelegate().notifyUploadFilesFailed();
                 return;
             }
 
             client.setTimeout(2 * 60 * 1000);
             RequestParams params = ParamsUtil.toParams(jsonObject);
 
-            if (DrivingLicenseStore.getInstance().licenseType.equals("Passport")) {
+            if (DrivingLicenseStore.getInstance().identityType.equals("Passport")) {
                 params.put("front_image", DrivingLicenseStore.getInstance().images.get("1"));
                 params.put("back_image", DrivingLicenseStore.getInstance().images.get("2"));
                 params.put("identity_image", DrivingLicenseStore.getInstance().images.get("3"));
                 params.put("live_photo", DrivingLicenseStore.getInstance().images.get("6"));
-            } else if (DrivingLicenseStore.getInstance().licenseType.equals("IdentityCard")) {
+            } else if (DrivingLicenseStore.getInstance().identityType.equals("IdentityCard")) {
                 params.put("front_image", DrivingLicenseStore.getInstance().images.get("1"));
                 params.put("back_image", DrivingLicenseStore.getInstance().images.get("2"));
                 params.put("identity_image", DrivingLicenseStore.getInstance().images.get("4"));
@@ -700,7 +700,7 @@ public class ApiClient {
             //*********************image exception*********************//
             String paramsStr = "{\"des\":\"uploadEndTripPictureFaild\",\"http errorinfo\":\"" + e.toString() + "\"}";
             LogUtil.sendLogRequest((BaseActivity)mContext, "NativeUploadDriving.uploadDrivingPictureFailed", paramsStr);
-            ((BaseActivity)mContext).getWebDelegate().notifyDrivingUploadFailed();
+            ((BaseActivity)mContext).getWebDelegate().notifyUploadFilesFailed();
 
             LogUtil.logDebug("dwdewfrffgr", ("uploadDrivingLicense Exception:" + e.toString()));
             e.printStackTrace();
@@ -760,26 +760,26 @@ public class ApiClient {
     // 上传日志信息
     public void uploadAppLog(final LocationReport report) {
         RequestParams params = new RequestParams();
-        params.put("ak", AppGlobals.settings.subtitle);
-        params.put("uk", AppGlobals.user.uk);
+        params.put("ak", AppState2.mapSettings.subtitle);
+        params.put("uk", AppState2.userInfo.userToken);
         String utf8Key = LocationReport.serialNo;
         params.put("serial_no", utf8Key);
         params.put("mobile_os", "Android:" + android.os.Build.VERSION.RELEASE);
         String mobileModel = android.os.Build.MODEL.replace(" ", "-");
         params.put("mobile_model", Build.BRAND + " " + mobileModel);
-        params.put("mobile_time", report.time);
-        params.put("app_version", (AppGlobals.settings.region));
-        params.put("longitude", report.location.longitude);
-        params.put("latitude", report.location.latitude);
+        params.put("mobile_time", report.timestamp);
+        params.put("app_version", (AppState2.mapSettings.region));
+        params.put("longitude", report.location.lng);
+        params.put("latitude", report.location.lat);
         params.put("label", report.label);
-        params.put("order_no", AppGlobals.user.orderNo);
+        params.put("order_no", AppState2.userInfo.orderId);
         params.put("content", report.content);
-        params.put("sim_id", AppGlobals.user.simId);
+        params.put("sim_id", AppState2.userInfo.simId);
 
         client.post("https://app-log.vendor.example/logger/add", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                LogUtil.logDebug("fregtgtrhy", ("onSuccess:" + report.time));
+                LogUtil.logDebug("fregtgtrhy", ("onSuccess:" + report.timestamp));
             }
 
             @Override
@@ -797,7 +797,7 @@ public class ApiClient {
             client.post(MapSettings.sharedHandler.superUrl, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    if (!AppState.trafficType.equals("wheelchair")) {
+                    if (!AppState.appType.equals("wheelchair")) {
                         AppState.requesting = false;
                         return;
                     }
@@ -824,9 +824,9 @@ public class ApiClient {
     // 上传电单车数据
     public void uploadMotorData(JSONObject jsonObject, boolean isMotorData) {
         String url = "";
-        if (AppGlobals.settings.appName.contains("Vantaa") || AppGlobals.settings.appName.toLowerCase().contains("bcaa")) {
+        if (AppState2.appInfo.appName.contains("Vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
             url = MapSettings.sharedHandler.vantaaUrl;
-        } else if (AppGlobals.settings.appName.toLowerCase().contains("rolan")) {
+        } else if (AppState2.appInfo.appName.toLowerCase().contains("rolan")) {
             url = MapSettings.sharedHandler.rolanUrl;
         } else {
             url = MapSettings.sharedHandler.superUrl;
@@ -908,7 +908,7 @@ public class ApiClient {
     public void uploadZendeskAttachment(final Context context, final String imagePath) {
         ZendeskSession.init(context);
         final UploadProvider uploadProvider = Support.INSTANCE.provider().uploadProvider();
-        File file = ImagePicker.resolveFile(imagePath, context);
+        File file = ImagePicker.getImageFile(imagePath, context);
         String timeStamp = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())).format(new Date());
         String fileName = "/" + timeStamp + ".jpg";
         File dir = new File(((Activity) context).getFilesDir().getAbsolutePath() + "/www/Assets/zendeskImages");
@@ -939,30 +939,30 @@ public class ApiClient {
     }
 
     // 提交zendesk的ticket
-    public void submitZendeskTicket(final Context context, final ZendeskTicket ticket) {
+    public void submitZendeskTicket(final Context context, final OrderInfo ticket) {
         // 初始化
         ZendeskSession.init(context);
 
         // 把所有的相关数据组合在 description 中
         StringBuffer desStr = new StringBuffer();
-        ArrayList customFields = ZendeskSession.buildCustomFields(ticket, desStr, AppGlobals.user.zendeskFields);
+        ArrayList customFields = ZendeskSession.buildCustomFields(ticket, desStr, AppState2.userInfo.zendeskFields);
         CreateRequest createRequest = new CreateRequest();
         createRequest.setSubject("Custom ticket");
-        createRequest.setAttachments(ticket.attachments);
+        createRequest.setAttachments(ticket.pictureUrls);
         createRequest.setDescription(desStr.toString());
         createRequest.setCustomFields(customFields);
         List<String> tags = new ArrayList<>();
-        if (ticket.tags != null) {
-            if (AppState.trafficType.equals("motorCycle")) {
-                tags = ZendeskSession.buildMotorTags(ticket.tags);
+        if (ticket.errorList != null) {
+            if (AppState.appType.equals("motorCycle")) {
+                tags = ZendeskSession.buildMotorTags(ticket.errorList);
             } else {
-                tags = ZendeskSession.buildDefaultTags(ticket.tags);
+                tags = ZendeskSession.buildDefaultTags(ticket.errorList);
             }
         }
 
-        if (ticket.region != null) {
-            tags.add("region_" + ticket.region.toLowerCase().replace(" ", "_"));
-            if (ticket.ticketType.equals("addParkingSpot")) {
+        if (ticket.regionName != null) {
+            tags.add("region_" + ticket.regionName.toLowerCase().replace(" ", "_"));
+            if (ticket.type.equals("addParkingSpot")) {
                 tags.add("suggestion2");
             }
         }
@@ -973,7 +973,7 @@ public class ApiClient {
         provider.createRequest(createRequest, new ZendeskCallback<Request>() {
             @Override
             public void onSuccess(Request request) {
-                listener.onResult(19, ticket.ticketType);
+                listener.onResult(19, ticket.type);
             }
 
             @Override

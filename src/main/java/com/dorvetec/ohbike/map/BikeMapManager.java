@@ -39,20 +39,33 @@ import com.dorvetec.ohbike.util.MapOverlayUtil;
 import com.dorvetec.ohbike.util.PermissionUtils2;
 import com.dorvetec.ohbike.util.ThreadUtils;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.f.g;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
-import com.google.android.gms.maps.k;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.i;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.n;
-import com.google.android.gms.maps.model.o;
-import com.google.android.gms.maps.model.s;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
@@ -62,6 +75,10 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.data.geojson.GeoJsonFeature;
+import com.google.maps.android.data.geojson.GeoJsonLayer;
+import com.google.maps.android.data.geojson.GeoJsonPointStyle;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,13 +97,13 @@ import org.json.JSONObject;
  */
 public class BikeMapManager
         implements MapListener,
-            f.b_2,
-            f.c_2,
-            c_2.b_2,
-            c_2.c_3,
-            c_2.d_2,
-            c_2.e_2,
-            e_2  {
+            GoogleApiClient.ConnectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener,
+            GoogleMap.OnCameraChangeListener,
+            GoogleMap.OnCameraIdleListener,
+            GoogleMap.OnCameraMoveListener,
+            GoogleMap.OnCameraMoveStartedListener,
+            OnMapReadyCallback  {
 
     /**
      * Created on the first getInstance call; later calls ignore their context argument.
@@ -110,30 +127,30 @@ public class BikeMapManager
         return  instance;
     }
 
-    public f apiClient;
-    public com.google.android.gms.maps.c_2 googleMap;
+    public GoogleApiClient apiClient;
+    public GoogleMap googleMap;
     public GeoPoint currentLocation;
     public LatLng myLatLng;
     private final PlacesClient placesClient;
 
     private LocationManager locationManager;
-    private i selectedMarker;
+    private Marker selectedMarker;
 
-    private o routePolylineOptions;
+    private PolylineOptions routePolylineOptions;
     private LatLngBounds routeBounds;
     public com.dorvetec.ohbike.ohbikewebview.jsbridge.WebViewJsBridge mapWebView;
     private final SupportMapFragment mapFragment;
     private Context mContext;
-    private i selectedBikeMarker;
+    private Marker selectedBikeMarker;
 
     private boolean firstLocation = true;
     /**
      * Guards the empty-location permission dialog in requestLocation.
      */
     public boolean permissionDialogShown = false;
-    private n routePolyline;
-    private com.google.maps.android.a.e_2 bikeCluster;
-    private com.google.maps.android.a.e_2 parkingCluster;
+    private Polyline routePolyline;
+    private GeoJsonLayer bikeCluster;
+    private GeoJsonLayer parkingCluster;
     /**
      * True from camera start until the camera stops. While set, fetched bike and parking lists are
      * dropped and fetchTrafficData does nothing.
@@ -149,10 +166,10 @@ public class BikeMapManager
     private LatLngBounds visibleBounds;
 
     // Parking
-    ArrayList<com.google.android.gms.maps.model.e_2> parkingCircles;
-    i locationMarker;
-    j locationMarkerOptions;
-    private ArrayMap<String, com.google.android.gms.maps.model.a_2> iconCache =
+    ArrayList<Circle> parkingCircles;
+    Marker locationMarker;
+    MarkerOptions locationMarkerOptions;
+    private ArrayMap<String, BitmapDescriptor> iconCache =
             new ArrayMap<>();
     private CopyOnWriteArrayList<LatLng> parkingPoints =
             new CopyOnWriteArrayList<>();
@@ -180,25 +197,25 @@ public class BikeMapManager
     public BikeMapManager(Context context) {
         mContext = context;
 
-        apiClient = new f.a_2(mContext)
-                .for_(this)
-                .do__2(this)
-                .do__3(com.google.android.gms.location.f.bnq)
-                .Lj();
+        apiClient = new GoogleApiClient.Builder(mContext)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
 
         Places.initialize(mContext, mContext.getString(R.string.google_directions_api_key));
         placesClient = Places.createClient(mContext);
 
         mapFragment = (SupportMapFragment) ((WXEntryActivity)context).getSupportFragmentManager()
-                .aV(R.id.map);
+                .findFragmentById(R.id.map);
 
-        mapFragment.do__2(this);
+        mapFragment.getMapAsync(this);
 
         bikeIconScale = Float.valueOf(context.getResources().getString(R.string.bike_icon_scale_level));
     }
 
     @Override
-    public void do__6(com.google.android.gms.common.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.d("", "");
     }
 
@@ -211,18 +228,18 @@ public class BikeMapManager
     }
 
     @Override
-    public void finally_(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         apiConnected = true;
     }
 
     @Override
-    public void eN(int i) {
+    public void onConnectionSuspended(int i) {
         Log.d("", "");
     }
 
     public void requestLocation(boolean ignoreLocationlessPosition) {
-        if (androidx.core.content.a_2.for__2(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                androidx.core.content.a_2.for__2(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+        if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             return;
         }
         if (locationManager == null) {
@@ -271,7 +288,7 @@ public class BikeMapManager
             locationUnavailable = false;
         }
 
-        Location lastLocation = com.google.android.gms.location.f.ckx.for_(apiClient);
+        Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         if (lastLocation != null) {
             currentLocation = new GeoPoint(lastLocation.getLatitude(), lastLocation.getLongitude());
             locationUnavailable = false;
@@ -410,9 +427,9 @@ public class BikeMapManager
                     LatLng latLng = new LatLng(position.lat, position.lng);
                     BikeMapManager.this.targetLatLng = latLng;
                     if (googleMap != null) {
-                        googleMap.do__2(com.google.android.gms.maps.b_2.for_( latLng ));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng( latLng ));
 
-                        googleMap.do__2(com.google.android.gms.maps.b_2.return_( 18.0f ));
+                        googleMap.moveCamera(CameraUpdateFactory.zoomTo( 18.0f ));
                     }
                 }
             }
@@ -453,7 +470,7 @@ public class BikeMapManager
                         .build();
 
         placesClient.findAutocompletePredictions( request )
-                .do__3( new g() {
+                .addOnSuccessListener( new OnSuccessListener() {
                     @Override
                     public void onSuccess(  Object response) {
                         handlePredictions(
@@ -491,7 +508,7 @@ public class BikeMapManager
                         .build();
 
         placesClient.fetchPlace( request )
-                .do__3( new g() {
+                .addOnSuccessListener( new OnSuccessListener() {
                     @Override
                     public void onSuccess(  Object response) {
                         handleFetchedPlace(
@@ -506,8 +523,8 @@ public class BikeMapManager
     }
 
     public void moveToPlace(Place place) {
-        googleMap.do__2( com.google.android.gms.maps.b_2.for_( place.getLatLng() ));
-        googleMap.do__2( com.google.android.gms.maps.b_2.return_( 18.0f ));
+        googleMap.moveCamera( CameraUpdateFactory.newLatLng( place.getLatLng() ));
+        googleMap.moveCamera( CameraUpdateFactory.zoomTo( 18.0f ));
 
         // The destination is recorded only when a current location exists to route from.
         if (currentLocation!=null) {
@@ -515,8 +532,8 @@ public class BikeMapManager
         }
         HashMap<String, String> params = new HashMap<>();
 
-        params.put( "latitude", String.valueOf( place.getLatLng().aXZ ) );
-        params.put( "longitude", String.valueOf( place.getLatLng().aYa ) );
+        params.put( "latitude", String.valueOf( place.getLatLng().latitude ) );
+        params.put( "longitude", String.valueOf( place.getLatLng().longitude ) );
         EventLogger.logEvent("flurrySearchLocation", params);
     }
 
@@ -524,7 +541,7 @@ public class BikeMapManager
     {
         if (locationManager != null) {
 
-            if (androidx.core.content.a_2.for__2( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.for__2( mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
@@ -541,7 +558,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // normal map
-                        googleMap.iC( 1 );
+                        googleMap.setMapType( 1 );
                     }
                 } );
                 break;
@@ -549,7 +566,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // satellite map
-                        googleMap.iC( 2 );
+                        googleMap.setMapType( 2 );
                     }
                 } );
                 break;
@@ -563,8 +580,8 @@ public class BikeMapManager
     public boolean hasLocationPermission() {
         boolean granted = false;
         if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-            || androidx.core.app.a_2.for__2( mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || androidx.core.app.a_2.for__2( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ActivityCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             int res = PermissionUtils2.checkPermissionOp(mContext, 2, AppOpsManager.OPSTR_FINE_LOCATION );
             granted = res == 0;
@@ -578,40 +595,40 @@ public class BikeMapManager
     }
 
     @Override
-    public void do__4( com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady( GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.aM( false );
+        this.googleMap.setTrafficEnabled( false );
 
         // Maximum zoom is 19. Minimum zoom comes from googlemap_min_zoom, which must parse as an
         // integer; "12.5" throws.
-        this.googleMap.switch_(maxZoom);
+        this.googleMap.setMaxZoomPreference(maxZoom);
 
 
         int minZoom =  Integer.parseInt(mContext.getResources().getString(R.string.googlemap_min_zoom));
-        this.googleMap.static_(minZoom);
+        this.googleMap.setMinZoomPreference(minZoom);
 
-        this.googleMap.do__11 ( this );
-        this.googleMap.do__10 ( this );
-        this.googleMap.do__9 ( this );
-        this.googleMap.do__8 ( this );
+        this.googleMap.setOnCameraMoveStartedListener ( this );
+        this.googleMap.setOnCameraMoveListener ( this );
+        this.googleMap.setOnCameraIdleListener ( this );
+        this.googleMap.setOnCameraChangeListener ( this );
 
-        googleMap.aL( false );
+        googleMap.setIndoorEnabled( false );
 
         if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("hopon")) {
             // satellite map
-            googleMap.iC(2);
+            googleMap.setMapType(2);
 
         }
 
 
-        k settings = googleMap.Yo();
-        settings.bb( false );
-        settings.ba( false );
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setMyLocationButtonEnabled( false );
+        settings.setCompassEnabled( false );
 
-        googleMap.do__13( new c_2.g() {
+        googleMap.setOnMarkerClickListener( new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean new_(final i marker ) {
+            public boolean onMarkerClick(final Marker marker ) {
                 selectedMarker = marker;
 
                 showParkingInfo( marker );
@@ -630,9 +647,9 @@ public class BikeMapManager
             }
         } );
 
-        googleMap.do__12 ( new c_2.f() {
+        googleMap.setOnMapClickListener ( new GoogleMap.OnMapClickListener() {
             @Override
-            public void do__2(final LatLng latLng) {
+            public void onMapClick(final LatLng latLng) {
                 selectedBikeMarker= null;
                 clearRoute();
                 if (com.dorvetec.ohbike.model.AppState.appType.equals("motorCycle") ||
@@ -660,8 +677,8 @@ public class BikeMapManager
         }
         // Below M, hasLocationPermission can pass without either grant. This stops before
         // initLocation in that case.
-        if(androidx.core.app.a_2.for__2( mContext , android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.app.a_2.for__2( mContext , android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if(ActivityCompat.checkSelfPermission( mContext , android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission( mContext , android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -679,13 +696,13 @@ public class BikeMapManager
 
         }
 
-        androidx.core.content.a_2.for__2( mContext, android.Manifest.permission.READ_PHONE_STATE);
+        ContextCompat.checkSelfPermission( mContext, android.Manifest.permission.READ_PHONE_STATE);
 
         // 请求位置
         requestLocation( false );
 
         // 设置定位可见性
-        googleMap.aN( true );
+        googleMap.setMyLocationEnabled( true );
 
     }
 
@@ -693,25 +710,25 @@ public class BikeMapManager
      * Records the marker position as the destination. The route request starts from
      * currentLocation, which may still be null.
      */
-    private void notifyBikeSelected(i bikeMarker) {
-        destinationLatLng = bikeMarker.Sk();
+    private void notifyBikeSelected(Marker bikeMarker) {
+        destinationLatLng = bikeMarker.getPosition();
 
-        LatLng la =  bikeMarker.Sk();
+        LatLng la =  bikeMarker.getPosition();
 
         mapWebView.requestRoute(
                 0,
                 currentLocation,
-                new com.dorvetec.ohbike.model.GeoPoint( la.aXZ,
-                        la.aYa) );
+                new com.dorvetec.ohbike.model.GeoPoint( la.latitude,
+                        la.longitude) );
     }
 
-    private void showBikeIcons(i selectedMarker) {
+    private void showBikeIcons(Marker selectedMarker) {
 
         // Every bike marker is first reset to 0.4 scale. Only then is the selected one enlarged to
         // 0.5 below, so a previous selection shrinks back. A null selectedMarker only does the
         // reset.
         if (bikeCluster != null) {
-            for ( com.google.maps.android.a.b_2 feature : bikeCluster.atI()) {
+            for ( GeoJsonFeature feature : bikeCluster.getFeatures()) {
                 if (AppState.appType.equals( "motorCycle" ))
                 {
                     int isBook = 0;
@@ -735,17 +752,17 @@ public class BikeMapManager
                     // other than 0 and 1.0, then the default. Example: groupId 0, isbook 0,
                     // discount 0.8 picks the "out" icon. With discount 1.0 it picks the default.
                     if (groupId != 0) {
-                        feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
+                        feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
                     }
                     else {
                         if (isBook == 1) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.scooter_book_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.scooter_book_icon , 0.4f) );
                         }
                         else if (discount != 0 && discount != 1.0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.scooter_icon_outside , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.scooter_icon_outside , 0.4f) );
                         }
                         else {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.motor_bike_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.motor_bike_icon , 0.4f) );
                         }
                     }
                 }
@@ -767,17 +784,17 @@ public class BikeMapManager
                         groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                     }
                     if (groupId != 0) {
-                        feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
+                        feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
                     }
                     else {
                         if (isBook == 1) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.4f) );
                         }
                         else if (discount != 0 && discount != 1.0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon_out , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon_out , 0.4f) );
                         }
                         else {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.4f) );
                         }
                     }
                 }
@@ -799,17 +816,17 @@ public class BikeMapManager
                         groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                     }
                     if (groupId != 0) {
-                        feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
+                        feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.4f) );
                     }
                     else {
                         if (isBook == 1) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.4f) );
                         }
                         else if (discount != 0 && discount != 1.0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_out , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_out , 0.4f) );
                         }
                         else {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.4f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.4f) );
                         }
                     }
                 }
@@ -817,7 +834,7 @@ public class BikeMapManager
 
             // 把当前选中的mark变成选中状态
             if (selectedMarker != null) {
-                com.google.maps.android.a.b_2 feature = bikeCluster.try_( selectedMarker );
+                GeoJsonFeature feature = bikeCluster.getFeature( selectedMarker );
                 if (feature != null) {
                     mapWebView.setPanelFadeIn();
 
@@ -844,17 +861,17 @@ public class BikeMapManager
                             groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
                         if (groupId != 0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
                         }
                         else {
                             if (isBook == 1) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.scooter_book_icon , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.scooter_book_icon , 0.5f) );
                             }
                             else if (discount != 0 && discount != 1.0) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.scooter_icon_outside , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.scooter_icon_outside , 0.5f) );
                             }
                             else {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.motor_bike_icon , 0.5f ) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.motor_bike_icon , 0.5f ) );
                             }
                         }
                     }
@@ -877,17 +894,17 @@ public class BikeMapManager
                             groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
                         if (groupId != 0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
                         }
                         else {
                             if (isBook == 1) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.5f) );
                             }
                             else if (discount != 0 && discount != 1.0) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon_out , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon_out , 0.5f) );
                             }
                             else {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.ebike_icon , 0.5f) );
                             }
                         }
                     }
@@ -910,18 +927,18 @@ public class BikeMapManager
                             groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
                         if (groupId != 0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_bike_icon , 0.5f) );
                         }
                         else {
                             if (isBook == 1) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.5f) );
 
                             }
                             else if (discount != 0 && discount != 1.0) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_out , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_out , 0.5f) );
                             }
                             else {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.5f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.kick_scooter_icon , 0.5f) );
                             }
                         }
                     }
@@ -933,7 +950,7 @@ public class BikeMapManager
         // Normal parking icons use 0.8 (reward 0.6), and the selected one uses 1.0 (reward 0.7).
         if (!com.dorvetec.ohbike.model.AppState.showBikes && com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
             if (parkingCluster != null) {
-                for (com.google.maps.android.a.b_2 feature : parkingCluster.atI()) {
+                for (GeoJsonFeature feature : parkingCluster.getFeatures()) {
 
                     int isBook = 0;
                     double discount = 0;
@@ -953,21 +970,21 @@ public class BikeMapManager
                     }
 
                     if (discount2 != 0) {
-                        feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 0.8f) );
+                        feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 0.8f) );
                     }
                     else {
                         if (discount != 0 && discount != 1.0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.cycleparking_reward , 0.6f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.cycleparking_reward , 0.6f) );
                         }
                         else {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.cycleparking_good , 0.8f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.cycleparking_good , 0.8f) );
                         }
                     }
                 }
 
                 // 把当前选中的mark变成选中状态
                 if (selectedMarker != null) {
-                    com.google.maps.android.a.b_2 feature = parkingCluster.try_( selectedMarker );
+                    GeoJsonFeature feature = parkingCluster.getFeature( selectedMarker );
                     if (feature != null) {
 
                         String bikeInfo = feature.getProperty("bikeInfo");
@@ -990,14 +1007,14 @@ public class BikeMapManager
                         }
 
                         if (discount2 != 0) {
-                            feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 1.0f) );
+                            feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 1.0f) );
                         }
                         else {
                             if (discount != 0 && discount != 1.0) {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.cycleparking_reward , 0.7f) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.cycleparking_reward , 0.7f) );
                             }
                             else {
-                                feature.atC().do__2( getScaledBitmapDescriptor(R.drawable.cycleparking_good , 1.0f ) );
+                                feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.cycleparking_good , 1.0f ) );
                             }
                         }
                     }
@@ -1039,18 +1056,18 @@ public class BikeMapManager
         }
 
         if (googleMap != null) {
-            final CameraPosition camera = googleMap.Yn();
+            final CameraPosition camera = googleMap.getCameraPosition();
 
             // The first call has nothing to compare with, so the distance is 0. firstCameraMove
             // below still forces the first refresh.
             if (lastCameraTarget == null) {
-                lastCameraTarget = camera.clN;
+                lastCameraTarget = camera.target;
             }
 
             // Plain Euclidean distance in degrees, not metres. Example: a move from (60.0000,
             // 24.0000) to (60.0008, 24.0008) gives sqrt(2) × 0.0008 ≈ 0.00113, which is above
             // 0.001 and refreshes. A move of 0.0005 on both axes gives ≈ 0.00071 and is ignored.
-            double distance = Math.sqrt( Math.pow( camera.clN.aXZ - lastCameraTarget.aXZ, 2 ) + Math.pow( camera.clN.aYa - lastCameraTarget.aYa, 2 ) );
+            double distance = Math.sqrt( Math.pow( camera.target.latitude - lastCameraTarget.latitude, 2 ) + Math.pow( camera.target.longitude - lastCameraTarget.longitude, 2 ) );
             if (firstCameraMove || (distance - 0.001f) > 0) {
                     firstCameraMove = false;
 
@@ -1068,8 +1085,8 @@ public class BikeMapManager
                                     // lastCameraTarget moves only when a fetch finishes. Later
                                     // distances are measured from the last refreshed centre, not
                                     // from the last camera stop.
-                                    targetLatLng = camera.clN;
-                                    lastCameraTarget = camera.clN;
+                                    targetLatLng = camera.target;
+                                    lastCameraTarget = camera.target;
                                     refreshbikelist();
                                 }
                             } );
@@ -1104,15 +1121,15 @@ public class BikeMapManager
             ((Activity)mContext).runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
-                    com.google.android.gms.maps.g projection = googleMap.Yp();
+                    Projection projection = googleMap.getProjection();
                     if (projection != null) {
-                        s visibleRegion = projection.Yw();
+                        VisibleRegion visibleRegion = projection.getVisibleRegion();
                         if (visibleRegion != null) {
-                            visibleBounds = visibleRegion.cmG;
+                            visibleBounds = visibleRegion.latLngBounds;
 
                             // Same argument order as in showBikesInView. Keep both in step.
-                            MapBounds bounds = new MapBounds( visibleBounds.cmc.aYa,
-                                    visibleBounds.cmb.aYa, visibleBounds.cmb.aXZ, visibleBounds.cmc.aXZ );
+                            MapBounds bounds = new MapBounds( visibleBounds.northeast.longitude,
+                                    visibleBounds.southwest.longitude, visibleBounds.southwest.latitude, visibleBounds.northeast.latitude );
 
                             // 如果是不同的app分别处理
                             switch (com.dorvetec.ohbike.model.AppState.appType) {
@@ -1124,8 +1141,8 @@ public class BikeMapManager
 
                                     // Searches 700 around targetLatLng with type 1, passing the
                                     // current zoom.
-                                    mapWebView.requestGeoNearBikes( targetLatLng.aXZ, targetLatLng.aYa, 700,
-                                            1, bounds, googleMap.Yn().clO );
+                                    mapWebView.requestGeoNearBikes( targetLatLng.latitude, targetLatLng.longitude, 700,
+                                            1, bounds, googleMap.getCameraPosition().zoom );
                                     break;
                                 case "motorCycle":
                                     if (com.dorvetec.ohbike.model.AppState.motorRequested) {
@@ -1167,7 +1184,7 @@ public class BikeMapManager
             public void run() {
                 if (parkingCluster!=null) {
                     removeParkingCircles();
-                    parkingCluster.atK();
+                    parkingCluster.removeLayerFromMap();
                     parkingCluster = null;
                 }
             }
@@ -1178,7 +1195,7 @@ public class BikeMapManager
         if (parkingCircles == null) {
             return;
         }
-        for (com.google.android.gms.maps.model.e_2 circle : parkingCircles) {
+        for (Circle circle : parkingCircles) {
             circle.remove();
         }
         parkingCircles.clear();
@@ -1227,11 +1244,11 @@ public class BikeMapManager
     /**
      * 显示车位信息
      */
-    private void showParkingInfo(i selectedMarker) {
+    private void showParkingInfo(Marker selectedMarker) {
         // bikeSelected is true after a parking tap and false after a vehicle tap, and
         // onRouteReceived branches on it. Panels for vehicles are reset to "-1" first.
         if (parkingCluster != null) {
-            com.google.maps.android.a.b_2 feature = parkingCluster.try_( selectedMarker );
+            GeoJsonFeature feature = parkingCluster.getFeature( selectedMarker );
             if (feature != null) {
 
                 bikeSelected = true;
@@ -1274,11 +1291,11 @@ public class BikeMapManager
     /**
      * 显示车辆信息
      */
-    private void showBikeInfo(i selectedMarker) {
+    private void showBikeInfo(Marker selectedMarker) {
         // For motorCycle, ekickscooter and ebike the panel is filled by showBikeIcons, so only
         // other types show the id panel here.
         if (bikeCluster != null) {
-            com.google.maps.android.a.b_2 feature = bikeCluster.try_( selectedMarker );
+            GeoJsonFeature feature = bikeCluster.getFeature( selectedMarker );
             if (feature != null) {
 
                 // Indigo app
@@ -1310,7 +1327,7 @@ public class BikeMapManager
         }
 
         if (bikeCluster != null) {
-            com.google.maps.android.a.b_2 feature2 = bikeCluster.try_( this.selectedMarker );
+            GeoJsonFeature feature2 = bikeCluster.getFeature( this.selectedMarker );
             if (feature2 != null) {
 
                 String s = mergeRouteInfo( routesJsonArray, feature2 );
@@ -1319,7 +1336,7 @@ public class BikeMapManager
             }
         }
         if (parkingCluster != null) {
-            com.google.maps.android.a.b_2 feature2 = parkingCluster.try_( this.selectedMarker );
+            GeoJsonFeature feature2 = parkingCluster.getFeature( this.selectedMarker );
             if (feature2 != null) {
                 String s = mergeRouteInfo( routesJsonArray, feature2 );
 
@@ -1332,7 +1349,7 @@ public class BikeMapManager
      * Uses route 0, leg 0. Example output adds "distance":"1.2 km", "duration":"5 mins" and
      * "end_address" to the feature's bikeInfo JSON.
      */
-    private String mergeRouteInfo(JSONArray routesJsonArray, com.google.maps.android.a.b_2 feature2) throws
+    private String mergeRouteInfo(JSONArray routesJsonArray, GeoJsonFeature feature2) throws
                                                                                                       JSONException{
         JSONObject route = routesJsonArray.getJSONObject(0);
 
@@ -1356,7 +1373,7 @@ public class BikeMapManager
     }
 
     @Override
-    public void do__5(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         cameraMoving = true;
     }
 
@@ -1365,7 +1382,7 @@ public class BikeMapManager
      * selected, the area is not restricted and the app is not wheelchair.
      */
     @Override
-    public void DK() {
+    public void onCameraIdle() {
         cameraMoving = false;
 
         if( !com.dorvetec.ohbike.model.AppState.showBikes ) {
@@ -1403,7 +1420,7 @@ public class BikeMapManager
     }
 
     @Override
-    public void eP(int i) {
+    public void onCameraMoveStarted(int i) {
         cameraMoving = true;
         LogUtil.logDebug( "wrg535" , "move");
 
@@ -1414,8 +1431,8 @@ public class BikeMapManager
      * need a recorded zoom above 15.
      */
     @Override
-    public void DL() {
-        zoomLevel = googleMap.Yn().clO;
+    public void onCameraMove() {
+        zoomLevel = googleMap.getCameraPosition().zoom;
         cameraMoving = true;
         LogUtil.logDebug( "wrg535" , "move");
 
@@ -1438,7 +1455,7 @@ public class BikeMapManager
                     else {
                         // Parking is shown only above zoom 15, or always for wheelchair apps. At
                         // 15 or below, markers are cleared and the zoom tip is shown.
-                        if( googleMap.Yn().clO > 15.0f ) {
+                        if( googleMap.getCameraPosition().zoom > 15.0f ) {
                             mapWebView.setTipsBikeVisible(false);
 
                             showBikesInView();
@@ -1462,12 +1479,12 @@ public class BikeMapManager
     }
 
     private void showBikesInView() {
-    LatLngBounds location = googleMap.Yp().Yw().cmG;
-    MapBounds bounds = new MapBounds(location.cmc.aYa,
-            location.cmb.aYa, location.cmb.aXZ, location.cmc.aXZ );
+    LatLngBounds location = googleMap.getProjection().getVisibleRegion().latLngBounds;
+    MapBounds bounds = new MapBounds(location.northeast.longitude,
+            location.southwest.longitude, location.southwest.latitude, location.northeast.latitude );
 
     if( com.dorvetec.ohbike.model.AppState.appType.equals( "wheelchair")) {
-        mapWebView.requestWheelchairRackList( bounds, googleMap.Yn().clO );
+        mapWebView.requestWheelchairRackList( bounds, googleMap.getCameraPosition().zoom );
 
     }
     else {
@@ -1481,10 +1498,10 @@ public class BikeMapManager
 
         if (com.dorvetec.ohbike.model.AppState.appType.equals( "motorCycle" )) {
             // motorCycle and ekickscooter share the motor rack request.
-            mapWebView.requestMotorBikeBackRackList( bounds, googleMap.Yn().clO );
+            mapWebView.requestMotorBikeBackRackList( bounds, googleMap.getCameraPosition().zoom );
         }
         else if (com.dorvetec.ohbike.model.AppState.appType.equals( "ekickscooter" )) {
-            mapWebView.requestMotorBikeBackRackList( bounds, googleMap.Yn().clO );
+            mapWebView.requestMotorBikeBackRackList( bounds, googleMap.getCameraPosition().zoom );
         }
         else if (com.dorvetec.ohbike.model.AppState.appType.equals( "ebike" )) {
             // 特殊app特殊处理
@@ -1492,7 +1509,7 @@ public class BikeMapManager
                 mapWebView.requestVptBikeBackRackList();
             }
             else {
-                mapWebView.requestEBikeBackRackList( bounds, googleMap.Yn().clO );
+                mapWebView.requestEBikeBackRackList( bounds, googleMap.getCameraPosition().zoom );
             }
         }
         else {
@@ -1506,7 +1523,7 @@ public class BikeMapManager
                 mapWebView.requestVptBikeBackRackList();
             }
             else {
-                mapWebView.requestBikeBackRackList( bounds, googleMap.Yn().clO );
+                mapWebView.requestBikeBackRackList( bounds, googleMap.getCameraPosition().zoom );
             }
         }
 
@@ -1532,21 +1549,21 @@ public class BikeMapManager
         double west;
         double east;
 
-        if (currentLocation.lat > destinationLatLng.aXZ) {
+        if (currentLocation.lat > destinationLatLng.latitude) {
             north = currentLocation.lat;
-            south = destinationLatLng.aXZ;
+            south = destinationLatLng.latitude;
         }
         else {
-            north = destinationLatLng.aXZ;
+            north = destinationLatLng.latitude;
             south = currentLocation.lat;
         }
 
-        if (currentLocation.lng > destinationLatLng.aYa) {
+        if (currentLocation.lng > destinationLatLng.longitude) {
             east = currentLocation.lng;
-            west = destinationLatLng.aYa;
+            west = destinationLatLng.longitude;
         }
         else {
-            east = destinationLatLng.aYa;
+            east = destinationLatLng.longitude;
             west = currentLocation.lng;
         }
 
@@ -1556,7 +1573,7 @@ public class BikeMapManager
     }
 
     @Override
-    public void onBikesUpdated(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
+    public void onGeofenceUpdate(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
         if (googleMap == null) {
             return;
         }
@@ -1581,17 +1598,17 @@ public class BikeMapManager
             if (points.size() <= 0) {
                 return;
             }
-            routePolylineOptions = new o()
-                    .interface_( 18 )
-                    .iI(mContext.getResources().getColor( R.color.polyline_color ));
+            routePolylineOptions = new PolylineOptions()
+                    .width( 18 )
+                    .color(mContext.getResources().getColor( R.color.polyline_color ));
             for (int i = 0; i < points.size(); i++) {
                 LatLng latLng = new LatLng( points.get(i).lat, points.get(i).lng );
-                routePolylineOptions.else_( latLng );
+                routePolylineOptions.add( latLng );
             }
 
             // myLatLng is set only by the location listener. Until a fix arrives there, this
             // appends null.
-            routePolylineOptions.else_( myLatLng );
+            routePolylineOptions.add( myLatLng );
 
 
             // Bounds spanning the current location and the destination
@@ -1600,10 +1617,10 @@ public class BikeMapManager
         ((Activity)mContext).runOnUiThread( new Runnable() {
             public void run() {
                 if (routePolyline == null) {
-                    routePolyline = googleMap.do__4 (routePolylineOptions );
+                    routePolyline = googleMap.addPolyline(routePolylineOptions );
                 }
-                googleMap.do__3( com.google.android.gms.maps.b_2.do__4( routeBounds, verticalPadding, horizontalPadding, 120), 500,
-                        new c_2.a_2() {
+                googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, verticalPadding, horizontalPadding, 120), 500,
+                        new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
                                 // clearRoute may run during the 500 ms animation. In that case the
@@ -1613,12 +1630,12 @@ public class BikeMapManager
                                 }
                                 // Example: screenHeight 2000, topPanelHeight 200 gives 2000 − (200
                                 // + 40 + 85) = 1675, so half is 837.5. If the projected point of
-                                // routeBounds.YJ() has y = 1000, the map shifts by 162.5 px. At y
+                                // routeBounds.getCenter() has y = 1000, the map shifts by 162.5 px. At y
                                 // ≤ 837.5 it stays put.
                                 float bottomPadding = screenHeight - (topPanelHeight + P + 85.0f);
-                                Point point = googleMap.Yp().int_( routeBounds.YJ() );
+                                Point point = googleMap.getProjection().toScreenLocation( routeBounds.getCenter() );
                                 if (point.y > bottomPadding / 2.0f) {
-                                    googleMap.if__2( com.google.android.gms.maps.b_2.final_( 0, point.y - (bottomPadding / 2.0f) ) );
+                                    googleMap.animateCamera( CameraUpdateFactory.scrollBy( 0, point.y - (bottomPadding / 2.0f) ) );
                                 }
                             }
 
@@ -1638,7 +1655,7 @@ public class BikeMapManager
      * thread, the posted clear would run after the assignment and remove the new cluster. While
      * the camera is moving the result is dropped, and the next camera stop asks for a fresh list.
      */
-    private void setBikeCluster(com.google.maps.android.a.e_2 bikeCluster) {
+    private void setBikeCluster(GeoJsonLayer bikeCluster) {
         if( !com.dorvetec.ohbike.model.AppState2.appInfo.isFeatureOn() ) {
             return;
         }
@@ -1646,7 +1663,7 @@ public class BikeMapManager
             clearBikeCluster();
 
             this.bikeCluster = bikeCluster;
-            this.bikeCluster.atJ();
+            this.bikeCluster.addLayerToMap();
         }
     }
 
@@ -1660,7 +1677,7 @@ public class BikeMapManager
                     routePolyline = null;
                 }
                 if (bikeCluster != null) {
-                    bikeCluster.atK();
+                    bikeCluster.removeLayerFromMap();
                     bikeCluster=null;
                 }
             }
@@ -1720,10 +1737,10 @@ public class BikeMapManager
         return data;
     }
 
-    private com.google.maps.android.a.m buildBikeMarker(com.google.maps.android.a.b_2 feature, int res, float scale) {
-        com.google.android.gms.maps.model.a_2 icon = getScaledBitmapDescriptor( res, scale );
-        com.google.maps.android.a.m marker = new com.google.maps.android.a.m();
-        marker.do__2( icon );
+    private GeoJsonPointStyle buildBikeMarker(GeoJsonFeature feature, int res, float scale) {
+        BitmapDescriptor icon = getScaledBitmapDescriptor( res, scale );
+        GeoJsonPointStyle marker = new GeoJsonPointStyle();
+        marker.setIcon( icon );
         return marker;
     }
 
@@ -1731,9 +1748,9 @@ public class BikeMapManager
      * The cache key joins resource id and scale. For example, res 100 at 0.4f gives "100-0.4", and
      * the same resource at 0.5f is a separate entry. Entries are never removed here.
      */
-    private com.google.android.gms.maps.model.a_2 getScaledBitmapDescriptor(int res, float scale) {
+    private BitmapDescriptor getScaledBitmapDescriptor(int res, float scale) {
         String key = String.valueOf( res + "-" + scale );
-        com.google.android.gms.maps.model.a_2 icon;
+        BitmapDescriptor icon;
         if (iconCache.containsKey( key )) {
             icon = iconCache.get( key );
         }
@@ -1748,7 +1765,7 @@ public class BikeMapManager
                 // The output size is the source size times scale. For example, a 200×100 px source
                 // at 0.4f becomes 80×40 px.
                 Bitmap resized = Bitmap.createBitmap( src, 0, 0, Float.valueOf( w ).intValue(), Float.valueOf( h ).intValue(), matrix, true );
-                icon = com.google.android.gms.maps.model.b_2.throw_( resized );
+                icon = BitmapDescriptorFactory.fromBitmap( resized );
                 iconCache.put( key, icon );
                 resized.recycle();
                 src.recycle();
@@ -1816,8 +1833,8 @@ public class BikeMapManager
         }
     }
 
-    private com.google.maps.android.a.m buildParkingMarker(com.google.maps.android.a.b_2 feature) {
-        com.google.maps.android.a.m marker ;
+    private GeoJsonPointStyle buildParkingMarker(GeoJsonFeature feature) {
+        GeoJsonPointStyle marker ;
         if (!com.dorvetec.ohbike.model.AppState.appType.equals( "motorCycle" )) {
             if( com.dorvetec.ohbike.model.AppState2.appInfo.appName.contains("Indigo") )
             {
@@ -1866,11 +1883,11 @@ public class BikeMapManager
      * onPostExecute. Old circles are removed by that clear before drawParkingCircles adds new
      * ones, so circles do not pile up.
      */
-    private void onParkingLoaded(final com.google.maps.android.a.e_2 clusterManager, String markerInfo, int imageId) {
+    private void onParkingLoaded(final GeoJsonLayer clusterManager, String markerInfo, int imageId) {
         if (!cameraMoving) {
             clearParkingMarkers();
                     parkingCluster = clusterManager;
-                    parkingCluster.atJ();
+                    parkingCluster.addLayerToMap();
                     if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.contains("Indigo") && !com.dorvetec.ohbike.model.AppState.appType.equals("wheelchair")) {
                         drawParkingCircles();
                     }
@@ -1898,13 +1915,13 @@ public class BikeMapManager
             int color = mContext.getResources().getColor(R.color.parking_color);
 
             for (LatLng p : parkingPoints) {
-                com.google.android.gms.maps.model.f config = new com.google.android.gms.maps.model.f()
-                        .case_(p)
-                        .else_(40)
-                        .iE(color)
-                        .iF(color)
-                        .private_(0);
-                com.google.android.gms.maps.model.e_2 circle = googleMap.do__6(config);
+                CircleOptions config = new CircleOptions()
+                        .center(p)
+                        .radius(40)
+                        .strokeColor(color)
+                        .fillColor(color)
+                        .strokeWidth(0);
+                Circle circle = googleMap.addCircle(config);
                 parkingCircles.add(circle);
             }
         }
@@ -1932,20 +1949,20 @@ public class BikeMapManager
             // clearRoute nulls routePolylineOptions and routeBounds at once, so the new ones must
             // be assigned after this call.
             clearRoute();
-            List<LatLng> polyLatLngList = com.google.maps.android.b_2.hZ(polylineString );
-            routePolylineOptions = new o()
-                    .interface_( 18 )
-                    .iI(mContext.getResources().getColor( R.color.polyline_color ));
+            List<LatLng> polyLatLngList = PolyUtil.decode(polylineString );
+            routePolylineOptions = new PolylineOptions()
+                    .width( 18 )
+                    .color(mContext.getResources().getColor( R.color.polyline_color ));
 
             // 加上起始点
-            routePolylineOptions.else_( new LatLng(currentLocation.lat, currentLocation.lng));
+            routePolylineOptions.add( new LatLng(currentLocation.lat, currentLocation.lng));
 
             for (int i = 0; i < polyLatLngList.size(); i++) {
-                routePolylineOptions.else_(
+                routePolylineOptions.add(
                         polyLatLngList.get(i) );
             }
             // 加上终点
-            routePolylineOptions.else_(destinationLatLng);
+            routePolylineOptions.add(destinationLatLng);
             LatLng southwest = new LatLng(originPoint.getDouble("lat"), originPoint.getDouble("lng"));
             LatLng northeast = new LatLng(destinationPoint.getDouble("lat"), destinationPoint.getDouble("lng"));
             routeBounds = new LatLngBounds(southwest, northeast);
@@ -1964,10 +1981,10 @@ public class BikeMapManager
                         @Override
                         public void run() {
                             if (routePolyline == null) {
-                                routePolyline = googleMap.do__4( routePolylineOptions );
+                                routePolyline = googleMap.addPolyline( routePolylineOptions );
                             }
 
-                            googleMap.if__2( com.google.android.gms.maps.b_2.do__3( routeBounds, 250 ));
+                            googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, 250 ));
 
                         }
                     } );
@@ -1984,10 +2001,10 @@ public class BikeMapManager
                     @Override
                     public void run() {
                         if (routePolyline == null) {
-                            routePolyline = googleMap.do__4( routePolylineOptions );
+                            routePolyline = googleMap.addPolyline( routePolylineOptions );
                         }
 
-                        googleMap.if__2( com.google.android.gms.maps.b_2.do__3( routeBounds, 250 ));
+                        googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, 250 ));
 
                     }
                 } );
@@ -2014,7 +2031,7 @@ public class BikeMapManager
                     String distance = leg.getJSONObject( "distance" ).getString( "text" );
                     String duration = leg.getJSONObject( "duration" ).getString( "text" );
                     String end_address = leg.getString( "end_address" );
-                    com.google.maps.android.a.b_2 feature = this.bikeCluster.try_( selectedBikeMarker );
+                    GeoJsonFeature feature = this.bikeCluster.getFeature( selectedBikeMarker );
                     if (feature != null) {
                         String result = feature.getProperty( "bikeInfo" );
                         JSONObject bike = new JSONObject( result );
@@ -2048,9 +2065,9 @@ public class BikeMapManager
             @Override
             public void run() {
                 // 置地图地图到定位点
-                if (googleMap.Yn().clO<15.0f) {
-                    googleMap.do__2( com.google.android.gms.maps.b_2.for_( new LatLng( currentLocation.lat, currentLocation.lng ) ) );
-                    googleMap.do__2( com.google.android.gms.maps.b_2.return_( 18.0f ) );
+                if (googleMap.getCameraPosition().zoom<15.0f) {
+                    googleMap.moveCamera( CameraUpdateFactory.newLatLng( new LatLng( currentLocation.lat, currentLocation.lng ) ) );
+                    googleMap.moveCamera( CameraUpdateFactory.zoomTo( 18.0f ) );
                 }
             }
         } );
@@ -2088,10 +2105,10 @@ public class BikeMapManager
                         if (obj.has( "border_color" )) {
                             String borderColor = obj.getString( "border_color" );
                         }
-                        com.google.android.gms.maps.model.m polygon =
+                        PolygonOptions polygon =
                                 MapOverlayUtil.drawRoute( mContext, bounds1, rules1, color, googleMap);
                         if (polygon != null) {
-                            googleMap.do__5(polygon);
+                            googleMap.addPolygon(polygon);
                         }
 
                         for (int k = 0; k < MapOverlayUtil.boundPolylines.size(); k++) {
@@ -2204,12 +2221,12 @@ public class BikeMapManager
 
         for (int i = 0; i < districtPolygons.size(); i++)
         {
-            if ( com.google.maps.android.b_2.do__4(myLatLng, districtPolygons.get(i), false)){
+            if ( PolyUtil.containsLocation(myLatLng, districtPolygons.get(i), false)){
                 return 1;
             }
         }
         for (int j = 0; j < MapOverlayUtil.routeSegments.size(); j++) {
-            if ( com.google.maps.android.b_2.do__4(myLatLng, MapOverlayUtil.routeSegments.get(j).points, false)){
+            if ( PolyUtil.containsLocation(myLatLng, MapOverlayUtil.routeSegments.get(j).points, false)){
                 return 0;
             }
         }
@@ -2250,6 +2267,94 @@ public class BikeMapManager
     }
 
     /**
+     * Loads the maps SDK ahead of the first map, when the app starts its third-party services.
+     */
+    public static void preload(Context context) {
+        MapsInitializer.initialize(context);
+    }
+
+    public void setListener(com.dorvetec.ohbike.ohbikewebview.jsbridge.WebViewJsBridge webViewJsBridge) {
+        mapWebView = webViewJsBridge;
+    }
+
+    /**
+     * The map lives in a SupportMapFragment, which follows the activity's lifecycle by itself, so
+     * the activity's onCreate (page ready), onResume, onPause and onSaveInstanceState have nothing
+     * to hand on. onStart and onStop connect and disconnect the location client.
+     */
+    public void onCreate() {
+    }
+
+    public void onStart() {
+        connect();
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+        disconnect();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    /**
+     * The activity goes away: its location updates stop, and the next activity gets a new manager
+     * (the singleton holds the activity as its context).
+     */
+    public void onDestroy() {
+        stopLocationUpdates();
+        instance = null;
+    }
+
+    /**
+     * A trip starts: a fresh fix without moving the camera.
+     */
+    public void startLocating() {
+        requestLocation(true);
+    }
+
+    public void stopLocating() {
+        stopLocationUpdates();
+    }
+
+    public void showBikes() {
+        refreshbikelist();
+    }
+
+    /**
+     * The page's upload is over: the map is shown again.
+     */
+    public void onViewReady() {
+        setMapVisibility(null, View.VISIBLE);
+    }
+
+    /**
+     * Parking mode (WebBridge, bike spots off): the vehicle markers go.
+     */
+    public void hideParkSpot() {
+        clearBikeCluster();
+    }
+
+    /**
+     * Parking mode: the racks in view are asked for.
+     */
+    public void refreshParkSpot() {
+        showBackList();
+    }
+
+    /**
+     * Vehicle mode (bike spots on): the rack markers go before the vehicle list is refreshed.
+     */
+    public void showBikeSpotLayer() {
+        clearParkingMarkers();
+    }
+
+    /**
      * Clearing the map removes every overlay. The user marker is re-added only for the app-name
      * branch that draws it. Does nothing until a location exists.
      */
@@ -2268,8 +2373,8 @@ public class BikeMapManager
 
                         if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("indigo")) {
                             if( locationMarkerOptions!=null) {
-                                locationMarker = googleMap.do__7( locationMarkerOptions );
-                                locationMarker.do__2( getScaledBitmapDescriptor( R.drawable.mylocation_icon, 0.4f ) );
+                                locationMarker = googleMap.addMarker( locationMarkerOptions );
+                                locationMarker.setIcon( getScaledBitmapDescriptor( R.drawable.mylocation_icon, 0.4f ) );
                             }
                         }
                         mapWebView.getMotorInformation( "-1" );
@@ -2301,11 +2406,11 @@ public class BikeMapManager
 
         @Override
         protected void onPostExecute(Object o) {
-            com.google.maps.android.a.e_2 clusterManager = (com.google.maps.android.a.e_2)o;
+            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
             onTrafficParsed( clusterManager );
         }
 
-        protected com.google.maps.android.a.e_2 parseTrafficData(String... params) {
+        protected GeoJsonLayer parseTrafficData(String... params) {
             JSONObject jobj;
             ArrayList<com.dorvetec.ohbike.model.AppState> states = new ArrayList<>();
             try {
@@ -2354,9 +2459,9 @@ public class BikeMapManager
                 ex.printStackTrace();
             }
             JSONObject data = buildGeoJson(states);
-            com.google.maps.android.a.e_2 clusterManager = new com.google.maps.android.a.e_2( googleMap, data);
-            for ( com.google.maps.android.a.b_2 feature : clusterManager.atI()) {
-                com.google.maps.android.a.m marker = new com.google.maps.android.a.m();
+            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+                GeoJsonPointStyle marker = new GeoJsonPointStyle();
 
                 switch (trafficType) {
 
@@ -2474,12 +2579,12 @@ public class BikeMapManager
                         break;
                 }
 
-                feature.do__2( marker );
+                feature.setPointStyle( marker );
             }
             return clusterManager;
         }
 
-        protected void onTrafficParsed(com.google.maps.android.a.e_2 clusterManager) {
+        protected void onTrafficParsed(GeoJsonLayer clusterManager) {
             setBikeCluster( clusterManager );
         }
 
@@ -2497,11 +2602,11 @@ public class BikeMapManager
 
         @Override
         protected void onPostExecute(Object o) {
-            com.google.maps.android.a.e_2 clusterManager = (com.google.maps.android.a.e_2)o;
+            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
             onParkingParsed( clusterManager );
         }
 
-        protected com.google.maps.android.a.e_2 parseParkingData(JSONArray... params) {
+        protected GeoJsonLayer parseParkingData(JSONArray... params) {
             JSONArray jsonArray = params[0];
 
             try {
@@ -2572,9 +2677,9 @@ public class BikeMapManager
             }
 
             JSONObject data = buildGeoJson(pendingBikes);
-            com.google.maps.android.a.e_2 clusterManager = new com.google.maps.android.a.e_2( googleMap, data);
-            for ( com.google.maps.android.a.b_2 feature : clusterManager.atI()) {
-                com.google.maps.android.a.m bikeMarker = null;
+            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+                GeoJsonPointStyle bikeMarker = null;
                 double discount = Double.valueOf(feature.getProperty("discount"));
                 int parkingType = Integer.valueOf(feature.getProperty("parkingType"));
                 if (parkingType == com.dorvetec.ohbike.model.AppState.parkingSpotType) {
@@ -2588,7 +2693,7 @@ public class BikeMapManager
                             bikeMarker = buildParkingMarker( feature );
                         }
 
-                        bikeMarker.native_( 0.5f, 0.5f );
+                        bikeMarker.setAnchor( 0.5f, 0.5f );
 
 
                     }
@@ -2606,13 +2711,13 @@ public class BikeMapManager
                 // Parking types other than spot, no-parking and chain get no marker set here.
                 if (bikeMarker != null) {
                     bikeMarker.setAlpha(markerAlpha);
-                    feature.do__2(bikeMarker);
+                    feature.setPointStyle(bikeMarker);
                 }
             }
             return clusterManager;
         }
 
-        protected void onParkingParsed( com.google.maps.android.a.e_2 clusterManager) {
+        protected void onParkingParsed( GeoJsonLayer clusterManager) {
             onParkingLoaded( clusterManager, key, R.drawable.cycleparking_good );
         }
 
@@ -2656,24 +2761,22 @@ public class BikeMapManager
 
             if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("indigo")) {
                 LatLng latLng = new LatLng( location.getLatitude(), location.getLongitude());
-                locationMarkerOptions = new j().char_( latLng );
+                locationMarkerOptions = new MarkerOptions().position( latLng );
 
                 if( locationMarker!=null) {
-                    locationMarker.if__2( latLng );
+                    locationMarker.setPosition( latLng );
                 }
                 else {
                     // Creating the marker needs googleMap to be ready. Later fixes only move the
                     // existing marker.
-                    locationMarker = googleMap.do__7( locationMarkerOptions );
-                    locationMarker.do__2( getScaledBitmapDescriptor( R.drawable.mylocation_icon, 0.4f ) );
+                    locationMarker = googleMap.addMarker( locationMarkerOptions );
+                    locationMarker.setIcon( getScaledBitmapDescriptor( R.drawable.mylocation_icon, 0.4f ) );
                 }
             }
 
             ((WXEntryActivity) mContext).getMapmanager().currentLocation = BikeMapManager.this.currentLocation;
             myLatLng = null;
             myLatLng = new LatLng( location.getLatitude(), location.getLongitude() );
-
-            com.flurry.android.b_2.setLocation( (float)currentLocation.lat, (float)currentLocation.lng );
 
             if (firstLocation) {
 

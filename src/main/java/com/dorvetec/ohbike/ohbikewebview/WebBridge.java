@@ -8,15 +8,15 @@ import android.util.Base64;
 import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.activity.PromoDialog;
 import com.dorvetec.ohbike.task.CyclingMonitor;
-import com.dorvetec.ohbike.data.AppState;
-import com.dorvetec.ohbike.data.AppState2;
-import com.dorvetec.ohbike.data.GeoPoint;
+import com.dorvetec.ohbike.model.AppState;
+import com.dorvetec.ohbike.model.AppState2;
+import com.dorvetec.ohbike.model.GeoPoint;
 import com.dorvetec.ohbike.data.LocationReport;
 import com.camera.BasePhotoTask;
 import com.camera.PictureCallbackHandler;
 import com.dorvetec.ohbike.constant.Mode;
 import com.dorvetec.ohbike.dialog.DialogHelper;
-import com.dorvetec.ohbike.dialog.GeofenceRequestState;
+import com.dorvetec.ohbike.dialog.ApiClient;
 import com.dorvetec.ohbike.map.listener.MapListenerHolder;
 import com.dorvetec.ohbike.util.ActivityUtil;
 import com.dorvetec.ohbike.util.EventLogger;
@@ -84,28 +84,28 @@ public  class WebBridge {
 
              case "getGeofenceSignature":
                  android.util.Log.v("geofening","signaturecallback");
-                 if (!GeofenceRequestState.isSendingFirst) {
+                 if (!ApiClient.isSendingFirst) {
                      AppState.geofenceRequested = true;
                      host.getHttpManager().postWithFirstFlag(new JSONObject(params),false);
                  }
                  break;
 
              case "getMotorGeofenceSignature":
-                 if (!GeofenceRequestState.isSendingSecond) {
+                 if (!ApiClient.isSendingSecond) {
                      AppState.geofenceRequested = true;
                      host.getHttpManager().postWithSecondFlag(new JSONObject(params),true);
                  }
                  break;
 
              case "getKickScooterGeofenceSignature":
-                 if (!GeofenceRequestState.isSendingThird) {
+                 if (!ApiClient.isSendingThird) {
                      AppState.geofenceRequested = true;
                      host.getHttpManager().postWithThirdFlag(new JSONObject(params),true);
                  }
                  break;
 
              case "getEBikeGeofenceSignature":
-                 if (!GeofenceRequestState.isSendingFourth) {
+                 if (!ApiClient.isSendingFourth) {
                      AppState.geofenceRequested = true;
                      host.getHttpManager().postWithFourthFlag(new JSONObject(params),true);
                  }
@@ -121,8 +121,8 @@ public  class WebBridge {
                  try {
                      File savedFile = null;
                      PictureCallbackHandler endOrderJpegCallback = null;
-                     if (host.getMainActivity().cameraHelper != null) {
-                         BasePhotoTask photoTask = host.getMainActivity().cameraHelper.getPhotoTask(0);
+                     if (host.getMainActivity().cameraPreview != null) {
+                         BasePhotoTask photoTask = host.getMainActivity().cameraPreview.getCallback(0);
                          if (photoTask != null && photoTask instanceof PictureCallbackHandler) {
                              LogUtil.logDebug("dwfregtet","pictureCallback!=null");
                              endOrderJpegCallback = (PictureCallbackHandler) photoTask;
@@ -135,10 +135,10 @@ public  class WebBridge {
                      }
                      host.getHttpManager().uploadEndTripPicture(new JSONObject(params), savedFile);
                  } catch (Exception e) {
-                     if (AppState2.mapSettings.appName.toLowerCase().contains("bleeper")) {
-                         host.getWebDelegate().showEndOrderErrorBleeper();
+                     if (AppState2.appInfo.appName.toLowerCase().contains("bleeper")) {
+                         host.getWebDelegate().uploadSuccessJourney();
                      } else {
-                         host.getWebDelegate().showEndOrderError();
+                         host.getWebDelegate().reportJourneyUploadNativeError();
                      }
                      String extras = "{\"des\":\"websignature uploadEndOrderImage exception\",\"exception\":\"" + e.toString() + "\"}";
                      LogUtil.sendLogRequest(host,"NativeBLE.uploadEndTripPicture", extras);
@@ -149,8 +149,8 @@ public  class WebBridge {
                  try {
                      File savedFile = null;
                      PictureCallbackHandler endOrderJpegCallback = null;
-                     if (host.getMainActivity().cameraHelper != null) {
-                         BasePhotoTask photoTask = host.getMainActivity().cameraHelper.getPhotoTask(0);
+                     if (host.getMainActivity().cameraPreview != null) {
+                         BasePhotoTask photoTask = host.getMainActivity().cameraPreview.getCallback(0);
                          if (photoTask != null && photoTask instanceof PictureCallbackHandler) {
                              LogUtil.logDebug("dwfregtet","pictureCallback!=null");
                              endOrderJpegCallback = (PictureCallbackHandler) photoTask;
@@ -163,7 +163,7 @@ public  class WebBridge {
                      }
                      host.getHttpManager().uploadMotorEndTripPicture(new JSONObject(params), savedFile);
                  } catch (Exception e) {
-                     host.getWebDelegate().showMotorEndOrderError();
+                     host.getWebDelegate().reportMotorUploadNativeError();
                      String extras = "{\"des\":\"websignature uploadMotorEndOrderImage exception\",\"exception\":\"" + e.toString() + "\"}";
                      LogUtil.sendLogRequest(host,"NativeBLE.uploadMotorEndTripPicture", extras);
                  }
@@ -174,27 +174,27 @@ public  class WebBridge {
                         break;
 
                     case "uploadAvatarImage":
-                        File imageFile = ImagePicker.getImageFile(host.getMainActivity().pickedImage, host.getMainActivity());
+                        File imageFile = ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
                         host.getHttpManager().uploadFileWithProgress(imageFile,new JSONObject(params)
                         );
                         break;
 
                     case "uploadDrivingAvatarImage":
-                        File imageFile2 = ImagePicker.getImageFile(host.getMainActivity().pickedImage, host.getMainActivity());
+                        File imageFile2 = ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
                         host.getHttpManager().uploadFileWithProgress(imageFile2,new JSONObject(params)
                         );
                         break;
 
                     case "uploadNormalImage":
                         if (!ImagePicker.pendingImages.isEmpty()) {
-                            host.getWebDelegate().setUploadState("1");
+                            host.getWebDelegate().setLoadingBarType("1");
                             host.getHttpManager().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.pendingImages);
                         }
                         break;
 
                     case "uploadCertificationNormalImage":
-                        host.getWebDelegate().setUploadState("1");
-                        File imageFile3 =ImagePicker.getImageFile(host.getMainActivity().pickedImage, host.getMainActivity());
+                        host.getWebDelegate().setLoadingBarType("1");
+                        File imageFile3 =ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
                         host.getHttpManager().uploadFile(imageFile3,new JSONObject(params));
                         break;
 
@@ -215,7 +215,7 @@ public  class WebBridge {
 
                     case "getVptBikeBackRackList":
                         AppState.backRackRequested = true;
-                        if ( AppState2.mapSettings.appName.toLowerCase().contains("vantaa") || AppState2.mapSettings.appName.toLowerCase().contains("bcaa")) {
+                        if ( AppState2.appInfo.appName.toLowerCase().contains("vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
                             host.getHttpManager().uploadMotorData(new JSONObject(params),false);
                         } else {
                             host.getHttpManager().uploadMotorData(new JSONObject(params),false);
@@ -400,11 +400,11 @@ public  class WebBridge {
                     break;
                 }
                 case 5: {
-                    Mode.defaultMode = 8;
+                    Mode.currentMode = 8;
                     break;
                 }
                 case 6: {
-                    Mode.defaultMode = 3;
+                    Mode.currentMode = 3;
                     break;
                 }
                 case 7: {
@@ -460,7 +460,7 @@ public  class WebBridge {
                     break;
                 }
                 case 15: {
-                    host.getMapmanager().showOverlay(host.getMainActivity().mapContainer, 8);
+                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, 8);
                     PermissionUtils2.requestCameraAndStorage(host.getContext(), true);
                     break;
                 }
@@ -480,7 +480,7 @@ public  class WebBridge {
                 }
                 case 18: {
                     android.util.Log.v("geofening","cycling_switch");
-                    if (!host.getMainActivity().cyclingState.cyclingEnabled) {
+                    if (!AppState2.mapSettings.isEnabled()) {
                         return;
                     }
                     String webValue = args.getString(0);
@@ -501,18 +501,18 @@ public  class WebBridge {
                 }
                 case 19: {
                     PictureCallbackHandler.isMotorTrip = true;
-                    host.getMapmanager().showOverlay(host.getMainActivity().mapContainer, 4);
+                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, 4);
                     PermissionUtils2.requestCamera(host.getContext());
                     break;
                 }
                 case 20: {
                     host.getMainActivity().removeCameraPreview();
-                    host.getWebDelegate().resetCameraView();
+                    host.getWebDelegate().notifyCameraRemovedMotor();
                     break;
                 }
                 case 21: {
-                    if (host.getMainActivity().cameraHelper != null) {
-                        host.getMainActivity().cameraHelper.takePhoto();
+                    if (host.getMainActivity().cameraPreview != null) {
+                        host.getMainActivity().cameraPreview.applyCallback();
                     }
                     break;
                 }
@@ -521,9 +521,9 @@ public  class WebBridge {
                     break;
                 }
                 case 23: {
-                    if (host.getMainActivity().cameraHelper != null) {
-                        host.getMainActivity().cameraHelper.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        host.getWebDelegate().setFlashState(0);
+                    if (host.getMainActivity().cameraPreview != null) {
+                        host.getMainActivity().cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        host.getWebDelegate().setFlashLightButtonTypeMotor(0);
                         SensorMonitor.suppressFocus = true;
                     }
                     break;
@@ -533,20 +533,20 @@ public  class WebBridge {
                     break;
                 }
                 case 25: {
-                    if (host.getMainActivity().cameraHelper != null) {
-                        host.getMainActivity().cameraHelper.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        host.getWebDelegate().setFlashState(1);
+                    if (host.getMainActivity().cameraPreview != null) {
+                        host.getMainActivity().cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        host.getWebDelegate().setFlashLightButtonTypeMotor(1);
                     }
                     break;
                 }
                 case 26: {
-                    AppState.showBikeSpots = false;
+                    AppState.showBikes = false;
                     host.getMapmanager().hideParkSpot();
                     host.getMapmanager().refreshParkSpot();
                     break;
                 }
                 case 27: {
-                    AppState.showBikeSpots = true;
+                    AppState.showBikes = true;
                     host.getMapmanager().showBikeSpotLayer();
                     host.getMapmanager().refreshbikelist();
                     break;
@@ -558,15 +558,15 @@ public  class WebBridge {
         }
     }
     public void submitMotorEndPicture() {
-        if (host.getMainActivity().cameraHelper != null) {
+        if (host.getMainActivity().cameraPreview != null) {
             BasePhotoTask photoTask =
-                    host.getMainActivity().cameraHelper.getPhotoTask(0);
+                    host.getMainActivity().cameraPreview.getCallback(0);
             if (photoTask != null) {
                 photoTask.recycleBitmap();
             }
         }
         LogUtil.sendLogRequest(host,"NativeBLE.uploadMotorEndTripPicture",  "{\"des\":\"uploadPictureWithMotorEndOrder\"}");
-        host.getWebDelegate().clearMotorEndState();
+        host.getWebDelegate().uploadMotorEndTripPicture();
     }
     private void logToSystem(JSONArray msg) throws JSONException {
         LocationReport report = new LocationReport();
@@ -583,7 +583,7 @@ public  class WebBridge {
             extras.put(key, str);
         }
         report.content = extras.toString();
-        report.type = content;
+        report.label = content;
         if (host.getMapmanager() != null && host.getMapmanager().currentLocation != null) {
             report.location = host.getMapmanager().currentLocation;
         } else {
@@ -598,87 +598,87 @@ public  class WebBridge {
         switch (page) {
             case "index":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 1;
+                    Mode.currentMode = 1;
                 }
                 break;
             case "payPageV2":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 15;
+                    Mode.currentMode = 15;
                 }
                 break;
             case "profile":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 2;
+                    Mode.currentMode = 2;
                 }
                 break;
             case "registerFromMailOrPhoneEx1":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 9;
+                    Mode.currentMode = 9;
                 }
                 break;
             case "loginFromMailOrPhoneEx":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 3;
+                    Mode.currentMode = 3;
                 }
                 break;
 
             case "userInfo":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 2;
+                    Mode.currentMode = 2;
                 }
                 break;
 
             case "reportBikePoint":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 12;
+                    Mode.currentMode = 12;
                 }
                 break;
 
             case "reportBikeViolation":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 13;
+                    Mode.currentMode = 13;
                 }
                 break;
 
             case "reportBikeLock":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 14;
+                    Mode.currentMode = 14;
                 }
                 break;
 
             case "addCreditCard":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 20;
+                    Mode.currentMode = 20;
                 }
                 break;
 
             case "replaceOldPhoneNumber":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 19;
+                    Mode.currentMode = 19;
                 }
                 break;
 
             case "replaceOldEmail":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 18;
+                    Mode.currentMode = 18;
                 }
                 break;
 
             case "unfoundBike":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 17;
+                    Mode.currentMode = 17;
                 }
                 break;
 
             case "memberShipV2":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 16;
+                    Mode.currentMode = 16;
                 }
                 break;
 
             case "userLicenseInfoV2":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 21;
+                    Mode.currentMode = 21;
                 }
                 break;
             case "scanQrCode":
@@ -693,12 +693,12 @@ public  class WebBridge {
                 break;
             case "loginFromMailOrPhoneExV2":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 3;
+                    Mode.currentMode = 3;
                 }
                 break;
             case "registerFromMailOrPhoneEx1V2":
                 if (msg.equals("joinPage")) {
-                    Mode.defaultMode = 9;
+                    Mode.currentMode = 9;
                 }
                 break;
         }

@@ -8,8 +8,8 @@ import java.util.Map;
 public class EventLogger {
     public static void logEvent(String eventName, Map params){
         try {
-            if (AppState2.appInfo.userId != 0) FlurryAgent.setUserId(String.valueOf(AppState2.appInfo.userId));
-            else FlurryAgent.setUserId(String.valueOf(AppState2.deviceInfo.fallbackId));
+            if (AppState2.userInfo.userId != 0) FlurryAgent.setUserId(String.valueOf(AppState2.userInfo.userId));
+            else FlurryAgent.setUserId(String.valueOf(AppState2.appInfo.deviceId));
             if (params != null) FlurryAgent.logEvent(eventName, params);
             else FlurryAgent.logEvent(eventName);
         }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.dorvetec.ohbike.model.AppState2;
 import com.dorvetec.ohbike.model.GeoPoint;
-import com.dorvetec.ohbike.model.LocationReport;
+import com.dorvetec.ohbike.data.LocationReport;
 import com.dorvetec.ohbike.wxapi.BaseActivity;
 
 public class LogUtil {
@@ -22,13 +22,13 @@ public class LogUtil {
             logBuffer = new StringBuffer();
             String model = Build.MODEL.replace(" ","-");
             logBuffer.append("-1,")
-                    .append(AppState2.appInfo.userId)
+                    .append(AppState2.userInfo.userId)
                     .append(","+AppState2.appInfo.deviceId)
                     .append(",Android:"+ Build.VERSION.RELEASE)
                     .append(","+AppState2.deviceInfo.deviceCode)
                     .append(","+Build.BRAND)
                     .append(","+ model)
-                    .append(","+AppState2.appInfo.appVersion)
+                    .append(","+AppState2.mapSettings.region)
                     .append(","+AppState2.appInfo.channel);
         }
         if (!AppState2.appInfo.sessionId.equals("")&& !channelSet) {
@@ -46,14 +46,14 @@ public class LogUtil {
     public static void sendLogRequest(final BaseActivity activity, String event_name, String content) {
         final LocationReport report = new LocationReport();
         report.timestamp = ActivityUtil.getTimestamp();
-        report.data = content;
-        report.eventName = event_name;
-        GeoPoint location = (activity.getMapmanager()!= null && activity.getMapmanager().location != null)? activity.getMapmanager().location:new GeoPoint(0.0, 0.0);
+        report.content = content;
+        report.label = event_name;
+        GeoPoint location = (activity.getMapmanager()!= null && activity.getMapmanager().currentLocation != null)? activity.getMapmanager().currentLocation:new GeoPoint(0.0, 0.0);
         report.location = location;
         activity.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.getHttpManager().postEvent(report);
+                activity.getHttpManager().uploadAppLog(report);
             }
         });
     }

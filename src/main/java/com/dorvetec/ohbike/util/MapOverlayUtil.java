@@ -11,8 +11,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolygonOptions;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,19 +25,19 @@ public class MapOverlayUtil {
     public static List<RouteSegment> routeSegments = new ArrayList<>();
     public static List<List<LatLng>> boundPolylines = new ArrayList<>();
     private static GoogleMap map;
-    private static final g dotPattern = new g(50.0F);
-    private static final h gapPattern = new h(20.0F);
+    private static final Dash dotPattern = new Dash(50.0F);
+    private static final Gap gapPattern = new Gap(20.0F);
     private static final List<PatternItem> pattern = Arrays.asList(dotPattern, gapPattern);
     public static PolygonOptions drawRoute(Context context, JSONArray latlngs, JSONArray boundLL, String routeColor, GoogleMap map) {
         MapOverlayUtil.map = map;
         ArrayList<LatLng> lls = parseLatLngList(latlngs);
-        PolygonOptions opt = new PolygonOptions().iH(ContextCompat.getColor(context, R.color.transparent)).strictfp_(0.0F).short_(lls);
+        PolygonOptions opt = new PolygonOptions().fillColor(ContextCompat.getColor(context, R.color.transparent)).strokeWidth(0.0F).addAll(lls);
         RouteSegment seg = new RouteSegment();
         seg.points = lls;
         routeSegments.add(seg);
         MapOverlayUtil.boundPolylines = new ArrayList<>();
         if (boundLL != null) {
-            opt.iH(parseColor(routeColor));
+            opt.fillColor(parseColor(routeColor));
             int len = boundLL.length();
             for (int j=0; j < len; j++) {
                 try {
@@ -48,9 +48,9 @@ public class MapOverlayUtil {
                     if (index == 0) {
                         List<LatLng> bounds = parseBounds(bound);
                         if (bounds.size() > 0) boundPolylines.add(bounds);
-                        if (bounds.size() > 0) opt.super_(bounds);
+                        if (bounds.size() > 0) opt.addHole(bounds);
                         if (bounds.size() > 0) {
-                            PolygonOptions dash = new PolygonOptions().iH(parseColor(color)).strictfp_(0.0F).short_(parseLatLngList(bound));
+                            PolygonOptions dash = new PolygonOptions().fillColor(parseColor(color)).strokeWidth(0.0F).addAll(parseLatLngList(bound));
                             map.addPolygon(dash);
                         }
                     }

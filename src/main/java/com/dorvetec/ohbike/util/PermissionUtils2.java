@@ -46,7 +46,7 @@ public class PermissionUtils2 {
                 // On API 23 and above a failed reflective call falls back to checking per with the
                 // app's own uid.
                 if (Build.VERSION.SDK_INT >= 23) {//大于6.0
-                    return androidx.core.app.c_2.do__2(context, per,
+                    return androidx.core.app.AppOpsManagerCompat.noteOpNoThrow(context, per,
                             context.getApplicationInfo().uid, context.getPackageName());
                 }
                 // requestPermissions treats -2 like MODE_ALLOWED, so a failed check never counts
@@ -114,8 +114,8 @@ public class PermissionUtils2 {
                     if (result == AppOpsManager.MODE_IGNORED){
                         failedPers.add(permissionRequest.permissions[i]);
                     }else if (result == AppOpsManager.MODE_FOREGROUND){//使用兼容模式
-                        if(androidx.core.content.a_2.for__2(context,permissionRequest.permissions[i])!= PackageManager.PERMISSION_GRANTED){
-                            androidx.core.app.a_2.do__7((Activity) context, new String[]{permissionRequest.permissions[i]},requestCode);
+                        if(androidx.core.content.ContextCompat.checkSelfPermission(context,permissionRequest.permissions[i])!= PackageManager.PERMISSION_GRANTED){
+                            androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{permissionRequest.permissions[i]},requestCode);
                         }else {//已经授权了
                             if (permissionCallback!= null){
                                 permissionCallback.onGrantedSuccessful(requestCode);
@@ -133,7 +133,7 @@ public class PermissionUtils2 {
                 }
             }else {
                 // The cast needs an Activity. A ClassCastException lands in the catch below.
-                androidx.core.app.a_2.do__7((Activity) context, permissionRequest.permissions, requestCode);
+                androidx.core.app.ActivityCompat.requestPermissions((Activity) context, permissionRequest.permissions, requestCode);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -3,8 +3,8 @@ package com.dorvetec.ohbike.util;
 import android.content.Context;
 
 import com.dorvetec.bleeperbike.R;
-import com.dorvetec.ohbike.service.zendesk.ZendeskSession;
-import com.dorvetec.ohbike.map.MapFacade;
+import com.dorvetec.ohbike.data.zendesk.ZendeskSession;
+import com.dorvetec.ohbike.map.BikeMapManager;
 
 import zendesk.answerbot.AnswerBot;
 import zendesk.chat.Chat;
@@ -17,14 +17,14 @@ public class ServiceInitializer {
      * 三方服务全局初始化
      */
     public static void initThirdPartySdks(Context context){
-        MapFacade.preload(context);
-        new com.flurry.android.b_2.a_2()
-                .ai(true)
-                .class_(context, context.getString(R.string.flurry_key));
+        BikeMapManager.preload(context);
+        new com.flurry.android.FlurryAgent.Builder()
+                .withLogEnabled(true)
+                .build(context, context.getString(R.string.flurry_key));
         // Zendesk errors are caught inside initZendesk, so the call below still runs.
         initZendesk(context);
          // Receives the application context rather than the passed context.
-         com.facebook.n.volatile_(context.getApplicationContext());
+         com.facebook.FacebookSdk.sdkInitialize(context.getApplicationContext());
     }
 
     /**
@@ -41,7 +41,7 @@ public class ServiceInitializer {
             ZendeskSession.configure(context);
             Support.INSTANCE.init(Zendesk.INSTANCE);
             AnswerBot.INSTANCE.init(Zendesk.INSTANCE, Support.INSTANCE);
-            if (ActivityUtil.readBooleanResource(context, R.string.isHaveZendeskChatLiveFunction)){
+            if (ActivityUtil.isFeatureOn(context, R.string.isHaveZendeskChatLiveFunction)){
                 Chat.INSTANCE.init(context,context.getString(R.string.zendesk_live_chat_account_key),
                         context.getString(R.string.zendesk_live_chat_app_id)
                 );

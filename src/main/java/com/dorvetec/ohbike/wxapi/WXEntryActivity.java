@@ -60,25 +60,25 @@ import com.dorvetec.ohbike.ble.BleLockController;
 import com.dorvetec.ohbike.constant.Mode;
 import com.dorvetec.ohbike.constant.PayConstants;
 import com.dorvetec.ohbike.listener.IntPairListener;
-import com.dorvetec.ohbike.data.AppState;
-import com.dorvetec.ohbike.data.AppState2;
+import com.dorvetec.ohbike.model.AppState;
+import com.dorvetec.ohbike.model.AppState2;
 import com.dorvetec.ohbike.data.DrivingLicenseStore;
-import com.dorvetec.ohbike.data.GeoPoint;
+import com.dorvetec.ohbike.model.GeoPoint;
 import com.dorvetec.ohbike.data.LoginConfig;
 import com.dorvetec.ohbike.data.OrderInfo;
 import com.dorvetec.ohbike.model.MapSettings;
 import com.dorvetec.ohbike.model.PaymentInfo;
 import com.dorvetec.ohbike.data.sdk.PaymentFactory;
-import com.dorvetec.ohbike.data.sdk.ZendeskSession;
+import com.dorvetec.ohbike.data.zendesk.ZendeskSession;
 import com.dorvetec.ohbike.login.FacebookLogin;
 import com.dorvetec.ohbike.login.GoogleLogin;
 import com.dorvetec.ohbike.login.GoogleLoginCallback;
-import com.dorvetec.ohbike.map.MapFacade;
+import com.dorvetec.ohbike.map.BikeMapManager;
 import com.dorvetec.ohbike.dialog.DialogHelper;
-import com.dorvetec.ohbike.net.HttpManager;
+import com.dorvetec.ohbike.dialog.ApiClient;
 import com.dorvetec.ohbike.dialog.config.CameraCallback;
 import com.dorvetec.ohbike.dialog.config.DialogConfig;
-import com.dorvetec.ohbike.net.callback.HttpResultCallback;
+import com.dorvetec.ohbike.webview.config.ResultListener;
 import com.dorvetec.ohbike.webview.WebResourceLoader;
 import com.dorvetec.ohbike.ohbikewebview.CrossWalkWebView;
 import com.dorvetec.ohbike.ohbikewebview.RectStore;
@@ -107,7 +107,7 @@ import com.dorvetec.ohbike.util.ToastUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.soltavex.support.ble.command.k;
+import com.soltavex.support.ble.command.CommandTask;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -149,17 +149,17 @@ public class WXEntryActivity
     public WebViewJsBridge webDelegate;
     private GoogleLogin googleLoginManager;
     private ArrayMap<String, String> pictureUrlMap;
-    private MapFacade mapManager;
+    private BikeMapManager mapManager;
     public NetworkChangeReceiver networkChangeReceiver;
     public CameraPreview cameraPreview;
     private ImageView localServerImage;
     private WebResourceLoader localServer;
-    private com.soltavex.support.ble.g.a.a_2 bleClient;
+    private com.soltavex.support.ble.command3.DeviceKeyCommand bleClient;
     private ShareActionProvider shareActionProvider;
     public FrameLayout rootLayout;
     private View webView;
     private ZXingView zxingView;
-    public HttpManager httpManager;
+    public ApiClient httpManager;
     public BleLockController bluetoothManager;
     String serialNo;
     String paymentId;
@@ -177,6 +177,7 @@ public class WXEntryActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        AppState2.init(this);
         // copy local assets to disk
         FileUtil.copyAssetDir(this, "www/Assets");
 
@@ -219,7 +220,7 @@ public class WXEntryActivity
         if(ensureUserInitialized()) return;
 
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
-        mapManager = MapFacade.init(this, savedInstanceState);
+        mapManager = BikeMapManager.getInstance(this);
         PermissionUtils2.permissionCallback = this;
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -237,7 +238,7 @@ public class WXEntryActivity
         }
 
         boolean isFirst = (Boolean) PreferenceUtils.getPreference(this, "isFirstEnter1", true);
-        if(!ActivityUtil.hasPreference(this, R.string.ad_page_show)){
+        if(!ActivityUtil.isFeatureOn(this, R.string.ad_page_show)){
             if(isFirst){
                 new PromoDialog(this,isFirst).show();
             }
@@ -278,7 +279,7 @@ public class WXEntryActivity
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     if(url.contains("_target=_blank")){
-                        ActivityUtil.openExternalUrl(WXEntryActivity.this, url);
+                        ActivityUtil.openUrl(WXEntryActivity.this, url);
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
@@ -341,7 +342,7 @@ public class WXEntryActivity
                 @Override
                 public boolean shouldOverrideUrlLoading(XWalkView view, String url) {
                     if(url.contains("_target=_blank")){
-                        ActivityUtil.openExternalUrl(WXEntryActivity.this, url);
+                        ActivityUtil.openUrl(WXEntryActivity.this, url);
                         return true;
                     }
                     return super.shouldOverrideUrlLoading(view, url);
@@ -375,14 +376,14 @@ public class WXEntryActivity
         webDelegate = new WebViewJsBridge(this, webView);
         mapManager.setListener(webDelegate);
         MapSettings config = AppState2.mapSettings;
-        httpManager = new HttpManager(new HttpResultCallback() {
+        httpManager = new ApiClient(new ResultListener() {
             @Override
             public void onFailure(int code, String info) {
                 handleUploadFailure(code, info);
             }
 
             @Override
-            public void onSuccess(int code, String data) {
+            public void onResult(int code, String data) {
                 handleWebCallback(code, data);
             }
         }, AppState2.userInfo.userToken, config.title, config.region, config.version);
@@ -515,12 +516,12 @@ public class WXEntryActivity
 
     public void showPermissionDialog(){
         String language = LanguageUtil.getLanguage(this);
-        if (AppState2.mapSettings.appName.contains("Indigo")) {
+        if (AppState2.appInfo.appName.contains("Indigo")) {
             if(mapManager!=null&&mapManager.currentLocation==null) {
                 String locationString = this.getResources().getString(R.string.default_location);
                 String[] locationArray = locationString.split(",");
                 GeoPoint geoPoint = new GeoPoint(Double.valueOf(locationArray[0]), Double.valueOf(locationArray[1]));
-                mapManager.setTarget(geoPoint);
+                mapManager.moveCameraTo(geoPoint);
             }
             ActivityUtil.openAppSettings(this);
         }else {
@@ -533,7 +534,7 @@ public class WXEntryActivity
         if (keyword.equals(""))
             return;
 
-        mapManager.search(keyword);
+        mapManager.searchAutocomplete(keyword);
 
     }
 
@@ -541,26 +542,26 @@ public class WXEntryActivity
     @JavascriptInterface
     public void indexready() {
 
-        if (AppState2.mapSettings.appName.toLowerCase().contains("bike2use")) {
+        if (AppState2.appInfo.appName.toLowerCase().contains("bike2use")) {
             httpManager.checkAppVersion();
         }
-        if (AppState2.mapSettings.appName.toLowerCase().contains("uniwheels")) {
-            httpManager.checkUniwheelsCrash("uniwheels");
+        if (AppState2.appInfo.appName.toLowerCase().contains("uniwheels")) {
+            httpManager.checkVersionExpired("uniwheels");
         }
-        if (AppState2.mapSettings.appName.toLowerCase().contains("sharingos")) {
+        if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
             webDelegate.setUserLocationState(0, 0);
 
         } else {
 
-            webDelegate.setUserLocationState(AppState2.userInfo.screenWidth, AppState2.userInfo.screenHeight);
+            webDelegate.setUserLocationState(AppState2.userState.previousState, AppState2.userState.newState);
 
         }
 
-        if (AppState2.mapSettings.appName.toLowerCase().contains("scoot")) {
-            httpManager.fetchScootIcon();
-        } else if (AppState2.mapSettings.appName.toLowerCase().contains("rolan") ||
-                AppState2.mapSettings.appName.toLowerCase().contains("tampereen")) {
+        if (AppState2.appInfo.appName.toLowerCase().contains("scoot")) {
+            httpManager.fetchIconConfig();
+        } else if (AppState2.appInfo.appName.toLowerCase().contains("rolan") ||
+                AppState2.appInfo.appName.toLowerCase().contains("tampereen")) {
             webDelegate.hide3rdLoginEntry();
         } else {
             webDelegate.show3rdLoginEntry();
@@ -627,8 +628,8 @@ public class WXEntryActivity
                         }
                         if (!TextUtils.isEmpty(AppState2.userInfo.clientId)) {
                             String eventName = AppState2.userInfo.clientId + "_" + AppState2.userInfo.regionId;
-                            firebaseMessaging.hy(AppState2.userInfo.clientId);
-                            firebaseMessaging.hy(eventName);
+                            firebaseMessaging.subscribeToTopic(AppState2.userInfo.clientId);
+                            firebaseMessaging.subscribeToTopic(eventName);
                             LogUtil.logDebug("efrgt", eventName);
                             webDelegate.updateTokenKeyToServer(FirebaseInstanceId.getInstance().getToken(), String.valueOf(AppState2.userInfo.userId),"3");
                         }
@@ -671,7 +672,7 @@ public class WXEntryActivity
                             eventName = AppState2.userInfo.clientId + "_0";
                         }
                         if (!TextUtils.isEmpty(AppState2.userInfo.clientId)) {
-                            firebaseMessaging.hz(eventName);
+                            firebaseMessaging.unsubscribeFromTopic(eventName);
                         }
                     }
 
@@ -803,7 +804,7 @@ public class WXEntryActivity
             switch (methodName) {
                 case "changeMapType": {
                     String zoom = jsonArray.getString(0);
-                    mapManager.setZoom(Integer.parseInt(zoom));
+                    mapManager.setMapType(Integer.parseInt(zoom));
                     break;
                 }
                 case "openNativePayment": {
@@ -816,6 +817,12 @@ public class WXEntryActivity
                         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                            }
+                        });
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                builder.show();
                             }
                         });
                         break;
@@ -835,12 +842,12 @@ public class WXEntryActivity
                     break;
                 }
                 case "getNowUserLocationState":
-                    webDelegate.setUserNowLocationState(AppState2.userInfo.userLocationState);
+                    webDelegate.setUserNowLocationState(AppState2.userState.currentState);
                     break;
                 case "UploadLicenseImages":
                     if (DialogConfig.dialogClient != null) {
-                        DialogConfig.dialogClient.onCaptureEnd();
-                        DialogConfig.dialogClient.onCaptureError();
+                        DialogConfig.dialogClient.fillMissingFiles();
+                        DialogConfig.dialogClient.finishCapture();
                         LogUtil.logDebug("dewfefwf","sTakePictureCallback");
                     }
                     break;
@@ -849,7 +856,7 @@ public class WXEntryActivity
                     AppState2.bleLockInfo.setLockId(jsonArray.getString(0));
                     AppState2.bleLockInfo.lockType = jsonArray.getInt(1);
                     AppState2.bleLockInfo.applyLockType(AppState2.bleLockInfo.lockType);
-                    AppState2.userInfo.lockCode = jsonArray.getString(2);
+                    AppState2.bleLockInfo.password = jsonArray.getString(2);
                     int skipBleCheck;
                     if (jsonArray.length() == 4) {
                         skipBleCheck = jsonArray.getInt(3);
@@ -866,17 +873,18 @@ public class WXEntryActivity
 
                     if (AppState2.bleLockInfo.lockType == 15) {
                         if (bleClient != null) {
-                            bleClient.ayG();
+                            bleClient.disconnect();
                         }
-                        bleClient = (com.soltavex.support.ble.g.a.a_2) new com.soltavex.support.ble.g.a.a_2.a_3()
-                                .iC(AppState2.bleLockInfo.bleMacAddress)
-                                .iD(bleConfigA)
-                                .iE(bleConfigB)
-                                .iF(bleConfigC)
-                                .azp();
-                        bleClient.do__3(new com.soltavex.support.ble.g.d_2() {
+                        com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
+                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                                .setAddress(AppState2.bleLockInfo.bleMacAddress)
+                                .setKey(bleConfigA)
+                                .setDeviceType(bleConfigB)
+                                .setPairingKey(bleConfigC)
+                                .build();
+                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
-                            public void GP() {
+                            public void onTimeout() {
                                 LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
                                 if (!AppState2.mapSettings.isEnabled()) {
                                     webDelegate.showAlertByBlueTooth("10027");
@@ -887,10 +895,10 @@ public class WXEntryActivity
 
                             @Override
                             public void onReady() {
-                                bleClient.if__3(com.soltavex.support.ble.f.a_2.dxf.ayV().no(1))
-                                        .do__3(new com.soltavex.support.ble.a.l<Object>() {
+                                bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice().lock(1))
+                                        .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                             @Override
-                                            public void do__3(k<Object> task, com.soltavex.support.ble.a.h<Object> response) {
+                                            public void onSuccess(CommandTask<Boolean> task, com.soltavex.support.ble.command.Response<Boolean> response) {
                                                 WXEntryActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -898,28 +906,28 @@ public class WXEntryActivity
                                                         LogUtil.appendLog(10035);
                                                         LogUtil.logDebug("TAG11", "Close Lock Successful");
                                                         webDelegate.uploadBluetoothLog();
-                                                        bleClient.ayG();
+                                                        bleClient.disconnect();
                                                     }
                                                 });
 
                                             }
                                             @Override
-                                            public void do__2(k<Object> task, Throwable throwable) {
-                                                bleClient.ayG();
+                                            public void onFailure(CommandTask<Boolean> task, Throwable throwable) {
+                                                bleClient.disconnect();
                                             }
                                         });
                             }
 
                             @Override
-                            public void GN() {
+                            public void onServicesDiscovered() {
                             }
 
                             @Override
-                            public void GO() {
+                            public void onPaired() {
                             }
 
                             @Override
-                            public void do__2(BluetoothDevice device, String message, int code) {
+                            public void onError(BluetoothDevice device, String message, int code) {
                             }
 
                             @Override
@@ -968,7 +976,7 @@ public class WXEntryActivity
                     lockDetailLog2.put("bleMacAddress", AppState2.bleLockInfo.bleMacAddress);
                     LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog2.toString());
 
-                    AppState2.userInfo.lockCode = jsonArray.getString(2);
+                    AppState2.bleLockInfo.password = jsonArray.getString(2);
                     if (jsonArray.length() == 4) {
                         AppState2.userInfo.plateNumber = jsonArray.getString(3);
                     }
@@ -979,19 +987,20 @@ public class WXEntryActivity
                         startLog.put("des", "Start open lock");
 
                         if (bleClient != null) {
-                            bleClient.ayG();
+                            bleClient.disconnect();
                         }
 
-                        bleClient = (com.soltavex.support.ble.g.a.a_2) new com.soltavex.support.ble.g.a.a_2.a_3()
-                                .iC(AppState2.bleLockInfo.bleMacAddress)
-                                .iD(bleConfigA)
-                                .iE(bleConfigB)
-                                .iF(bleConfigC)
-                                .azp();
-                        bleClient.do__3(new com.soltavex.support.ble.g.d_2() {
+                        com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
+                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                                .setAddress(AppState2.bleLockInfo.bleMacAddress)
+                                .setKey(bleConfigA)
+                                .setDeviceType(bleConfigB)
+                                .setPairingKey(bleConfigC)
+                                .build();
+                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
-                            public void GP() {
-                                if (AppState2.mapSettings.appName.contains("Indigo")) {
+                            public void onTimeout() {
+                                if (AppState2.appInfo.appName.contains("Indigo")) {
                                     showBlueToothRetryDialog(WXEntryActivity.this.getContext());
                                 } else {
 
@@ -999,7 +1008,7 @@ public class WXEntryActivity
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (bleClient != null)
-                                                bleClient.ayG();
+                                                bleClient.disconnect();
 
                                             bleClient.connect();
                                         }
@@ -1007,7 +1016,7 @@ public class WXEntryActivity
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (bleClient != null)
-                                                bleClient.ayG();
+                                                bleClient.disconnect();
                                             webDelegate.callH5Function(new String[]{"unlockChangeToFail"});
                                         }
                                     });
@@ -1016,7 +1025,7 @@ public class WXEntryActivity
                                 LogUtil.appendLog(10026);
                                 webDelegate.uploadBluetoothLog();
 
-                                com.flurry.android.b_2.aY("flurryScanBikeTimeOut");
+                                com.flurry.android.FlurryAgent.logEvent("flurryScanBikeTimeOut");
                                 LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.openLockTimeOut", "{\"des\":\"Open lock time out1\"}");
                             }
 
@@ -1028,15 +1037,15 @@ public class WXEntryActivity
                             }
 
                             @Override
-                            public void GN() {
+                            public void onServicesDiscovered() {
                             }
 
                             @Override
-                            public void GO() {
+                            public void onPaired() {
                             }
 
                             @Override
-                            public void do__2(BluetoothDevice device, String message, int code) {
+                            public void onError(BluetoothDevice device, String message, int code) {
                             }
 
                             @Override
@@ -1091,7 +1100,7 @@ public class WXEntryActivity
                         public void run() {
                             isScanning = false;
                             scanQRCodeView.stopScanning();
-                            mapManager.attachLayer(rootLayout, 0);
+                            mapManager.setMapVisibility(rootLayout, 0);
                             webDelegate.notifyCameraRemoved();
                         }
                     });
@@ -1176,7 +1185,7 @@ public class WXEntryActivity
                         break;
                     }
                     mapManager.startLocating();
-                    mapManager.stopUpdates();
+                    mapManager.stopLocationUpdates();
                     startLocationService(startLocationServiceIntent);
 
                     break;
@@ -1234,7 +1243,7 @@ public class WXEntryActivity
                         }
                     }, 5000);
 
-                    List<zendesk.a.a_2> configurations = new ArrayList<>();
+                    List<zendesk.configurations.Configuration> configurations = new ArrayList<>();
                     configurations.add(chatConfiguration);
                     MessagingActivity.builder()
                             .withEngines(answerBotEngine, engine)
@@ -1245,11 +1254,11 @@ public class WXEntryActivity
                 }
                 case "createOrderComplete": {
                     if (AppState2.bleLockInfo.lockType == 15) {
-                        bleClient.if__3(com.soltavex.support.ble.f.a_2.dxf.ayV()
-                                .do__2(1, 0L, System.currentTimeMillis() / 1000L, 0))
-                                .do__3(new com.soltavex.support.ble.a.l<Object>() {
+                        bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice()
+                                .unlock(1, 0L, System.currentTimeMillis() / 1000L, 0))
+                                .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                     @Override
-                                    public void do__3(k<Object> task, com.soltavex.support.ble.a.h<Object> response) {
+                                    public void onSuccess(CommandTask<Boolean> task, com.soltavex.support.ble.command.Response<Boolean> response) {
                                         webDelegate.callH5Function(new String[]{"openBluetoothDevice", bluetoothManager.deviceAddress, "100"});
                                         LogUtil.appendLog(10031);
                                         webDelegate.uploadBluetoothLog();
@@ -1265,7 +1274,7 @@ public class WXEntryActivity
                                     }
 
                                     @Override
-                                    public void do__2(k<Object> task, Throwable throwable) {
+                                    public void onFailure(CommandTask<Boolean> task, Throwable throwable) {
                                         webDelegate.unlockRope();
                                     }
                                 });
@@ -1282,7 +1291,7 @@ public class WXEntryActivity
                         while (orderIdHex.length() < 26) {
                             orderIdHex.insert(0, "0");
                         }
-                        AppState2.bleLockInfo.paddedOrderId = orderIdHex.toString();
+                        AppState2.bleLockInfo.keyHex = orderIdHex.toString();
                         LogUtil.sendLogRequest(this, "NativeBLE.createOrderSuccessful", "{\"orderId\":\"" + orderId + "\"}");
 
                         if (skipBleCheckStr.equals("null")) {
@@ -1600,18 +1609,18 @@ public class WXEntryActivity
                     break;
                 case "scanLicenseReady":
                     LogUtil.logDebug("dwfewfe", jsonArray.getString(0));
-                    mapManager.attachLayer(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, 4);
                     PermissionUtils2.requestCameraWithFlag(this, false);
-                    DrivingLicenseStore.licenseType = jsonArray.getInt(0);
+                    DrivingLicenseStore.latestWhichPic = jsonArray.getInt(0);
                     break;
                 case "scanLicenseReadyV3":
-                    mapManager.attachLayer(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, 4);
                     PermissionUtils2.requestCameraWithFlag(this, true);
                     break;
                 case "scanJourneyReady":
                     PictureCallbackHandler.isMotorTrip = false;
-                    mapManager.attachLayer(rootLayout, 4);
-                    PermissionUtils2.requestCameraForEndOrder(this);
+                    mapManager.setMapVisibility(rootLayout, 4);
+                    PermissionUtils2.requestCamera(this);
                     break;
                 case "openFlashLightV3":
 
@@ -1670,7 +1679,7 @@ public class WXEntryActivity
                 case "scanLicenseTypeV3": {
                     LogUtil.logDebug("dewfefwf", "" + jsonArray.getInt(0));
                     int licenseType = jsonArray.getInt(0);
-                    DrivingLicenseStore.licenseType = licenseType;
+                    DrivingLicenseStore.latestWhichPic = licenseType;
                     if (licenseType == 6){
                         if (CameraManager.getInstance()!=null){
                             CameraManager.getInstance().switchToFrontCamera();
@@ -1680,7 +1689,7 @@ public class WXEntryActivity
                         break;
                     }
                     if (licenseType == 7){
-                        DialogConfig.dialogClient.onCaptureStart();
+                        DialogConfig.dialogClient.initPlaceholder();
                         DialogConfig.dialogClient.uploadPicture();
                     }
                     break;
@@ -1709,7 +1718,7 @@ public class WXEntryActivity
 
                     String gpsCallbackFunction = jsonArray.getString(0);
                     if (mapManager.currentLocation != null) {
-                        webDelegate.getGpsLocationCallback(String.valueOf(mapManager.currentLocation.latitude), String.valueOf(mapManager.currentLocation.longitude),gpsCallbackFunction);
+                        webDelegate.getGpsLocationCallback(String.valueOf(mapManager.currentLocation.lat), String.valueOf(mapManager.currentLocation.lng),gpsCallbackFunction);
                         break;
                     }
                     webDelegate.getGpsLocationCallback("0", "0",gpsCallbackFunction);
@@ -1796,7 +1805,7 @@ public class WXEntryActivity
             this.cameraPreview = new CameraPreview(this, this.rootLayout, this.rootLayout.indexOfChild(webView));
 
         }
-        getLifecycle().do__2(cameraPreview);
+        getLifecycle().addObserver(cameraPreview);
         cameraPreview.attachPreview();
         cameraPreview.triggerFocus();
     }
@@ -1822,18 +1831,18 @@ public class WXEntryActivity
                 if (cameraPreview != null) {
                     LogUtil.logDebug("dwfregtet", "removeCameraPreview");
                     cameraPreview.detachPreview();
-                    getLifecycle().if__2(cameraPreview);
+                    getLifecycle().removeObserver(cameraPreview);
                 }
 
-                mapManager.attachLayer(rootLayout, 0);
+                mapManager.setMapVisibility(rootLayout, 0);
             }
         });
 
     }
 
     private boolean ensureLocationReady() {
-        if (mapManager != null && (!mapManager.isReady() || mapManager.isLocationReady() || mapManager.currentLocation == null
-                || mapManager.currentLocation != null && mapManager.currentLocation.longitude == 0.0 && mapManager.currentLocation.latitude == 0.0)) {
+        if (mapManager != null && (!mapManager.isMapReady() || mapManager.locationUnavailable || mapManager.currentLocation == null
+                || mapManager.currentLocation != null && mapManager.currentLocation.lng == 0.0 && mapManager.currentLocation.lat == 0.0)) {
             showPermissionDialog();
             return true;
         }
@@ -1892,7 +1901,7 @@ public class WXEntryActivity
         if (dataStr.has("lastName")) {
             orderInfo.lastName = dataStr.getString("lastName");
         }
-        httpManager.uploadMotorEndTripPicture(this, orderInfo);
+        httpManager.submitZendeskTicket(this, orderInfo);
     }
 
 
@@ -1931,7 +1940,7 @@ public class WXEntryActivity
 
     private void openImagePicker() {
 
-        PermissionUtils2.requestPermissions(this,false);
+        PermissionUtils2.requestCameraAndStorage(this,false);
     }
 
     private void shareText(String text) {
@@ -1949,7 +1958,7 @@ public class WXEntryActivity
         if (bluetoothManager == null) {
 
             bluetoothManager = new BleLockController(this);
-            httpManager.checkVantaaStatus(bluetoothManager);
+            httpManager.checkBeaconStatus(bluetoothManager);
             httpManager.fetchRssiConfig(bluetoothManager);
 
             bluetoothManager.lockCallback = new IntPairListener() {
@@ -1961,10 +1970,10 @@ public class WXEntryActivity
                     switch (protocolId) {
 
                         case 108:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.mapSettings.count), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
                             break;
                         case 1282: {
-                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bluetoothManager.deviceAddress, String.valueOf(AppState2.mapSettings.count)});
+                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power)});
                             LogUtil.appendLog(10031);
                             webDelegate.uploadBluetoothLog();
 
@@ -1979,7 +1988,7 @@ public class WXEntryActivity
                             break;
                         }
                         case 1298:
-                            webDelegate.callH5Function(new String[]{ "forcedEndOfOrder", "1", String.valueOf(AppState2.mapSettings.count), AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "forcedEndOfOrder", "1", String.valueOf(AppState2.appInfo.power), AppState2.bleLockInfo.lockToken});
                             break;
                         case 65021:
                             if (!AppState2.mapSettings.isEnabled()) {
@@ -1989,7 +1998,7 @@ public class WXEntryActivity
                             }
                             break;
                         case 65278:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.mapSettings.count), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             break;
                         case 65535:
                             LogUtil.appendLog(10000);
@@ -2000,10 +2009,10 @@ public class WXEntryActivity
                         case 0:
                         case 1:
                             if (errCode == 1) {
-                                webDelegate.callH5Function(new String[]{ "forcedEndOfOrder", String.valueOf(protocolId), String.valueOf(AppState2.mapSettings.count), AppState2.bleLockInfo.lockToken});
+                                webDelegate.callH5Function(new String[]{ "forcedEndOfOrder", String.valueOf(protocolId), String.valueOf(AppState2.appInfo.power), AppState2.bleLockInfo.lockToken});
 
                                 if (protocolId == 0) {
-                                    com.flurry.android.b_2.aY("flurryUserEndOrderBeforeLockTheLocker");
+                                    com.flurry.android.FlurryAgent.logEvent("flurryUserEndOrderBeforeLockTheLocker");
                                     LogUtil.appendLog(10034);
                                     LogUtil.logDebug("TAG11", "User Forget Close Lock");
                                     LogUtil.putExtra("errorMessage", "Closing lock but the lock status is opened,Close lock failed");
@@ -2015,7 +2024,7 @@ public class WXEntryActivity
                                 webDelegate.uploadBluetoothLog();
                                 break;
                             }
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.mapSettings.count), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             if (protocolId == 0) {
                                 LogUtil.putExtra("errorMessage", "Opening lock but the lock device status has opened,Open lock failed");
                             }
@@ -2077,7 +2086,7 @@ public class WXEntryActivity
     @JavascriptInterface
     public void setsearchlocationfinaldata(String geoCodeResultString) {
 
-        mapManager.setsearchlocationfinaldata(geoCodeResultString);
+        mapManager.fetchPlace(geoCodeResultString);
 
     }
 
@@ -2115,7 +2124,7 @@ public class WXEntryActivity
     public void redicttosearchpage() {
 
         Mode.currentMode = 4;
-        mapManager.clearMarkers();
+        mapManager.clearMap();
 
     }
 
@@ -2146,13 +2155,13 @@ public class WXEntryActivity
 
         httpManager.updateUk(AppState2.userInfo.userToken);
 
-        if (AppState2.mapSettings.appName.toLowerCase().contains("sharingos")) {
+        if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
             webDelegate.setUserLocationState(0, 0);
 
         } else {
 
-            webDelegate.setUserLocationState(AppState2.userInfo.userLocationState, AppState2.userInfo.userLocationState);
+            webDelegate.setUserLocationState(AppState2.userState.currentState, AppState2.userState.currentState);
 
         }
 
@@ -2260,7 +2269,7 @@ public class WXEntryActivity
     public void relocmyposition() {
 
         if(ensureLocationReady()) return;
-        mapManager.relocmyposition();
+        mapManager.moveToCurrentIfFar();
 
     }
 
@@ -2525,8 +2534,8 @@ public class WXEntryActivity
         switch (keyCode) {
 
             case 8:
-                if (AppState.appMode.equals("bikeCycle") && AppState.isForeground) {
-                    mapManager.showMessage(data);
+                if (AppState.appType.equals("bikeCycle") && AppState.showBikes) {
+                    mapManager.fetchTrafficData(data);
                 }
                 break;
 
@@ -2558,13 +2567,13 @@ public class WXEntryActivity
                 break;
 
             case 12:
-                mapManager.showError(data);
+                mapManager.onRouteReceived(data);
                 break;
 
             case 13:
                 LogUtil.logDebug("fwfrgrg3r", "addBack");
-                if (!AppState.isForeground) {
-                    mapManager.onAddBack(data);
+                if (!AppState.showBikes) {
+                    mapManager.onBikeListReceived(data);
                 }
                 break;
 
@@ -2593,7 +2602,7 @@ public class WXEntryActivity
                 break;
 
             case 22:
-                if (!AppState.appMode.equals("bikeCycle")) {
+                if (!AppState.appType.equals("bikeCycle")) {
                     return;
                 }
                 Log.v("geofening", "getdata");
@@ -2731,7 +2740,7 @@ public class WXEntryActivity
                     }
 
                     if(resultCode == 0){
-                        webDelegate.notifyJourneyUploadSuccess();
+                        webDelegate.uploadSuccessJourney();
                         LogUtil.sendLogRequest(this, "NativeBLE.uploadEndTripPictureSuccess", "{\"des\":\"uploadEndTripPictureSuccess\"}");
                         clearCameraImageCache();
                     }else {
@@ -2797,30 +2806,30 @@ public class WXEntryActivity
 
             case 34:
                 LogUtil.logDebug("fwfrgrg3r", "addBack");
-                mapManager.onAddBack(data);
+                mapManager.onBikeListReceived(data);
                 break;
 
             case 35:
-                if (AppState.appMode.equals("motorCycle") && AppState.isForeground) {
-                    mapManager.showMessage(data);
+                if (AppState.appType.equals("motorCycle") && AppState.showBikes) {
+                    mapManager.fetchTrafficData(data);
                 }
                 break;
 
             case 36:
                 Log.d("", "");
-                if (AppState.appMode.equals("ekickscooter") && AppState.isForeground) {
-                    mapManager.showMessage(data);
+                if (AppState.appType.equals("ekickscooter") && AppState.showBikes) {
+                    mapManager.fetchTrafficData(data);
                 }
                 break;
 
             case 38:
-                if (AppState.appMode.equals("ebike") && AppState.isForeground) {
-                    mapManager.showMessage(data);
+                if (AppState.appType.equals("ebike") && AppState.showBikes) {
+                    mapManager.fetchTrafficData(data);
                 }
                 break;
 
             case 39:
-                if (!AppState.appMode.equals("motorCycle")) {
+                if (!AppState.appType.equals("motorCycle")) {
                     return;
                 }
                 Log.v("geofening", "getdata");
@@ -2828,7 +2837,7 @@ public class WXEntryActivity
                 break;
 
             case 40:
-                if (!AppState.appMode.equals("ekickscooter")) {
+                if (!AppState.appType.equals("ekickscooter")) {
                     return;
                 }
                 Log.v("geofening", "getdata");
@@ -2836,7 +2845,7 @@ public class WXEntryActivity
                 break;
 
             case 41:
-                if (!AppState.appMode.equals("ebike")) {
+                if (!AppState.appType.equals("ebike")) {
                     return;
                 }
                 Log.v("geofening", "getdata");
@@ -3056,7 +3065,7 @@ public class WXEntryActivity
                 return;
             }
             int dataCount = dataJson.length();
-            mapManager.updateRoute(dataJson, dataCount);
+            mapManager.drawDistricts(dataJson, dataCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3109,7 +3118,7 @@ public class WXEntryActivity
 
         webDelegate.setFacebookToken(loginResult.getAccessToken().getToken());
         facebookLoginManager.loggedIn = false;
-        com.flurry.android.b_2.aY("flurryFacebookLoginSuccess");
+        com.flurry.android.FlurryAgent.logEvent("flurryFacebookLoginSuccess");
     }
 
     @Override
@@ -3124,7 +3133,7 @@ public class WXEntryActivity
     public void onError(FacebookException e) {
         webDelegate.hideLoginLoadingBar();
         facebookLoginManager.loggedIn = false;
-        com.flurry.android.b_2.aY("flurryFacebookLoginFailed");
+        com.flurry.android.FlurryAgent.logEvent("flurryFacebookLoginFailed");
     }
 
     @Override
@@ -3209,7 +3218,7 @@ public class WXEntryActivity
                         startScanning();
                         break;
                     case 1008:
-                        mapManager.refresh();
+                        mapManager.refreshLocation();
                         break;
                     case 1009:
                         initCameraWithLicense();
@@ -3263,12 +3272,12 @@ public class WXEntryActivity
     }
 
     @Override
-    public HttpManager getHttpManager() {
+    public ApiClient getHttpManager() {
         return httpManager;
     }
 
     @Override
-    public MapFacade getMapmanager() {
+    public BikeMapManager getMapmanager() {
         return mapManager;
     }
 
@@ -3366,7 +3375,7 @@ public class WXEntryActivity
                                 @Override
                                 public void onClick(View v) {
                                     if (bleClient != null) {
-                                        bleClient.ayG();
+                                        bleClient.disconnect();
                                     }
                                     builder.dismissDialog();
                                 }
@@ -3376,7 +3385,7 @@ public class WXEntryActivity
                                 public void onClick(View v) {
                                     builder.dismissDialog();
                                     if (bleClient != null) {
-                                        bleClient.ayG();
+                                        bleClient.disconnect();
                                     }
                                     bleClient.connect();
                                 }

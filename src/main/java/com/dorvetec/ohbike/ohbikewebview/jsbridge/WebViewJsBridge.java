@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dorvetec.ohbike.model.AppState;
 import com.dorvetec.ohbike.model.AppState2;
-import com.dorvetec.ohbike.model.DrivingLicenseStore;
+import com.dorvetec.ohbike.data.DrivingLicenseStore;
 import com.dorvetec.ohbike.model.GeoPoint;
 import com.dorvetec.ohbike.model.MapBounds;
 import com.dorvetec.ohbike.ohbikewebview.JsInvoker;
@@ -91,7 +91,7 @@ public class WebViewJsBridge {
         JsInvoker.runJavascript(mContext, webView, "stopRefreshButton", new String[0]);
     }
 
-    public void userChangeAvatarCompleted() {
+    public void notifyAvatarUploaded() {
         JsInvoker.runJavascript(mContext, webView, "userChangeAvatarCompleted", new String[0]);
 
     }
@@ -499,7 +499,7 @@ public class WebViewJsBridge {
         LogUtil.sendLogRequest((BaseActivity) mContext, "NativeBLE.uploadEndTripPicture", data);
         try {
             paramObject.put("t", "order_picture_upload");
-            paramObject.put("serial_no", AppState2.currentOrder.serialNo);
+            paramObject.put("serial_no", AppState2.userInfo.orderId);
             String[] result = {"createSignature", paramObject.toString(), "uploadEndOrderImage"};
             callH5Function(result);
 
@@ -524,7 +524,7 @@ public class WebViewJsBridge {
 
         try {
             paramObject.put("t", "order_picture_upload");
-            paramObject.put("serial_no", AppState2.currentOrder.serialNo);
+            paramObject.put("serial_no", AppState2.userInfo.orderId);
             paramObject.put("vehicle_type", vehicleType);
             String[] result = {"createSignature", paramObject.toString(), "uploadMotorEndOrderImage"};
             callH5Function(result);
@@ -583,7 +583,7 @@ public class WebViewJsBridge {
         callH5Function(result);
     }
 
-    public void setUserAvatarV3() {
+    public void notifyDrivingAvatarUploaded() {
         String[] result = {"setUserAvatarV3"};
         callH5Function(result);
     }
@@ -675,7 +675,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void onJourneyBeamIdMissing() {
+    public void showBeamIdFailed() {
         callH5Function(new String[]{"endJourneyBeamIdNotExist"});
     }
 
@@ -861,7 +861,7 @@ public class WebViewJsBridge {
      */
     private int getVehicleTypeCode() {
         int vehicleType = 1;
-        switch (AppState.vehicleType) {
+        switch (AppState.appType) {
             case "bikeCycle":
                 vehicleType = 0;
                 break;
@@ -904,7 +904,7 @@ public class WebViewJsBridge {
             paramObject.put("platform", "Android");
             // The current app versionName is sent so the server can compare it for the update
             // check.
-            paramObject.put("app_version", AppState2.appInfo.versionName);
+            paramObject.put("app_version", AppState2.mapSettings.region);
             String[] result = {"createSignature", paramObject.toString(), "getAppUpdateInfo"};
             callH5Function(result);
 
@@ -1033,7 +1033,7 @@ public class WebViewJsBridge {
     }
 
 
-    public void setDialogWithLabel(String msg) {
+    public void setUploadProgress(String msg) {
         String[] result = {"setDialogWithLabel", msg};
         callH5Function(result);
 
@@ -1041,6 +1041,24 @@ public class WebViewJsBridge {
 
     public void setLoadingBarType(String msg) {
         String[] result = {"setLoadingBarType", msg};
+        callH5Function(result);
+    }
+
+    public void hideLoading() {
+        // Same command WXEntryActivity sends to hide the page's loading bar.
+        String[] result = {"setLoadingBarType", "0"};
+        callH5Function(result);
+    }
+
+    public void showOpenLockFailed() {
+        // Same command WXEntryActivity sends when an unlock fails.
+        String[] result = {"unlockChangeToFail"};
+        callH5Function(result);
+    }
+
+    public void setNetworkState(int isConnected) {
+        // Sent by NetworkChangeReceiver: "1" online, "0" offline.
+        String[] result = {"NetworkState", String.valueOf(isConnected)};
         callH5Function(result);
     }
 
@@ -1052,13 +1070,13 @@ public class WebViewJsBridge {
     }
 
 
-    public void showTipsBeacon(String msg) {
+    public void showBeaconTip(String msg) {
 
         String[] result = {"showTipsBeacon", msg};
         callH5Function(result);
     }
 
-    public void hideTipsBeacon() {
+    public void hideBeaconTip() {
 
         String[] result = {"hideTipsBeacon"};
         callH5Function(result);
@@ -1084,7 +1102,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void hideDialogWithLabel() {
+    public void refreshUserInfo() {
 
         String[] result = {"hideDialogWithLabel"};
         callH5Function(result);
@@ -1103,7 +1121,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void bikeInfoFadeIn() {
+    public void setPanelFadeIn2() {
         String[] result = {"bikeInfoFadeIn"};
         callH5Function(result);
 
@@ -1122,7 +1140,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void beginToScan() {
+    public void beginScanAfterBluetoothCheck() {
         String[] result = {"beginToScan"};
         callH5Function(result);
     }
@@ -1179,7 +1197,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void showRideOptBtn() {
+    public void cancelOpenLock() {
         callH5Function(new String[]{"showRideOptBtn"});
 
     }

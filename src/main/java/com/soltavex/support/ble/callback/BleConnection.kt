@@ -13,44 +13,44 @@ import com.soltavex.support.ble.utils.permission.PermissionUtils
 import com.soltavex.support.ble.utils.scan.BleScanner
 import com.soltavex.support.ble.utils.scan.ScanCallback
 import java.util.UUID
-import no.nordicsemi.android.ble.a.e_2
-import no.nordicsemi.android.ble.a.f
-import no.nordicsemi.android.ble.a.k
+import no.nordicsemi.android.ble.callback.FailCallback
+import no.nordicsemi.android.ble.callback.InvalidRequestCallback
+import no.nordicsemi.android.ble.callback.SuccessCallback
 
 /**
  * setReceiver must be called before notifications are enabled, because receiver is lateinit and
  * reading it unset throws UninitializedPropertyAccessException.
  */
-abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHelper.getApplication()), BleTransport {
-    private lateinit var receiver: no.nordicsemi.android.ble.a.c_2
+abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>(BleHelper.INSTANCE.application), BleTransport {
+    private lateinit var receiver: no.nordicsemi.android.ble.callback.DataReceivedCallback
 
-    override fun setReceiver(receiver: no.nordicsemi.android.ble.a.c_2) {
+    override fun setReceiver(receiver: no.nordicsemi.android.ble.callback.DataReceivedCallback) {
         this.receiver = receiver
     }
 
     override fun setCallback(callback: BleCallback) {
-        do__4(callback)
+        setGattCallbacks(callback)
     }
 
     private var servicesReady = false
 
-    override fun ayI(): a_3 {
+    override fun getGattCallback(): BleManagerGattCallback {
         return serviceDiscovery
     }
 
-    override fun ayJ(): Boolean {
+    override fun shouldClearCacheWhenDisconnected(): Boolean {
         return !servicesReady
     }
 
     private val serviceDiscovery = ServiceDiscovery()
 
-    inner class ServiceDiscovery : a_3() {
+    protected inner class ServiceDiscovery : BleManagerGattCallback() {
 
         override fun initialize() {
             enableNotifications()
         }
 
-        override fun int__3(gatt: BluetoothGatt): Boolean {
+        override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
             val service = gatt.getService(serviceUuid)
             if (service != null) {
                 readCharacteristic = service.getCharacteristic(readUuid)
@@ -61,7 +61,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
             return servicesReady
         }
 
-        override fun ayS() {
+        override fun onDeviceDisconnected() {
             // Services are no longer available.
             readCharacteristic = null
             writeCharacteristic = null
@@ -89,7 +89,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
         PermissionUtils.permission("android.permission-group.LOCATION").callback(object : PermissionUtils.PermissionCallback {
             override fun onGranted() {
                 logMessage("权限已授权")
-                dKO.onConnecting(device)
+                callbacks.onDeviceConnecting(device)
                 // The device is scanned for by address for up to 5000 ms before connecting. If it
                 // is not found, the attempt ends with onReady and not with a failure.
                 val scanCallback = object : ScanCallback(device.address, 5000) {
@@ -100,7 +100,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
 
                     override fun onDeviceNotFound() {
                         logMessage("没有搜索到设备")
-                        dKO.onReady()//未搜索到设备
+                        callbacks.onReady()//未搜索到设备
                         connecting = false//////连接结束
                     }
                 }
@@ -115,16 +115,16 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
     }
 
     private fun connectGatt(device: BluetoothDevice) {
-        this_(device)
-                .bh(5000)
-                .cO(false)
-                .do__2(object : k {
+        connect(device)
+                .timeout(5000)
+                .useAutoConnect(false)
+                .done(object : SuccessCallback {
                     override fun onRequestCompleted(it: BluetoothDevice) {
                         connecting = false//////连接结束
                     }
                 })
-                .do__3(object : e_2 {
-                    override fun do__2(device: BluetoothDevice, errorCode: Int) {
+                .fail(object : FailCallback {
+                    override fun onRequestFailed(device: BluetoothDevice, errorCode: Int) {
                         logMessage("connect fail: $errorCode")
                         // 申请定位权限
                         PermissionUtils.permission("android.permission-group.LOCATION").callback(object : PermissionUtils.PermissionCallback {
@@ -137,14 +137,14 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
                                         // before it drops. Starting from 1, it passes once and
                                         // then fails.
                                         if (retryCount-- > 0) connectGatt(device) else {
-                                            dKO.onConnectFailed(device)
+                                            callbacks.onConnectFailed(device)
                                             connecting = false//////连接结束
                                         }
                                     }
 
                                     override fun onDeviceNotFound() {
                                         logMessage("没有搜索到设备")
-                                        dKO.onReady()//未搜索到设备
+                                        callbacks.onReady()//未搜索到设备
                                         connecting = false//////连接结束
                                     }
                                 }
@@ -158,19 +158,19 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
                         }).request()
                     }
                 })
-                .do__4(object : f {
-                    override fun ayR() {
+                .invalid(object : InvalidRequestCallback {
+                    override fun onInvalidRequest() {
                         connecting = false//////连接结束
                     }
                 })
-                .aER()
+                .enqueue()
     }
 
     override fun close() {
         // This only acts while connected, so calling close during a scan or connect attempt does
         // nothing.
         if (isConnected2()) {
-            aEh().aER()
+            disconnect().enqueue()
         }
     }
 
@@ -196,7 +196,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
     private var readCharacteristic: BluetoothGattCharacteristic? = null
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
 
-    private var bluetoothManager: BluetoothManager? = BleHelper.getApplication().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+    private var bluetoothManager: BluetoothManager? = BleHelper.INSTANCE.application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
     private var bluetoothAdapter: BluetoothAdapter? = bluetoothManager?.adapter
     private var connecting = false//////连接中
     private var retryCount = 0//////重试次数
@@ -210,13 +210,13 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
      */
     fun enableNotifications() {
         val characteristic = readCharacteristic
-        if__2(characteristic).for_(receiver)
-        for_(characteristic).aER() // 接收数据
+        setNotificationCallback(characteristic).with(receiver)
+        enableNotifications(characteristic).enqueue() // 接收数据
     }
 
     private var lastData: ByteArray? = null
-    private val dataReceiver: no.nordicsemi.android.ble.a.c_2 = object : no.nordicsemi.android.ble.a.c_2 {
-        override fun onDataReceived(device: BluetoothDevice, data: no.nordicsemi.android.ble.b.a_2) {
+    private val dataReceiver: no.nordicsemi.android.ble.callback.DataReceivedCallback = object : no.nordicsemi.android.ble.callback.DataReceivedCallback {
+        override fun onDataReceived(device: BluetoothDevice, data: no.nordicsemi.android.ble.data.Data) {
             val newData = data.value
             if (lastData != null && newData != null && lastData!!.contentEquals(newData)) {
                 return  // ignore duplicates
@@ -231,7 +231,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.a_2<BleCallback>(BleHel
      * cleared again when services are lost.
      */
     override fun send(data: ByteArray) {
-        do__7(writeCharacteristic, data).aER() // 写数据
+        writeCharacteristic(writeCharacteristic, data).enqueue() // 写数据
     }
 
 }

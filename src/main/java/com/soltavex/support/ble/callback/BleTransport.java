@@ -11,6 +11,6 @@ public interface BleTransport {
     void writeText(String text) throws Throwable;
     boolean isConnected2();
     void setCallback(BleCallback callback);
-    void setBondCallback(no.nordicsemi.android.ble.a.c_2 callback);
+    void setReceiver(no.nordicsemi.android.ble.callback.DataReceivedCallback callback);
     void close();
 }

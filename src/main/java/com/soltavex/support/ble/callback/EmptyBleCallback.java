@@ -2,7 +2,7 @@ package com.soltavex.support.ble.callback;
 
 import android.bluetooth.BluetoothDevice;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 空实现：便于上层只覆写需要的回调。
@@ -11,68 +11,73 @@ public class EmptyBleCallback implements BleCallback {
     @Override
     public void onReady() {}
 
+    @Override
+    public void onConnectFailed(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
+    }
+
     /**
-     * Each override only passes its object arguments, with their parameter names, to f.goto_ and
-     * does nothing else. Overriding one replaces that call too.
+     * Each override only passes its object arguments, with their parameter names, to
+     * Intrinsics.checkParameterIsNotNull and does nothing else. Overriding one replaces that call too.
      */
     @Override
-    public void char_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceConnecting(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void do__3(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceConnected(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void do__4(BluetoothDevice device, String message, int flag) {
-        f.goto_(device, "device");
-        f.goto_(message, "message");
+    public void onError(BluetoothDevice device, String message, int flag) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 
     @Override
-    public void do__2(BluetoothDevice device, boolean ack) {
-        f.goto_(device, "device");
+    public void onServicesDiscovered(BluetoothDevice device, boolean ack) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void else_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceDisconnecting(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void for__2(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceDisconnected(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void goto_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onLinkLossOccurred(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void if__2(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceReady(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void int_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onBondingRequired(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void long_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onBonded(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void new_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onBondingFailed(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 
     @Override
-    public void try_(BluetoothDevice device) {
-        f.goto_(device, "device");
+    public void onDeviceNotSupported(BluetoothDevice device) {
+        Intrinsics.checkParameterIsNotNull(device, "device");
     }
 }

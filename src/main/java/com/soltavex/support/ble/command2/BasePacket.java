@@ -2,7 +2,7 @@ package com.soltavex.support.ble.command2;
 
 import android.util.Log;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.command.Packet;
 import com.soltavex.support.ble.core.Debug;
@@ -13,7 +13,7 @@ public abstract class BasePacket implements Packet {
   private byte[] payload = new byte[0];
 
   public final void setPayload(byte[] value) {
-    f.goto_(value, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(value, "<set-?>");
     this.payload = value;
   }
   public final byte[] getPayload() {
@@ -36,7 +36,7 @@ public abstract class BasePacket implements Packet {
    * 将原始封包加扰：前三字节不变，第四字节加 50，其余字节与原第四字节异或。
    */
   public final byte[] scramble(byte[] command) {
-    f.goto_(command, "command");
+    Intrinsics.checkParameterIsNotNull(command, "command");
     // command needs at least 4 bytes or the indexing below throws. The array length is unchanged.
     byte[] scrambled = new byte[command.length];
     scrambled[0] = command[0];
@@ -53,7 +53,7 @@ public abstract class BasePacket implements Packet {
   }
 
   public final void log(String msg) {
-    f.goto_(msg, "message");
+    Intrinsics.checkParameterIsNotNull(msg, "message");
     if (Debug.INSTANCE.isDebug()) {
       Log.d(getClass().getSimpleName(), msg);
     }

@@ -43,7 +43,7 @@ public final class DeviceKeyCommand extends Connection {
    @Override
    public void onNewDevice() {
       try {
-         String key = getBuild().getDeviceKey();
+         String key = getBuild().getKey();
          if (key == null) {
             throw new ProtocolException(1, "device key == null");
          }
@@ -77,7 +77,7 @@ public final class DeviceKeyCommand extends Connection {
    }
 
    @Override
-   public Device sendCommand(Command<?> command) throws Throwable {
+   public Device createDevice(Command<?> command) throws Throwable {
       // The slot is reset before anything is sent, so a reply that onPacket writes into it is not
       // wiped afterwards.
       Device info = getResponse(command.getRetryCount() == 0 ? command.getTimeoutMillis() : command.getRetryCount());

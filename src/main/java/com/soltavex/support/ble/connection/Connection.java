@@ -8,7 +8,6 @@ import android.util.SparseArray;
 import com.soltavex.support.ble.callback.EmptyBleCallback;
 import com.soltavex.support.ble.command.Command;
 import com.soltavex.support.ble.command.CommandTask;
-import com.soltavex.support.ble.command.DataLink;
 import com.soltavex.support.ble.command.Device;
 import com.soltavex.support.ble.command.DeviceFactory;
 import com.soltavex.support.ble.core.BaseCommandHandler;
@@ -19,7 +18,7 @@ import com.soltavex.support.ble.core.Debug;
  * constructor registers this instance on the handler as data listener and transport callback, so
  * handler events reach it.
  */
-public abstract class Connection implements DataLink.DataListener, DeviceFactory {
+public abstract class Connection implements com.soltavex.support.ble.command.Connection.DataListener, DeviceFactory {
 
     private final SparseArray<Device> responses;
     private final BaseCommandHandler link;
@@ -38,7 +37,7 @@ public abstract class Connection implements DataLink.DataListener, DeviceFactory
         this.handler= new Handler();
         this.callback=new EmptyBleCallback() {
             @Override
-            public void onDisconnected(BluetoothDevice device) {
+            public void onDeviceDisconnected(BluetoothDevice device) {
                 // Pending handler work is dropped first, so nothing posted for the old link runs
                 // after the disconnect is reported.
                 handler.removeCallbacksAndMessages(null);
@@ -51,7 +50,7 @@ public abstract class Connection implements DataLink.DataListener, DeviceFactory
             }
 
             @Override
-            public void onServicesDiscovered(BluetoothDevice device) {
+            public void onServicesDiscovered(BluetoothDevice device, boolean optionalServicesFound) {
                 ConnectionListener connectionListener = listener;
                 if (connectionListener != null) {
                     connectionListener.onServicesDiscovered();
@@ -59,7 +58,7 @@ public abstract class Connection implements DataLink.DataListener, DeviceFactory
             }
 
             @Override
-            public void onConnected(BluetoothDevice device) {
+            public void onDeviceConnected(BluetoothDevice device) {
                 ConnectionListener connectionListener = listener;
                 if (connectionListener != null) {
                     connectionListener.onConnected();
@@ -67,7 +66,7 @@ public abstract class Connection implements DataLink.DataListener, DeviceFactory
             }
 
             @Override
-            public void onPaired(BluetoothDevice device) {
+            public void onBonded(BluetoothDevice device) {
                 ConnectionListener connectionListener = listener;
                 if (connectionListener != null) {
                     connectionListener.onPaired();
@@ -91,7 +90,7 @@ public abstract class Connection implements DataLink.DataListener, DeviceFactory
             }
 
             @Override
-            public void onNewDevice(BluetoothDevice device) {
+            public void onDeviceReady(BluetoothDevice device) {
                 Connection.this.onNewDevice();
             }
 

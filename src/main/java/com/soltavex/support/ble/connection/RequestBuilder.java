@@ -5,7 +5,7 @@ import com.soltavex.support.ble.command.PacketReader;
 
 /**
  * Collects connection settings through setters that return this builder, so calls can be chained.
- * Subclasses decide in execute what is built, and execute may throw any Throwable.
+ * Subclasses decide in build what is built, and build may throw any Throwable.
  */
 public abstract class RequestBuilder<T> {
 
@@ -67,5 +67,5 @@ public abstract class RequestBuilder<T> {
     /**
      * Reads the settings gathered above; a setter never called leaves its field null.
      */
-    public abstract T execute() throws Throwable;
+    public abstract T build() throws Throwable;
 }

@@ -55,7 +55,7 @@ public final class SessionDispatcher implements CommandExecutor {
     }
 
     @Override
-    public synchronized void execute2(final Function0<Unit> function) {
+    public synchronized void execute(final Function0<Unit> function) {
         this.getExecutor().execute(new Runnable() {
             public final void run() {
                 // 通过锁保证任务依次执行

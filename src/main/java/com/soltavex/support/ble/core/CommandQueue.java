@@ -43,7 +43,7 @@ public final class CommandQueue implements PacketReader.ByteReader {
         String text;
         // Falls back to the size alone if hex formatting of the contents fails.
         try {
-            text = "(size=" + queue.size() + ", queue=" + HexUtils.toHex(c.a.f.void_((Collection) queue)) + ")";
+            text = "(size=" + queue.size() + ", queue=" + HexUtils.toHex(kotlin.collections.CollectionsKt.toByteArray((Collection<Byte>) queue)) + ")";
         } catch (Throwable e) {
             text = "(size=" + queue.size() + ")";
         }

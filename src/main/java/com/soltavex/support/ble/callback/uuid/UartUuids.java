@@ -1,6 +1,6 @@
 package com.soltavex.support.ble.callback.uuid;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.callback.BleConnection;
 
@@ -14,21 +14,21 @@ public final class UartUuids extends BleConnection {
     public UUID getServiceUuid() {
         // Each call parses a new UUID object, so compare results with equals, not ==.
         UUID uuid = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
-        f.else_(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
+        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
         return uuid;
     }
 
     @Override
     public UUID getReadUuid() {
         UUID uuid = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
-        f.else_(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
+        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
         return uuid;
     }
 
     @Override
     public UUID getWriteUuid() {
         UUID uuid = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
-        f.else_(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
+        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
         return uuid;
     }
 }

@@ -1,6 +1,6 @@
 package com.soltavex.support.ble.packet.message;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.command.Packet;
 import com.soltavex.support.ble.command2.BasePacket;
@@ -17,14 +17,14 @@ public final class NackPacket extends BasePacket {
   }
 
   public void setBuffer(byte[] buffer) {
-    f.goto_(buffer, "buffer");
+    Intrinsics.checkParameterIsNotNull(buffer, "buffer");
      setPayload(buffer);
   }
 
   public static final class Factory {
     private Factory() {}
 
-    public Factory(c.b.b.d_2 marker) {
+    public Factory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -32,7 +32,7 @@ public final class NackPacket extends BasePacket {
      * FrameParser passes 251, its checksum-mode lead byte, with the 18 bytes after the checksum.
      */
     public final Packet create(int sequenceId, byte[] buffer) {
-      f.goto_(buffer, "buffer");
+      Intrinsics.checkParameterIsNotNull(buffer, "buffer");
       NackPacket packet = new NackPacket();
       packet.setSequence(sequenceId);
       packet.setBuffer(buffer);

@@ -1,6 +1,6 @@
 package com.soltavex.support.ble.packet.message;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.error.ProtocolException;
 import com.soltavex.support.ble.command2.BasePacket;
@@ -24,7 +24,7 @@ public final class PayloadPacket extends BasePacket {
     bc.writeShort(ChecksumKt.checksum(getPayload()));
     bc.writeBytes(getPayload());
     byte[] buffer = bc.buffer();
-    f.else_(buffer, "bc.buffer()");
+    Intrinsics.checkExpressionValueIsNotNull(buffer, "bc.buffer()");
     return buffer;
   }
 }

@@ -2,7 +2,7 @@ package com.soltavex.support.ble.packet.message;
 
 import java.lang.reflect.Type;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.packet.Command;
 
@@ -11,7 +11,7 @@ public final class TypedResponseC<RESULT> extends Command<RESULT> {
 
   public TypedResponseC(Type returnType) {
     super(returnType);
-    f.goto_(returnType, "returnType");
+    Intrinsics.checkParameterIsNotNull(returnType, "returnType");
     // The same Type goes both to the Command constructor and to this field.
     this.returnType = returnType;
   }

@@ -2,7 +2,7 @@ package com.soltavex.support.ble.packet.message.parser;
 
 import android.util.Log;
 
-import c.b.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.command.Packet;
 import com.soltavex.support.ble.command.PacketReader;
@@ -26,7 +26,7 @@ public abstract class FrameParser implements PacketReader {
 
   @Override
   public Packet readPacket(PacketReader.ByteReader queue) throws InterruptedException {
-    f.goto_(queue, "queue");
+    Intrinsics.checkParameterIsNotNull(queue, "queue");
     // Exactly one lead byte is consumed per call. An unknown value yields EmptyPacket.
     int cmdType = queue.readByte() & 0xFF;
     switch (cmdType) {
@@ -66,7 +66,7 @@ public abstract class FrameParser implements PacketReader {
           frameBuffer[i + 6] = queue.readByte();
         }
         byte[] copy = ByteCursor.copyRange(frameBuffer, 0, len + 6);
-        f.else_(copy, "BufferConverter.copy(frame, 0, 6 + len)");
+        Intrinsics.checkExpressionValueIsNotNull(copy, "BufferConverter.copy(frame, 0, 6 + len)");
         result = wrap(copy);
       }
     }
@@ -84,7 +84,7 @@ public abstract class FrameParser implements PacketReader {
       log("校验成功");
       NackPacket.Factory factory = NackPacket.FACTORY;
       byte[] copy = ByteCursor.copyRange(buffer, 2, 18);
-      f.else_(copy, "BufferConverter.copy(buffer, 2, 18)");
+      Intrinsics.checkExpressionValueIsNotNull(copy, "BufferConverter.copy(buffer, 2, 18)");
       result = factory.create(251, copy);
     } else {
       log("校验失败");
@@ -112,7 +112,7 @@ public abstract class FrameParser implements PacketReader {
   public abstract Packet wrap(byte[] frame);
 
   public final void log(String msg) {
-    f.goto_(msg, "message");
+    Intrinsics.checkParameterIsNotNull(msg, "message");
     if (Debug.INSTANCE.isDebug()) {
       Log.d(getClass().getSimpleName(), msg);
     }
@@ -121,7 +121,7 @@ public abstract class FrameParser implements PacketReader {
   public static final class Companion {
     private Companion() {}
 
-    public Companion(c.b.b.d_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -1,4 +1,0 @@
-package com.dorvetec.ohbike.callback;
-
-public interface Callback {
-}

@@ -1,0 +1,7 @@
+package com.dorvetec.ohbike.command;
+
+public class GetPowerPacket extends Packet{
+    public GetPowerPacket(byte[] key) {
+        super(new byte[]{}, key, new byte[]{});
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorvetec.ohbike.task.callback;
+
+public interface LocationFetchCallback {
+    void onFinished();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play services' Auth entry point (Google sign-in is a sign-in service).
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+
+public final class Auth {
+
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi.Impl();
+
+    private Auth() {
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the Google Places SDK FindAutocompletePredictionsRequest: a search text and a place type.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.TypeFilter;
+
+public final class FindAutocompletePredictionsRequest {
+    private final String query;
+    private final TypeFilter typeFilter;
+
+    private FindAutocompletePredictionsRequest(String query, TypeFilter typeFilter) {
+        this.query = query;
+        this.typeFilter = typeFilter;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public String getQuery() {
+        return query;
+    }
+
+    public TypeFilter getTypeFilter() {
+        return typeFilter;
+    }
+
+    public static final class Builder {
+        private String query;
+        private TypeFilter typeFilter;
+
+        public Builder setQuery(String value) {
+            query = value;
+            return this;
+        }
+
+        public Builder setTypeFilter(TypeFilter value) {
+            typeFilter = value;
+            return this;
+        }
+
+        public FindAutocompletePredictionsRequest build() {
+            return new FindAutocompletePredictionsRequest(query, typeFilter);
+        }
+    }
+}
