@@ -1,0 +1,115 @@
+package com.dorvetec.ohbike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.wxapi.WXEntryActivity;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the web page's part: starts the app as Android does (launcher, then WXEntryActivity), calls the
+ * "indexPlugin" bridge and reads the javascript: calls native code sends to the page. Tests that use it
+ * name {@link PageWebView} in their @Config(shadows = ...).
+ */
+public final class PageDriver {
+
+    /** Records every URL loaded into a web view, the javascript: calls to the page among them. */
+    @Implements(WebView.class)
+    public static class PageWebView extends ShadowWebView {
+        public static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            loaded.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    public final WXEntryActivity activity;
+
+    private PageDriver(WXEntryActivity activity) {
+        this.activity = activity;
+    }
+
+    /** The launcher activity, then the activity it starts, each set up as Android would. */
+    public static PageDriver start() {
+        PageWebView.loaded.clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return new PageDriver(wx);
+    }
+
+    /** The page's callSystemFunction(name, base64(JSON array of args)). */
+    public void call(String name, Object... args) throws Throwable {
+        JSONArray array = new JSONArray();
+        for (Object arg : args) array.put(arg);
+        activity.callSystemFunction(name, base64(array.toString()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String base64(String text) {
+        return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** The javascript: calls the page received so far, decoded. */
+    public List<String> pageCalls() {
+        ShadowLooper.idleMainLooper();
+        List<String> calls = new ArrayList<>();
+        for (String url : PageWebView.loaded) {
+            if (url.startsWith("javascript:")) calls.add(unescape(url.substring("javascript:".length())));
+        }
+        return calls;
+    }
+
+    /** The first page call that starts with the given text, or null. */
+    public String pageCall(String prefix) {
+        for (String call : pageCalls()) if (call.startsWith(prefix)) return call;
+        return null;
+    }
+
+    public static WebView webView(WXEntryActivity wx) {
+        return wx.findViewById(com.dorvetec.bleeperbike.R.id.main_webview);
+    }
+
+    public static ShadowWebView shadowWeb(WXEntryActivity wx) {
+        return Shadow.extract(webView(wx));
+    }
+
+    private static String unescape(String js) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < js.length(); i++) {
+            if (js.startsWith("\\u", i) && i + 6 <= js.length()) {
+                out.append((char) Integer.parseInt(js.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                out.append(js.charAt(i));
+            }
+        }
+        return out.toString();
+    }
+}
