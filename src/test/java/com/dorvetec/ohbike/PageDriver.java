@@ -50,18 +50,34 @@ public final class PageDriver {
 
     public final WXEntryActivity activity;
 
+    /** WXEntryActivity is never destroyed (its onDestroy exits the process): free the last one's port. */
+    private static WXEntryActivity last;
+
     private PageDriver(WXEntryActivity activity) {
         this.activity = activity;
     }
 
     /** The launcher activity, then the activity it starts, each set up as Android would. */
     public static PageDriver start() {
+        if (last != null) stopLocalServer(last);
         PageWebView.loaded.clear();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        last = wx;
         return new PageDriver(wx);
+    }
+
+    private static void stopLocalServer(WXEntryActivity wx) {
+        try {
+            java.lang.reflect.Field field = WXEntryActivity.class.getDeclaredField("localServer");
+            field.setAccessible(true);
+            Object server = field.get(wx);
+            if (server != null) server.getClass().getMethod("stop").invoke(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The page's callSystemFunction(name, base64(JSON array of args)). */
