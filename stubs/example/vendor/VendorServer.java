@@ -420,9 +420,7 @@ public final class VendorServer {
         JSONObject config = data.getJSONObject("paymentConfig");
         String field = r.get("p");
         if (!config.has(field)) return json(200, envelope(1, "no such field: " + field, null));
-        // The app reads data and each field as JSON text.
-        JSONObject out = new JSONObject().put(field, config.getJSONObject(field).toString());
-        return json(200, envelope(0, "ok", out.toString()));
+        return json(200, envelope(0, "ok", new JSONObject().put(field, config.getJSONObject(field))));
     }
 
     private Answer charge(Request r) throws JSONException {
@@ -444,7 +442,7 @@ public final class VendorServer {
                 .put("channel", r.get("channel"))
                 .put("revice_url", data.getString("paymentReviceUrl"))
                 .put("responseData", new JSONObject().put("id", "checkout-" + serial));
-        return json(200, envelope(0, "ok", r.get("t").equals("charge") ? out : out.toString()));
+        return json(200, envelope(0, "ok", out));
     }
 
     private synchronized Answer paymentResult(Request r) throws JSONException {
