@@ -10,7 +10,7 @@ mkdir -p "$D"
 HOSTS="api pre-api vantaa-api pre-vantaa-api rolan-api pre-rolan-api eu-static eu-storage app-log"
 {
   for h in $HOSTS; do echo "$ADDR $h.vendor.example"; done
-  echo "127.0.0.1 localhost $(hostname)"
+  echo "127.0.0.1 localhost $(hostname 2>/dev/null || cat /etc/hostname)"
   echo "::1 localhost"
 } > "$D/hosts"
 if [ ! -f "$D/server.p12" ] || [ ! -f "$D/truststore.p12" ]; then
