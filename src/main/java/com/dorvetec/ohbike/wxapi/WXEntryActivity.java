@@ -1259,7 +1259,7 @@ public class WXEntryActivity
                                 .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                     @Override
                                     public void onSuccess(CommandTask<Boolean> task, com.soltavex.support.ble.command.Response<Boolean> response) {
-                                        webDelegate.callH5Function(new String[]{"openBluetoothDevice", bluetoothManager.deviceAddress, "100"});
+                                        webDelegate.callH5Function(new String[]{"openBluetoothDevice", AppState2.bleLockInfo.bleMacAddress, "100"});
                                         LogUtil.appendLog(10031);
                                         webDelegate.uploadBluetoothLog();
 

@@ -2,6 +2,7 @@ package com.soltavex.support.ble.connection;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -34,7 +35,7 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
         // Passing 1 makes the dispatcher ignore the null executor argument and build its own pool
         // on first use.
         this.session= new SessionDispatcher(null,1,null);
-        this.handler= new Handler();
+        this.handler= new Handler(Looper.getMainLooper());
         this.callback=new EmptyBleCallback() {
             @Override
             public void onDeviceDisconnected(BluetoothDevice device) {
