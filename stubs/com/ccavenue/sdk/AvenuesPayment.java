@@ -26,6 +26,9 @@ public final class AvenuesPayment {
 
     private static boolean nextTransactionPaid;
 
+    /** The order of the last transaction started (what the SDK received). */
+    public static volatile Bundle lastOrder;
+
     private AvenuesPayment() {
     }
 
@@ -41,6 +44,7 @@ public final class AvenuesPayment {
     }
 
     public static void startTransaction(Activity activity, Bundle order, final TransactionCallback callback) {
+        lastOrder = new Bundle(order);
         final String status;
         if (takePaid()) {
             JSONObject result = new JSONObject();
