@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID (its tokens come from Google's servers through Play services): a random token for this install, kept in the app's preferences.
+// Stand-in for Firebase Instance ID (its tokens come from Google's servers through Play services): a random token for this install, fetched on first use and kept in the app's preferences.
 package com.google.firebase.iid;
 
 import android.app.Application;
@@ -19,6 +19,7 @@ public class FirebaseInstanceId {
 
     private final Context context;
     private String token;
+    private boolean fetching;
 
     private FirebaseInstanceId(Context context) {
         this.context = context;
@@ -32,20 +33,41 @@ public class FirebaseInstanceId {
         return instance;
     }
 
+    /**
+     * The token, or null while this install has none yet: a fresh install's first call starts fetching
+     * one (as from Google's servers, off the calling thread); once it is there, the app's
+     * FirebaseInstanceIdService subclasses are started.
+     */
     public synchronized String getToken() {
         if (token != null) {
             return token;
         }
-        SharedPreferences prefs = context == null ? null : context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        token = prefs == null ? null : prefs.getString(KEY_TOKEN, null);
-        if (token == null) {
-            token = UUID.randomUUID().toString().replace("-", "");
-            if (prefs != null) {
-                prefs.edit().putString(KEY_TOKEN, token).apply();
-                notifyTokenRefresh();
-            }
+        if (context == null) {
+            token = newToken();
+            return token;
+        }
+        final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        token = prefs.getString(KEY_TOKEN, null);
+        if (token == null && !fetching) {
+            fetching = true;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String fetched = newToken();
+                    prefs.edit().putString(KEY_TOKEN, fetched).commit();
+                    synchronized (FirebaseInstanceId.this) {
+                        token = fetched;
+                        fetching = false;
+                    }
+                    notifyTokenRefresh();
+                }
+            }, "FirebaseInstanceId-fetch").start();
         }
         return token;
+    }
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     /** A new token starts the app's FirebaseInstanceIdService subclasses, which call onTokenRefresh(). */

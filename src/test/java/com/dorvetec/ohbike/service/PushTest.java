@@ -42,13 +42,14 @@ public class PushTest {
     public void freshInstallGetsATokenForTheRegionTopicsAndLogoutDropsThem() throws Throwable {
         PageDriver app = VendorServerSupport.startApp();
         LogUtil.debugEnabled = true;
+        // A fresh install has no token yet: WX waits for the one being fetched, then subscribes and sends it.
         sign(app, "getUserRegion", new JSONObject().put("t", "get_account_client_and_region").put("lat", 60.17).put("lng", 24.94));
         await("the token sent", () -> tokenCalls(app) == 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertNotNull(app.pageCall("callH5Function('updateTokenKeyToServer','" + token + "','0','3')"));
         assertEquals("[3, 3_12]", FirebaseMessaging.getInstance().getSubscribedTopics().toString());
 
-        // No token before: the new one started the manifest's FirebaseIDService, which logs it.
+        // The new token started the manifest's FirebaseIDService, which logs it.
         Intent service;
         do {
             service = shadowOf(app.activity.getApplication()).getNextStartedService();
