@@ -7,6 +7,8 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.ohbikewebview.WebBridge;
+import com.dorvetec.ohbike.util.PermissionUtils2;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
@@ -59,9 +61,16 @@ public final class PageDriver {
 
     /** The launcher activity, then the activity it starts, each set up as Android would. */
     public static PageDriver start() {
+        return start(null);
+    }
+
+    /** start() with the launcher opened by the given intent (e.g. a push message's extras); null: plain. */
+    public static PageDriver start(Intent launch) {
         if (last != null) stopLocalServer(last);
+        forgetLastApp();
         PageWebView.loaded.clear();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class)
+                : Robolectric.buildActivity(SplashActivity.class, launch)).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -75,6 +84,20 @@ public final class PageDriver {
             field.setAccessible(true);
             Object server = field.get(wx);
             if (server != null) server.getClass().getMethod("stop").invoke(server);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Singletons that live as long as the app's one WXEntryActivity: a new app starts without them. */
+    private static void forgetLastApp() {
+        try {
+            java.lang.reflect.Field bridge = WebBridge.class.getDeclaredField("instance");
+            bridge.setAccessible(true);
+            bridge.set(null, null);
+            java.lang.reflect.Field dialog = PermissionUtils2.class.getDeclaredField("permissionDialog");
+            dialog.setAccessible(true);
+            dialog.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

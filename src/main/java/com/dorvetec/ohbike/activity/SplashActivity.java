@@ -27,7 +27,8 @@ public class SplashActivity extends Activity {
         AppState2.init(this);
         loadStoredUser();
 
-        startActivity(new Intent(this, WXEntryActivity.class));
+        // A push message opens the launcher with its data ("custom"); WXEntryActivity reads it.
+        startActivity(new Intent(this, WXEntryActivity.class).putExtras(getIntent()));
         finish();
     }
 

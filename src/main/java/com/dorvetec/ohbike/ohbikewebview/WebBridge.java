@@ -388,7 +388,7 @@ public  class WebBridge {
                     break;
                 }
                 case 4: {
-                    byte[] decodedBytes = Base64.decode(args.toString(), 0);
+                    byte[] decodedBytes = Base64.decode(args.getString(0), 0);
                     String decodedString = new String(decodedBytes);
                     JSONObject json1 = new JSONObject(decodedString);
                     Iterator iterator = json1.keys();
