@@ -2,11 +2,14 @@ package com.dorvetec.ohbike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.webkit.WebView;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
+import com.dorvetec.ohbike.map.BikeMapManager;
 import com.dorvetec.ohbike.ohbikewebview.WebBridge;
 import com.dorvetec.ohbike.util.PermissionUtils2;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -98,6 +102,7 @@ public final class PageDriver {
             java.lang.reflect.Field dialog = PermissionUtils2.class.getDeclaredField("permissionDialog");
             dialog.setAccessible(true);
             dialog.set(null, null);
+            BikeMapManager.instance = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -113,6 +118,25 @@ public final class PageDriver {
 
     public static String base64(String text) {
         return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+    }
+
+    /** The system's answer to the activity's pending permission request, as its permission screen gives it. */
+    public void answerPermissionRequest(int grantResult) {
+        ShadowActivity shadow = shadowOf(activity);
+        Intent request = shadow.getNextStartedActivityForResult().intent;   // the latest one started
+        if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.getAction())) {
+            throw new IllegalStateException("no permission request pending: " + request);
+        }
+        String[] permissions = shadow.getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, grantResult);
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        }
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The javascript: calls the page received so far, decoded. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The page mode, set by WX's bridge methods and commands and by WebBridge's page names, is the one
@@ -29,6 +27,7 @@ public class PageModesTest {
     @Test
     public void thePageModeChoosesTheUploadAPhotoGoesTo() throws Throwable {
         PageDriver app = PageDriver.start();
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);   // the map's location, at start
 
         app.call("joinReportPage");
         assertEquals("uploadNormalImage", uploadAfterPhoto(app));
@@ -49,9 +48,7 @@ public class PageModesTest {
         WXEntryActivity wx = app.activity;
         PageDriver.PageWebView.loaded.clear();
         wx.changeAvatarFromCamara();
-        wx.onRequestPermissionsResult(1000, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper();
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         Intent camera = shadowOf(wx).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(wx).receiveResult(camera, Activity.RESULT_OK, new Intent());
