@@ -56,8 +56,11 @@ public final class PageDriver {
 
     public final WXEntryActivity activity;
 
-    /** WXEntryActivity is never destroyed (its onDestroy exits the process): free the last one's port. */
-    private static WXEntryActivity last;
+    /**
+     * WXEntryActivity is never destroyed (its onDestroy exits the process): free the last one's port. Kept in
+     * the JVM's properties, as each Robolectric sandbox (e.g. another graphics mode) has its own PageDriver.
+     */
+    private static final String LAST = "PageDriver.stopLastLocalServer";
 
     private PageDriver(WXEntryActivity activity) {
         this.activity = activity;
@@ -70,7 +73,8 @@ public final class PageDriver {
 
     /** start() with the launcher opened by the given intent (e.g. a push message's extras); null: plain. */
     public static PageDriver start(Intent launch) {
-        if (last != null) stopLocalServer(last);
+        Object last = System.getProperties().get(LAST);
+        if (last instanceof Runnable) ((Runnable) last).run();
         forgetLastApp();
         PageWebView.loaded.clear();
         SplashActivity splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class)
@@ -78,7 +82,7 @@ public final class PageDriver {
         Intent next = shadowOf(splash).getNextStartedActivity();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        last = wx;
+        System.getProperties().put(LAST, (Runnable) () -> stopLocalServer(wx));
         return new PageDriver(wx);
     }
 
