@@ -3218,7 +3218,7 @@ public class WXEntryActivity
                         startScanning();
                         break;
                     case 1008:
-                        mapManager.refreshLocation();
+                        mapManager.initLocation();
                         break;
                     case 1009:
                         initCameraWithLicense();
