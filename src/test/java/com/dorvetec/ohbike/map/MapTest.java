@@ -32,6 +32,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,14 +62,7 @@ public class MapTest {
 
     /** The app started with a GPS fix (and the location permission when permitted), the page ready. */
     void start(boolean permitted) throws Exception {
-        BikeMapManager.instance = null;
-        MapListenerHolder.listener = null;
-        AppState.appType = "bikeCycle";
-        AppState.showBikes = true;
-        AppState.bikeCycleRequested = AppState.motorRequested = AppState.scooterRequested = AppState.ebikeRequested = false;
-        AppState.lastCyclingSwitch = "";
-        AppState2.userState.currentState = AppState2.userState.previousState = AppState2.userState.newState = 0;
-        AppState2.mapSettings.state = 0;
+        settle();
         if (permitted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -86,11 +80,29 @@ public class MapTest {
     /** The page answers the first bike list (asked for at zoom 18), then the map zooms out over the area. */
     void zoomOut() throws Throwable {
         answer("getBikeListSignature");
-        try { await("the first bike", () -> map.markers.size() == 1); } catch (AssertionError e) { System.out.println("DIAG " + markers() + app.pageCalls() + VendorServerSupport.requests()); throw e; }
+        await("the first bike", () -> map.markers.size() == 1);
         int requests = count(SIGN + "{\"lat\"");
         map.moveCamera(CameraUpdateFactory.zoomTo(15.1f));
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(LAT + 0.002, LNG)));
         await("bikes asked for in the wider view", () -> count(SIGN + "{\"lat\"") > requests);
+    }
+
+    /**
+     * A map from before may still have a camera fetch (LocationFetchTask) to run; then the shared state
+     * goes back to how the app starts (WXEntryActivity is never destroyed here, so its map stays).
+     */
+    @After
+    public void settle() throws InterruptedException {
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        BikeMapManager.instance = null;
+        MapListenerHolder.listener = null;
+        AppState.appType = "bikeCycle";
+        AppState.showBikes = true;
+        AppState.bikeCycleRequested = AppState.motorRequested = AppState.scooterRequested = AppState.ebikeRequested = false;
+        AppState.lastCyclingSwitch = "";
+        AppState2.userState.currentState = AppState2.userState.previousState = AppState2.userState.newState = 0;
+        AppState2.mapSettings.state = 0;
     }
 
     static Location fix(double lat, double lng) {
