@@ -225,10 +225,9 @@ public class MapTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(app.activity.getMapmanager().currentLocation);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        app.activity.onRequestPermissionsResult(1008, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        // The user allows location (precise and approximate).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         await("the camera on the fix", () -> new LatLng(LAT, LNG).equals(map.getCameraPosition().target));
         await("location ready on the page", () -> app.pageCall("callH5Function('locationReadyComplete'") != null);
     }
@@ -292,6 +291,15 @@ public class MapTest {
         assertEquals(bikeRequests + 1, count(SIGN + "{\"lat\""));
         answer("getBikeListSignature");
         await("bikes again", () -> map.markers.size() == 2);
+
+        // Wheelchair racks (34) in their own request.
+        AppState.appType = "wheelchair";
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(60.1690, 24.9500)));
+        ShadowLooper.idleMainLooper();
+        app.call("showParkSpot");
+        answer("getWheelchairList");
+        await("wheelchair racks", () -> map.markers.size() == 1);
+        assertEquals(expect(60.1688, 24.952, R.drawable.cycleparking_reward), markers());
     }
 
     @Test
