@@ -857,6 +857,7 @@ public class WXEntryActivity
                     AppState2.bleLockInfo.lockType = jsonArray.getInt(1);
                     AppState2.bleLockInfo.applyLockType(AppState2.bleLockInfo.lockType);
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
+                    AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
                     int skipBleCheck;
                     if (jsonArray.length() == 4) {
                         skipBleCheck = jsonArray.getInt(3);
@@ -977,6 +978,7 @@ public class WXEntryActivity
                     LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog2.toString());
 
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
+                    AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
                     if (jsonArray.length() == 4) {
                         AppState2.userInfo.plateNumber = jsonArray.getString(3);
                     }
