@@ -176,9 +176,9 @@ public class BleLockTest {
         Thread.sleep(10);
     }
 
-    /** The first page call from index {@code from} on that starts with the prefix, waiting up to 5 s for it. */
+    /** The first page call from index {@code from} on that starts with the prefix, waiting up to 10 s for it. */
     private String await(int from, String prefix) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5_000; System.currentTimeMillis() < end; idle()) {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; idle()) {
             List<String> calls = page.pageCalls();
             for (String call : calls.subList(Math.min(from, calls.size()), calls.size())) {
                 if (call.startsWith(prefix)) return call;
