@@ -24,6 +24,7 @@ import com.dorvetec.ohbike.PageDriver;
 import com.dorvetec.ohbike.model.AppState;
 import com.dorvetec.ohbike.model.AppState2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,14 @@ public class BleLockTest {
         bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(bluetooth).setEnabled(true);
         page = PageDriver.start();
+    }
+
+    /** Frees the local server's port for the next test class (WXEntryActivity is never destroyed). */
+    @After
+    public void stopLocalServer() throws Exception {
+        java.lang.reflect.Field server = page.activity.getClass().getDeclaredField("localServer");
+        server.setAccessible(true);
+        server.getType().getMethod("stop").invoke(server.get(page.activity));
     }
 
     private BikeLock lock(String key) {
