@@ -67,9 +67,13 @@ public class BleLockTest {
         page = PageDriver.start();
     }
 
-    /** Frees the local server's port for the next test class (WXEntryActivity is never destroyed). */
+    /**
+     * WXEntryActivity is never destroyed: free the local server's port for the next test class, and end the map's
+     * location waiter (it waits for the page's indexready, which these tests don't send) so it posts no more.
+     */
     @After
-    public void stopLocalServer() throws Exception {
+    public void leaveTheActivity() throws Exception {
+        page.activity.isIndexReady = true;
         java.lang.reflect.Field server = page.activity.getClass().getDeclaredField("localServer");
         server.setAccessible(true);
         server.getType().getMethod("stop").invoke(server.get(page.activity));
