@@ -70,7 +70,10 @@ public final class PageDriver {
 
     /** start() with the launcher opened by the given intent (e.g. a push message's extras); null: plain. */
     public static PageDriver start(Intent launch) {
-        if (last != null) stopLocalServer(last);
+        if (last != null) {
+            stopLocalServer(last);
+            last.isIndexReady = true; // ends the old app's map waiter, which polls it forever
+        }
         forgetLastApp();
         PageWebView.loaded.clear();
         SplashActivity splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class)
