@@ -3104,7 +3104,9 @@ public class WXEntryActivity
             }
         }
 
-        scanQRCodeView.removeView(rootLayout);
+        isScanning = false;
+        scanQRCodeView.stopScanning();
+        mapManager.setMapVisibility(rootLayout, 0);
 
         if (Mode.currentMode == 1) {
             webDelegate.showOpenAction(result);
