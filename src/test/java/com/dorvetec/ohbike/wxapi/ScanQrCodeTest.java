@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.ViewGroup;
@@ -28,7 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -105,21 +108,42 @@ public class ScanQrCodeTest {
         assertEquals(app.activity.getString(R.string.android_camera_permissions), shadowOf(dialog).getMessage());
     }
 
-    /** WebBridge keeps its first host for good (one WXEntryActivity per process on a device): a new one per app. */
+    /**
+     * A new app (WebBridge keeps its first host for good: one WXEntryActivity per process on a device). A user
+     * answers a permission dialog it opens at start (location) before anything else, as the dialog is modal.
+     */
     private static PageDriver start() throws Exception {
         field(WebBridge.class, "instance").set(null, null);
-        return PageDriver.start();
+        PageDriver app = PageDriver.start();
+        answerPermissionDialog(app, PackageManager.PERMISSION_GRANTED);
+        return app;
     }
 
-    /** The page asks for the scanner, the user answers the camera request: the scanner in the window, if any. */
+    /** The page asks for the scanner, the user answers the camera dialog: the scanner in the window, if any. */
     private static ZXingView openScanner(PageDriver app, int answer) throws Throwable {
         app.call("scanQrCodeReady");
-        PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
-        assertEquals(1005, request.requestCode);
-        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(request.requestedPermissions));
-        app.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {answer});
-        ShadowLooper.idleMainLooper();
+        String[] asked = answerPermissionDialog(app, answer);
+        assertEquals(1005, shadowOf(app.activity).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked));
         return app.activity.findViewById(R.id.zxingview);
+    }
+
+    /** Android's permission dialog answered, its result delivered as Android does; the permissions asked, or null. */
+    private static String[] answerPermissionDialog(PageDriver app, int answer) {
+        ShadowActivity activity = shadowOf(app.activity);
+        for (IntentForResult started; (started = activity.getNextStartedActivityForResult()) != null; ) {
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) continue;
+            String[] names = started.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] results = new int[names.length];
+            Arrays.fill(results, answer);
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app.activity.getApplication()).grantPermissions(names);
+            activity.receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+            ShadowLooper.idleMainLooper();
+            return names;
+        }
+        return null;
     }
 
     private static Camera camera(ZXingView scanner) throws Exception {
