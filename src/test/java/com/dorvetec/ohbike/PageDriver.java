@@ -82,7 +82,10 @@ public final class PageDriver {
         Intent next = shadowOf(splash).getNextStartedActivity();
         WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        System.getProperties().put(LAST, (Runnable) () -> stopLocalServer(wx));
+        System.getProperties().put(LAST, (Runnable) () -> {
+            stopLocalServer(wx);
+            wx.isIndexReady = true; // ends the old app's map waiter, which polls it forever
+        });
         return new PageDriver(wx);
     }
 
