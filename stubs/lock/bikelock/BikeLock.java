@@ -123,6 +123,53 @@ public class BikeLock {
         }
     };
 
+    /**
+     * A parking station's iBeacon: while switched on it advertises every 200 ms to every LE scan, in Apple's layout
+     * ({@code 02 01 06 1A FF 4C 00 02 15}, the UUID, major, minor, measured power).
+     */
+    public static final class Beacon {
+        private final BluetoothDevice device;
+        private final byte[] record = new byte[31];
+        private final Handler radio = new Handler(Looper.getMainLooper());
+        private boolean on;
+
+        public Beacon(String mac, String uuid) {
+            device = adapter().getRemoteDevice(mac.toUpperCase());
+            byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+            System.arraycopy(head, 0, record, 0, head.length);
+            UUID id = UUID.fromString(uuid);
+            for (int i = 0; i < 8; i++) {
+                record[9 + i] = (byte) (id.getMostSignificantBits() >>> (56 - 8 * i));
+                record[17 + i] = (byte) (id.getLeastSignificantBits() >>> (56 - 8 * i));
+            }
+            record[26] = 1; // major 1, minor 1
+            record[28] = 1;
+            record[29] = (byte) -59;
+        }
+
+        public Beacon switchOn() {
+            on = true;
+            radio.post(advertising);
+            return this;
+        }
+
+        public void switchOff() {
+            on = false;
+            radio.removeCallbacks(advertising);
+        }
+
+        private final Runnable advertising = new Runnable() {
+            @Override
+            public void run() {
+                if (!on) return;
+                for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
+                    scan.onLeScan(device, -70, record);
+                }
+                radio.postDelayed(this, 200);
+            }
+        };
+    }
+
     // ---------------------------------------------------------------- GATT
 
     private void onConnect(BluetoothGatt gatt) {

@@ -48,8 +48,8 @@ public final class UartLock {
     private boolean on;
     private boolean notifying;
     private int sessionKey = -1;
-    /** Faults a test can give the lock. */
-    public volatile boolean badChecksum, silent;
+    /** Faults a test can give the lock; nack: it answers keyed commands with an FB frame (the command's number first) and does nothing. */
+    public volatile boolean badChecksum, silent, nack;
     /** What the app wrote, each write as sent. */
     public final java.util.List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -143,6 +143,12 @@ public final class UartLock {
         if (in.length >= 6 && (in[0] & 0xFF) == 0xA3 && (in[1] & 0xFF) == 0xA4) {
             KeyPacket command = (KeyPacket) new GattTransport().wrap(in);
             if (silent || command.getKey() != sessionKey) return;
+            if (nack) {
+                byte[] payload = new byte[18];
+                payload[0] = (byte) command.getSequence();
+                checksummed(gatt, tx, payload, 0);
+                return;
+            }
             int status;
             if (command.getSequence() == 0x02) {
                 status = locked ? 0 : 1;
@@ -162,16 +168,21 @@ public final class UartLock {
             sessionKey = 1 + random.nextInt(255);
             byte[] payload = new byte[18];
             payload[0] = (byte) sessionKey;
-            int sum = ChecksumKt.checksum(payload) ^ (badChecksum ? 0x5A : 0);
-            byte[] frame = new byte[21];
-            frame[0] = (byte) 0xFB;
-            frame[1] = (byte) (sum >> 8);
-            frame[2] = (byte) sum;
-            System.arraycopy(payload, 0, frame, 3, 18);
-            // 21 bytes do not fit one 20-byte notification: the frame goes out in two.
-            notify(gatt, tx, Arrays.copyOfRange(frame, 0, 20));
-            notify(gatt, tx, Arrays.copyOfRange(frame, 20, 21));
+            checksummed(gatt, tx, payload, badChecksum ? 0x5A : 0);
         }
+    }
+
+    /** FB, the checksum (spoilt by xor when not 0), the 18 bytes. */
+    private void checksummed(BluetoothGatt gatt, BluetoothGattCharacteristic tx, byte[] payload, int xor) {
+        int sum = ChecksumKt.checksum(payload) ^ xor;
+        byte[] frame = new byte[21];
+        frame[0] = (byte) 0xFB;
+        frame[1] = (byte) (sum >> 8);
+        frame[2] = (byte) sum;
+        System.arraycopy(payload, 0, frame, 3, 18);
+        // 21 bytes do not fit one 20-byte notification: the frame goes out in two.
+        notify(gatt, tx, Arrays.copyOfRange(frame, 0, 20));
+        notify(gatt, tx, Arrays.copyOfRange(frame, 20, 21));
     }
 
     private void notify(BluetoothGatt gatt, BluetoothGattCharacteristic tx, byte[] value) {

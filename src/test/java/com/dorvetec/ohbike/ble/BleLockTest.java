@@ -74,6 +74,7 @@ public class BleLockTest {
     @After
     public void leaveTheActivity() throws Exception {
         page.activity.isIndexReady = true;
+        AppState2.mapSettings.state = 0;
         java.lang.reflect.Field server = page.activity.getClass().getDeclaredField("localServer");
         server.setAccessible(true);
         server.getType().getMethod("stop").invoke(server.get(page.activity));
@@ -181,6 +182,53 @@ public class BleLockTest {
             AppState.appType = "bikeCycle";
             AppState2.appInfo.appName = appName;
         }
+    }
+
+    // ---------------------------------------------------------------- ending at a parking station (iBeacon)
+
+    /**
+     * A trip in progress ends with the iBeacon setting on (ibeacon_open, or a Vantaa app's beacon status): the lock
+     * is read and reported closed, and the close waits for a parking station's beacon; none is in range yet.
+     */
+    private BikeLock closingAwayFromTheStation() throws Throwable {
+        BikeLock lock = lock(key());
+        page.call("setOrderStatus", 1);
+        page.activity.bluetoothManager.isIbeaconEnabled = true;
+        page.call("checkBluetoothDevice", LOCK_ID, 1, CODE, 0);
+        for (long end = System.currentTimeMillis() + 10_000; lock.received.size() < 3 && System.currentTimeMillis() < end; ) idle();
+        for (int i = 0; i < 5; i++) idle();
+        assertNull(page.pageCall("callH5Function('forcedEndOfOrder'"));
+        return lock;
+    }
+
+    private String ended() {
+        return "callH5Function('forcedEndOfOrder','1','87','" + AppState2.bleLockInfo.lockToken + "')";
+    }
+
+    @Test
+    public void theEndButtonEndsATripWaitingForTheStationBeacon() throws Throwable {
+        long start = System.currentTimeMillis();
+        closingAwayFromTheStation();
+        await(0, "callH5Function('showTipsBeacon'");   // only the lock's own advert is around
+        page.call("clickEndOrderButton");
+        assertEquals(ended(), page.pageCall("callH5Function('forcedEndOfOrder'"));
+        while (System.currentTimeMillis() - start < 21_000) idle();   // past the close flow's 20 s timeout
+        assertNull(page.pageCall("callH5Function('showAlertByBlueTooth'"));
+    }
+
+    @Test
+    public void aCancelledEndIgnoresTheBeaconAndAReconnectEndsAtIt() throws Throwable {
+        closingAwayFromTheStation();
+        page.call("cancelForceEndTrip");
+        assertEquals("callH5Function('setLoadingBarType','0')", page.pageCall("callH5Function('setLoadingBarType'"));
+        BikeLock.Beacon station = new BikeLock.Beacon("C0:FF:EE:BE:AC:01",
+                page.activity.getString(R.string.ibeacon_device_uuid_1)).switchOn();
+        for (int i = 0; i < 20; i++) idle();
+        assertNull(page.pageCall("callH5Function('forcedEndOfOrder'"));
+
+        page.call("reconnectBlueTooth");
+        assertEquals(ended(), await(0, "callH5Function('forcedEndOfOrder'"));
+        station.switchOff();
     }
 
     /** Runs the main looper (100 ms of its clock) and lets the app's worker threads move. */

@@ -16,6 +16,7 @@ import com.soltavex.support.ble.command.CommandTask;
 import com.soltavex.support.ble.command.Response;
 import com.soltavex.support.ble.command.ResultListener;
 import com.soltavex.support.ble.connection.ConnectionListener;
+import com.soltavex.support.ble.error.CommandTimeoutException;
 import com.soltavex.support.ble.manager.BleManager;
 
 import lockdevice.UartLock;
@@ -30,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** The lock-15 session's branches: the key reply's checksum and a lock refusing a command. */
+/** The lock-15 session's branches: the key reply's checksum, a lock refusing a command, a nack. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceKeyCommandTest {
     private static final String MAC = "AA:BB:CC:DD:EE:15";
@@ -87,5 +88,23 @@ public class DeviceKeyCommandTest {
         assertTrue(await(() -> opened.get() != null, 3000));
         assertEquals(false, opened.get());
         assertFalse(lock.isLocked());
+    }
+
+    /** A nack (FB frame) is routed to slot 251, the key request's, never to the command waiting on its own slot. */
+    @Test
+    public void aNackToAnUnlockGoesToTheKeySlotAndTheUnlockTimesOut() throws Throwable {
+        UartLock lock = new UartLock(MAC, true);
+        DeviceKeyCommand client = connect(lock);
+        assertTrue(await(ready::get, 3000));
+        lock.nack = true;
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        client.enqueue(BleManager.INSTANCE.getDevice().unlock(1, 0L, 0L, 0)).withTimeout(1500L).listen(new ResultListener<Boolean>() {
+            @Override public void onSuccess(CommandTask<Boolean> call, Response<Boolean> data) { failed.set(new AssertionError("answered " + data.getResult())); }
+            @Override public void onFailure(CommandTask<Boolean> call, Throwable e) { failed.set(e); }
+        });
+        assertTrue(await(() -> failed.get() != null, 4000));
+        assertTrue(String.valueOf(failed.get()), failed.get() instanceof CommandTimeoutException);
+        assertEquals(0x02, client.getResponse(251).read()[0]);
+        assertTrue(lock.isLocked());
     }
 }
