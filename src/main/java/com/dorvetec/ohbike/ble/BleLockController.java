@@ -1220,6 +1220,8 @@ public class BleLockController {
 			beaconFound = false;
 
 			cancelBeaconTimers();
+			cancelScanTimers();
+			disconnect();
 			((WXEntryActivity) mContext).webDelegate.hideBeaconTip();
 			return true;
 		} else {
