@@ -41,7 +41,8 @@ import javax.net.ssl.SSLContext;
  * (system property {@code vendor.address}, default 127.0.0.1; the build maps the host names to it in
  * the JVM's hosts file). Answers come from the request and the data file ({@code vendor.data}).
  * Uploaded files and posted logs are kept and served back at the URLs the answers give;
- * {@code GET /_requests} on any host lists the requests received so far.
+ * {@code GET /_requests} on any host lists the requests received so far (each with the URLs its files
+ * were kept at, by part name, under "stored").
  */
 public final class VendorServer {
 
@@ -137,6 +138,7 @@ public final class VendorServer {
         String method, host, path, scheme;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Part> parts = new LinkedHashMap<>();
+        final JSONObject stored = new JSONObject();
 
         String get(String key) {
             String value = params.get(key);
@@ -145,7 +147,7 @@ public final class VendorServer {
     }
 
     private static final class Part {
-        String fileName, type;
+        String name, fileName, type;
         byte[] bytes;
     }
 
@@ -173,6 +175,7 @@ public final class VendorServer {
         JSONArray parts = new JSONArray();
         for (String name : request.parts.keySet()) parts.put(name);
         entry.put("files", parts);
+        entry.put("stored", request.stored);
         requests.add(entry);
     }
 
@@ -485,7 +488,13 @@ public final class VendorServer {
                 .replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, part.bytes);
         fileTypes.put(name, part.type == null ? "application/octet-stream" : part.type);
-        return r.scheme + "://" + r.host + "/files/" + name;
+        String url = r.scheme + "://" + r.host + "/files/" + name;
+        try {
+            r.stored.put(part.name, url);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return url;
     }
 
     private synchronized Answer file(String name) {
@@ -674,6 +683,7 @@ public final class VendorServer {
             String fileName = headerValue(headers, "filename");
             if (fileName != null) {
                 Part part = new Part();
+                part.name = name;
                 part.fileName = fileName;
                 part.bytes = content;
                 for (String line : headers.split("\r\n")) {
