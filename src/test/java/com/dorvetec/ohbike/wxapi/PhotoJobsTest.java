@@ -63,7 +63,10 @@ import zendesk.support.Support;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
 
-    /** The device camera: a picture is the JPEG the test puts in front of it, delivered on the main looper. */
+    /**
+     * The device camera: a picture is the JPEG the test puts in front of it, delivered on the main looper;
+     * as on a device, it takes none while its preview is stopped (each picture stops it).
+     */
     @Implements(Camera.class)
     public static class Lens extends ShadowCamera {
         static byte[] scene;
@@ -73,6 +76,7 @@ public class PhotoJobsTest {
         @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) throw new RuntimeException("takePicture failed");
             byte[] data = scene;
             new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(data, real));
         }
