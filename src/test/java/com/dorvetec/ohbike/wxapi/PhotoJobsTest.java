@@ -8,9 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -86,7 +86,7 @@ public class PhotoJobsTest {
     public void identityDocumentsArePhotographedAndUploaded() throws Throwable {
         PageDriver app = start();
         app.call("scanLicenseReadyV3", "");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertNotNull(app.pageCall("callH5Function('cameraAddedV3')"));
         surfaceCreated(app);
         app.call("openFlashLightV3");
@@ -123,8 +123,15 @@ public class PhotoJobsTest {
     public void endOfTripPhotoIsTakenAndUploaded() throws Throwable {
         PageDriver app = start();
         app.call("setOrderId", "SN1001");
+        // Camera refused: the settings prompt, no preview; asked again and allowed, the job goes on.
         app.call("scanJourneyReady", "");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_DENIED);
+        assertNull(app.activity.cameraPreview);
+        assertNull(app.pageCall("callH5Function('cameraAddedJourney')"));
+        assertEquals(app.activity.getString(com.dorvetec.bleeperbike.R.string.android_camera_permissions),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        app.call("scanJourneyReady", "");
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertNotNull(app.pageCall("callH5Function('cameraAddedJourney')"));
         surfaceCreated(app);
         shoot(app, "scanPhotoJourney", Color.RED);
@@ -147,7 +154,7 @@ public class PhotoJobsTest {
         // Issue report: a camera picture goes to the support desk, then the report names it.
         app.call("joinReportPage");
         app.call("getUploadImageUrl", "B101");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         cameraApp(app, Color.RED);
         sign(app, "uploadNormalImage", signatureAsked(app, "uploadNormalImage").put("sign", "page"));
         await("the picture's key", () -> app.pageCall("callH5Function('setUploadImageUrl'") != null);
@@ -165,7 +172,7 @@ public class PhotoJobsTest {
         // Avatar from the gallery (code 10).
         app.call("pushPageNameDetail", "joinPage", PageDriver.base64("{\"page\":\"profile\"}"));
         app.activity.changeAvatarFromPhoto();
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         galleryApp(app, Color.GREEN);
         sign(app, "uploadAvatarImage", signatureAsked(app, "uploadAvatarImage").put("sign", "page"));
         await("the avatar's answer", () -> app.pageCall("userChangeAvatarCompleted(") != null);
@@ -174,7 +181,7 @@ public class PhotoJobsTest {
         // Certification picture from the camera (code 23): the page gets its URL.
         app.call("joinCampusCertificationPage");
         app.call("getUploadCertificationImageUrl", "C7");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         cameraApp(app, Color.BLUE);
         sign(app, "uploadCertificationNormalImage", signatureAsked(app, "uploadCertificationNormalImage").put("sign", "page"));
         await("the certification URL", () -> app.pageCall("callH5Function('setUploadCertificationImageUrl'") != null);
@@ -187,7 +194,7 @@ public class PhotoJobsTest {
     public void passportAndIdentityCardExcludeEachOtherAndARetakeKeepsTheNewShot() throws Throwable {
         PageDriver app = start();
         app.call("scanLicenseReadyV3", "");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         surfaceCreated(app);
         java.util.Map<String, File> images = DrivingLicenseStore.getInstance().images;
         keep(app, 4, Color.BLUE);
@@ -211,7 +218,7 @@ public class PhotoJobsTest {
     public void motorPhotoWithNoTripReachesTheFailureCode() throws Throwable {
         PageDriver app = start();
         app.call("scanMotorReady");
-        answerPermissions(app, true);
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         assertNotNull(app.pageCall("callH5Function('cameraAddedMotor')"));
         surfaceCreated(app);
         shoot(app, "scanPhotoMotor", Color.RED);
@@ -221,17 +228,6 @@ public class PhotoJobsTest {
         sign(app, "uploadMotorEndOrderImage", asked.put("sign", "page"));
         await("the failure on the page", () -> app.pageCall("callH5Function('uploadFailMotor')") != null);
         assertNull(app.pageCall("callH5Function('uploadSuccessMotor')"));
-    }
-
-    @Test
-    public void cameraDeniedShowsTheSettingsPromptAndNoPreview() throws Throwable {
-        PageDriver app = start();
-        app.call("scanJourneyReady", "");
-        answerPermissions(app, false);
-        assertNull(app.pageCall("callH5Function('cameraAddedJourney')"));
-        assertNull(app.activity.cameraPreview);
-        assertEquals(app.activity.getString(com.dorvetec.bleeperbike.R.string.android_camera_permissions),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     // ------------------------------------------------------------------ the page's, the user's and the device's parts
@@ -250,31 +246,8 @@ public class PhotoJobsTest {
         instance.set(null, null);
         DrivingLicenseStore.getInstance().reset();
         PageDriver app = VendorServerSupport.startApp();
-        answerPermissions(app, true); // what the app asked at start-up
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);   // the map's location, at start
         return app;
-    }
-
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
-
-    /** The user answers the system's permission dialogs still open (Android shows one request at a time). */
-    private static void answerPermissions(PageDriver app, boolean allow) {
-        List<Intent> dialogs = new ArrayList<>();
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(app.activity).getNextStartedActivityForResult()) != null; ) {
-            if (next.intent.hasExtra(NAMES)) dialogs.add(next.intent);
-        }
-        for (int d = 0; d < dialogs.size(); d++) {
-            String[] names = dialogs.get(d).getStringArrayExtra(NAMES);
-            if (allow) {
-                shadowOf(app.activity.getApplication()).grantPermissions(names);
-            } else {
-                shadowOf(app.activity.getApplication()).denyPermissions(names);
-            }
-            int[] results = new int[names.length];
-            for (int i = 0; i < results.length; i++) results[i] = app.activity.checkSelfPermission(names[i]);
-            shadowOf(app.activity).receiveResult(dialogs.get(d), Activity.RESULT_OK, new Intent().putExtra(NAMES, names)
-                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The window system creates the preview's surface. */
