@@ -857,6 +857,7 @@ public class WXEntryActivity
                     AppState2.bleLockInfo.lockType = jsonArray.getInt(1);
                     AppState2.bleLockInfo.applyLockType(AppState2.bleLockInfo.lockType);
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
+                    AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
                     int skipBleCheck;
                     if (jsonArray.length() == 4) {
                         skipBleCheck = jsonArray.getInt(3);
@@ -977,6 +978,7 @@ public class WXEntryActivity
                     LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog2.toString());
 
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
+                    AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
                     if (jsonArray.length() == 4) {
                         AppState2.userInfo.plateNumber = jsonArray.getString(3);
                     }
@@ -3104,7 +3106,9 @@ public class WXEntryActivity
             }
         }
 
-        scanQRCodeView.removeView(rootLayout);
+        isScanning = false;
+        scanQRCodeView.stopScanning();
+        mapManager.setMapVisibility(rootLayout, 0);
 
         if (Mode.currentMode == 1) {
             webDelegate.showOpenAction(result);
@@ -3218,7 +3222,7 @@ public class WXEntryActivity
                         startScanning();
                         break;
                     case 1008:
-                        mapManager.refreshLocation();
+                        mapManager.initLocation();
                         break;
                     case 1009:
                         initCameraWithLicense();
