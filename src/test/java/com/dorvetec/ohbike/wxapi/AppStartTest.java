@@ -54,6 +54,8 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(new File("target", "app-start.png"))) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // The page's first call, as it makes it once loaded; what it is sent back is printed.
+        wx.indexready();
         for (String call : app.pageCalls()) System.out.println("page <- " + call);
     }
 }
