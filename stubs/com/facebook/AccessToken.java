@@ -23,10 +23,6 @@ public final class AccessToken {
         return applicationId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public static synchronized AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }

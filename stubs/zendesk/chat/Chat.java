@@ -19,10 +19,6 @@ public enum Chat {
         return providers;
     }
 
-    public String getAccountKey() {
-        return accountKey;
-    }
-
     public String getApplicationId() {
         return applicationId;
     }

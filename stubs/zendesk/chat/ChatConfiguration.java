@@ -18,18 +18,6 @@ public class ChatConfiguration implements Configuration {
         return new Builder();
     }
 
-    public boolean isPreChatFormEnabled() {
-        return preChatFormEnabled;
-    }
-
-    public boolean isAgentAvailabilityEnabled() {
-        return agentAvailabilityEnabled;
-    }
-
-    public boolean isOfflineFormEnabled() {
-        return offlineFormEnabled;
-    }
-
     public static class Builder {
         private boolean preChatFormEnabled = true;
         private boolean agentAvailabilityEnabled = true;

@@ -18,10 +18,6 @@ public class ChatProvider {
         }
     }
 
-    public String getDepartment() {
-        return department;
-    }
-
     public void sendMessage(String message) {
         sentMessages.add(message);
     }

@@ -24,10 +24,6 @@ public class VisitorInfo {
         return email;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public static class Builder {
         private String name;
         private String email;

@@ -35,15 +35,7 @@ public enum Zendesk {
         return context;
     }
 
-    public String getZendeskUrl() {
-        return zendeskUrl;
-    }
-
     public String getApplicationId() {
         return applicationId;
-    }
-
-    public String getOauthClientId() {
-        return oauthClientId;
     }
 }

@@ -53,10 +53,6 @@ public class UploadProvider {
         });
     }
 
-    public List<UploadResponse> getUploads() {
-        return new ArrayList<>(uploads);
-    }
-
     UploadResponse findUpload(String token) {
         synchronized (uploads) {
             for (UploadResponse upload : uploads) {

@@ -18,14 +18,6 @@ public class UploadResponse {
         return token;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
     public byte[] getContent() {
         return content;
     }

@@ -14,14 +14,6 @@ public class Task<TResult> {
     private TResult result;
     private Exception exception;
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
     public synchronized TResult getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
@@ -30,10 +22,6 @@ public class Task<TResult> {
             throw new RuntimeException(exception);
         }
         return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {

@@ -41,10 +41,6 @@ public final class CircleOptions {
         return radius;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
     public int getFillColor() {
         return fillColor;
     }

@@ -22,10 +22,6 @@ public final class FetchPlaceRequest {
         return placeId;
     }
 
-    public List<Place.Field> getPlaceFields() {
-        return placeFields;
-    }
-
     public static final class Builder {
         private final String placeId;
         private final List<Place.Field> placeFields;
