@@ -6,22 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.PageDriver;
 
 import lockdevice.UartLock;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,6 +37,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class Lock15Test {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
     private static final String MAC = "AA:BB:CC:DD:EE:15";
     private PageDriver app;
 
@@ -110,5 +119,26 @@ public class Lock15Test {
         assertTrue(await(() -> pageGot("unlockRope')"), 8000));
         assertFalse(pageGot("openBluetoothDevice"));
         assertTrue(lock.isLocked());
+    }
+
+    /** The "cannot find the bike" dialog that a scan with no answer ends in, once it shows. */
+    private AlertDialog notFoundDialog(AlertDialog previous) throws InterruptedException {
+        String text = app.activity.getString(R.string.can_not_find_bikes);
+        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && ShadowAlertDialog.getLatestAlertDialog() != null
+                && text.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 15000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void outOfRangeTheDialogRetriesTheScanAndItsCancelFailsTheUnlockToThePage() throws Throwable {
+        lockNearby(true);
+        fromBridgeThread("searchBluetoothDevice", "3CA5097ED2FF", 15, "1234");   // no lock answers this one
+        AlertDialog first = notFoundDialog(null);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();        // Retry
+        AlertDialog second = notFoundDialog(first);
+        second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();       // Cancel
+        assertTrue(await(() -> pageGot("unlockChangeToFail')"), 2000));
+        assertFalse(pageGot("connectBluetoothDeviceComplete"));
     }
 }

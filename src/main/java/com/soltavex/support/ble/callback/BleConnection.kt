@@ -115,6 +115,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
     }
 
     private fun connectGatt(device: BluetoothDevice) {
+        gattStarted = true // Nordic's isConnected reads a handler that its first connect() creates
         connect(device)
                 .timeout(5000)
                 .useAutoConnect(false)
@@ -175,8 +176,10 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
     }
 
     override fun isConnected2(): Boolean {
-        return isConnected
+        return gattStarted && isConnected
     }
+
+    private var gattStarted = false
 
     /**
      * UUID of the service that holds both characteristics.
