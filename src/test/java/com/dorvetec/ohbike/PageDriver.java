@@ -3,19 +3,26 @@ package com.dorvetec.ohbike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Base64;
 import android.webkit.WebView;
 
 import com.dorvetec.ohbike.activity.SplashActivity;
 import com.dorvetec.ohbike.map.BikeMapManager;
+import com.dorvetec.ohbike.model.GeoPoint;
 import com.dorvetec.ohbike.ohbikewebview.WebBridge;
 import com.dorvetec.ohbike.util.PermissionUtils2;
 import com.dorvetec.ohbike.wxapi.WXEntryActivity;
 
 import org.json.JSONArray;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -73,8 +80,7 @@ public final class PageDriver {
 
     /** start() with the launcher opened by the given intent (e.g. a push message's extras); null: plain. */
     public static PageDriver start(Intent launch) {
-        Object last = System.getProperties().get(LAST);
-        if (last instanceof Runnable) ((Runnable) last).run();
+        endLastApp();
         forgetLastApp();
         PageWebView.loaded.clear();
         SplashActivity splash = (launch == null ? Robolectric.buildActivity(SplashActivity.class)
@@ -84,9 +90,59 @@ public final class PageDriver {
         ShadowLooper.idleMainLooper();
         System.getProperties().put(LAST, (Runnable) () -> {
             stopLocalServer(wx);
-            wx.isIndexReady = true; // ends the old app's map waiter, which polls it forever
+            // The map's waiters poll (and post to the main looper) until the page is ready and a fix is in.
+            wx.isIndexReady = true;
+            if (wx.getMapmanager().currentLocation == null) wx.getMapmanager().currentLocation = new GeoPoint(1, 1);
         });
         return new PageDriver(wx);
+    }
+
+    /** The phone's GPS has a last fix at lat, lng (without one the map asks for the location settings). */
+    public static void gpsFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** A rule that ends the test's app after the test: see {@link #endLastApp()}. */
+    public static TestRule endsItsApp() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                endLastApp();
+            }
+        };
+    }
+
+    /**
+     * Stops the last app's local server and map waiters (and waits out the map's timers, one of which starts
+     * the next), then runs what they posted while the app is still up: a post left for the next test would
+     * run in its setup, before it has an app.
+     */
+    private static void endLastApp() {
+        Object last = System.getProperties().remove(LAST);
+        if (!(last instanceof Runnable)) return;
+        ((Runnable) last).run();
+        long end = System.currentTimeMillis() + 7000;   // the refresh button's two 3 s steps included
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; quiet = mapWaiterRunning() ? 0 : quiet + 1) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean mapWaiterRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(BikeMapManager.class.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 
     private static void stopLocalServer(WXEntryActivity wx) {

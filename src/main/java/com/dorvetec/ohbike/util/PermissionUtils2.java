@@ -216,9 +216,9 @@ public class PermissionUtils2 {
 
     public static void requestLocationPermission(Context context){
         PermissionRequest permissionRequest = new PermissionRequest();
-        permissionRequest.appOps = new int[]{2};
-        permissionRequest.permissionKeys = new String[]{AppOpsManager.OPSTR_FINE_LOCATION};
-        permissionRequest.permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        permissionRequest.appOps = new int[]{2, 0};
+        permissionRequest.permissionKeys = new String[]{AppOpsManager.OPSTR_FINE_LOCATION, AppOpsManager.OPSTR_COARSE_LOCATION};
+        permissionRequest.permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         permissionRequest.requestCode = 1008;
         requestPermissions(context, permissionRequest);
     }

@@ -27,6 +27,8 @@ import com.dorvetec.ohbike.model.AppState2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,9 @@ import bikelock.BikeLock;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class BleLockTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
     private static final String LOCK_ID = "C0FFEE000001";
     private static final String MAC = "C0:FF:EE:00:00:01";
     private static final String CODE = "482913";

@@ -34,6 +34,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,9 @@ import java.util.TreeSet;
 @Config(shadows = PageDriver.PageWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
     /** Inside geofence 701, outside its no-parking district; bikes 101 and 102 close by. */
     static final double LAT = 60.1700, LNG = 24.9385;
     static final String SIGN = "callH5Function('createSignature','";
@@ -225,8 +230,7 @@ public class MapTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(app.activity.getMapmanager().currentLocation);
 
-        // The user allows location (precise and approximate).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The user allows what the app asked for, and nothing more.
         app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
         await("the camera on the fix", () -> new LatLng(LAT, LNG).equals(map.getCameraPosition().target));
         await("location ready on the page", () -> app.pageCall("callH5Function('locationReadyComplete'") != null);

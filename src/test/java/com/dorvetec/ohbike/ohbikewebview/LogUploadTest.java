@@ -16,6 +16,8 @@ import com.flurry.android.FlurryEventRecordStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,6 +33,9 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageDriver.PageWebView.class, LogUploadTest.Analytics.class}, instrumentedPackages = "com.flurry.android")
 public class LogUploadTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     /** Records what reaches the analytics SDK (it sends nothing here: no key). */
     @Implements(FlurryAgent.class)

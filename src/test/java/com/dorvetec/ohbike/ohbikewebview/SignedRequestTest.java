@@ -16,6 +16,8 @@ import com.google.android.gms.maps.model.Marker;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,6 +30,9 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class SignedRequestTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void bikeListNearThePointReachesTheMap() throws Throwable {

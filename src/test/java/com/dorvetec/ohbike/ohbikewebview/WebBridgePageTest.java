@@ -17,6 +17,8 @@ import com.dorvetec.ohbike.activity.PromoDialog;
 import com.dorvetec.ohbike.model.AppState2;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class WebBridgePageTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void setNativeLanguageStoresThePagesStrings() throws Throwable {

@@ -23,6 +23,8 @@ import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class PaymentTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     /** openNativePayment with [amount, type, channel, quantity, method], each base64 as the page sends it. */
     private static void pay(PageDriver app, Object... payDatas) throws Throwable {

@@ -12,6 +12,8 @@ import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.PageDriver;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -29,6 +31,9 @@ import java.util.Scanner;
 @Config(shadows = PageDriver.PageWebView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void launcherOpensTheMainScreenWithTheBridgeAndTheLocalPage() throws Exception {

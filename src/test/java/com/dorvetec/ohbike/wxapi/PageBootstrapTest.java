@@ -18,6 +18,8 @@ import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.PageDriver;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class PageBootstrapTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void indexreadySendsTheStoredUserLanguageSignatureRequestsAndPushPayload() throws Throwable {

@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import com.dorvetec.ohbike.PageDriver;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,6 +25,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class PageModesTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void thePageModeChoosesTheUploadAPhotoGoesTo() throws Throwable {

@@ -9,6 +9,8 @@ import com.dorvetec.ohbike.PageDriver;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -17,6 +19,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class PageStoreTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void searchHistoryKeepsTheLastFiveWordsWithoutRepeatsAcrossStartsUntilCleared() throws Throwable {

@@ -31,6 +31,8 @@ import com.dorvetec.ohbike.data.DrivingLicenseStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -62,6 +64,9 @@ import zendesk.support.Support;
 @Config(shadows = {PageDriver.PageWebView.class, PhotoJobsTest.Lens.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     /**
      * The device camera: a picture is the JPEG the test puts in front of it, delivered on the main looper;
@@ -245,6 +250,7 @@ public class PhotoJobsTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DrivingLicenseStore.getInstance().reset();
+        PageDriver.gpsFix(60.17, 24.94);
         PageDriver app = VendorServerSupport.startApp();
         app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);   // the map's location, at start
         return app;

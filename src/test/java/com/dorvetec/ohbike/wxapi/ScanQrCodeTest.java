@@ -27,6 +27,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -41,6 +43,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class ScanQrCodeTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @Test
     public void aScannedCodeUrlGoesToThePageAsTheBikeIdAndTheScannerStops() throws Throwable {
@@ -114,6 +119,7 @@ public class ScanQrCodeTest {
      */
     private static PageDriver start() throws Exception {
         field(WebBridge.class, "instance").set(null, null);
+        PageDriver.gpsFix(60.17, 24.94);
         PageDriver app = PageDriver.start();
         answerPermissionDialog(app, PackageManager.PERMISSION_GRANTED);
         return app;

@@ -20,6 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,6 +35,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class ServerSettingsTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     @After
     public void restoreProductionServers() throws Exception {

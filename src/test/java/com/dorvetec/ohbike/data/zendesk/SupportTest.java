@@ -14,6 +14,8 @@ import com.dorvetec.ohbike.model.AppState2;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -35,6 +37,9 @@ import zendesk.support.guide.HelpCenterActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageDriver.PageWebView.class)
 public class SupportTest {
+    @Rule
+    public final TestRule endsItsApp = PageDriver.endsItsApp();
+
 
     private static String jwt() {
         return PageDriver.base64("{\"ak\":\"ak-77\",\"uk\":\"uk-77\"}");
