@@ -3,6 +3,7 @@ package com.dorvetec.ohbike.GUI;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -77,9 +78,10 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener {
         // Load ad content, falling back to the bundled image
         String adPagePic = (String) PreferenceUtils.getPreference(mContext, "ad_picture_url", "");
         // An empty path, including the default when nothing was stored, uses the bundled image
-        // without starting a background decode.
+        // without starting a background decode. It is decoded into a bitmap of this dialog's own,
+        // as onStop recycles the shown bitmap; the resources' cached one is shared by every user.
         if(TextUtils.isEmpty(adPagePic)) {
-            Drawable adPage = mContext.getResources().getDrawable(R.drawable.ad_page_image);
+            Drawable adPage = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ad_page_image));
             adImage.setImageDrawable(adPage);
         }else{
             loadAdImage(adPagePic);
@@ -212,7 +214,7 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener {
                             adImage.setImageBitmap(bitmap);
 
                         }else{
-                            Drawable adPage = mContext.getResources().getDrawable(R.drawable.ad_page_image);
+                            Drawable adPage = new BitmapDrawable(mContext.getResources(), BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ad_page_image));
                             adImage.setImageDrawable(adPage);
                         }
                     }

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -43,6 +44,10 @@ public class CustomDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The builder's view may still sit in the window of a dialog it created before.
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         setContentView(view);
         setCanceledOnTouchOutside(cancelable);
         Window window = getWindow();
@@ -137,7 +142,8 @@ public class CustomDialog extends Dialog {
 
         public CustomDialog create(){
 
-            // Each call builds a new dialog that shares the same inflated view.
+            // Each call builds a new dialog that shares the same inflated view; the one shown
+            // last takes it over.
             if(themeResId != -1){
                 dialog = new CustomDialog(this,themeResId);
             }else {

@@ -123,6 +123,7 @@ public class ApiClient {
                     listener.onResult(42, responseJson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    reportFailure(responseBody, 42);
                 }
             }
 
@@ -437,7 +438,7 @@ public class ApiClient {
     // 获取自定义配置rssi
     public void fetchRssiConfig(final BleLockController lock) {
         try {
-            client.get("http://eu-storage.vendor.example/city/beaconRssiForAndroid.js?random=" + System.currentTimeMillis(), new AsyncHttpResponseHandler() {
+            client.get("https://eu-storage.vendor.example/city/beaconRssiForAndroid.js?random=" + System.currentTimeMillis(), new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -506,7 +507,7 @@ public class ApiClient {
                 }
             });
         } catch (Exception e) {
-
+            listener.onFailure(14, e + "");
         }
     }
 
@@ -536,7 +537,7 @@ public class ApiClient {
                 }
             });
         } catch (Exception e) {
-
+            listener.onFailure(24, e + "");
         }
     }
 
@@ -637,7 +638,7 @@ public class ApiClient {
     // 上传驾驶证照片
     public void uploadDrivingLicense(JSONObject jsonObject) {
         try {
-            String paramsStr = "{\"des\":\"http uploadDrivingLicense\",\"params\":\"" + jsonObject.toString() + "\"}";
+            String paramsStr = "{\"des\":\"http uploadDrivingLicense\",\"params\":" + JSONObject.quote(jsonObject.toString()) + "}";
             LogUtil.sendLogRequest((BaseActivity)mContext, "NativeUploadDriving.uploadDrivingPicture", paramsStr);
             LogUtil.logDebug("dwdewfrffgr", ("uploadDrivingLicense:" + jsonObject.toString()));
 
@@ -890,7 +891,7 @@ public class ApiClient {
 
     public void loadH5Config(Context context) {
         RequestParams params = new RequestParams();
-        client.get("http://eu-storage.vendor.example/AppHtml5Config/h5config.js", params, new AsyncHttpResponseHandler() {
+        client.get("https://eu-storage.vendor.example/AppHtml5Config/h5config.js", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String responseString = new String(responseBody);
@@ -920,7 +921,7 @@ public class ApiClient {
         FileUtil.copyFile(file.getAbsolutePath(), jpgPath);
 
         final String zendeskName = "zendeskImages" + fileName;
-        uploadProvider.uploadAttachment(fileName, file, "image/png", new ZendeskCallback<UploadResponse>() {
+        uploadProvider.uploadAttachment(fileName, file, "image/jpeg", new ZendeskCallback<UploadResponse>() {
             @Override
             public void onSuccess(UploadResponse uploadResponse) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -992,7 +993,7 @@ public class ApiClient {
                 if (bitmap != null) {
                     String path = "/data/data/" + mContext.getPackageName() + "/screenImage/";
                     File file = BitmapSaver.saveBitmap(bitmap, path, ".jpg");
-                    LogUtil.logDebug("dwefrgt3g3", (isScreen + "===" + file.getPath()));
+                    LogUtil.logDebug("dwefrgt3g3", (isScreen + "===" + file));
                     if (file != null) {
                         saveImageUrl(file, isScreen, pictureId);
                     }

@@ -110,10 +110,11 @@ public class PermissionUtils2 {
             if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
                 for (int i = 0; i < size; i++) {
                     int result = checkPermissionOp(context, permissionRequest.appOps[i], permissionRequest.permissionKeys[i]);
-                    // MODE_ALLOWED and -2 pass. MODE_IGNORED and any other mode count as failed.
+                    // MODE_ALLOWED and -2 pass, MODE_DEFAULT takes the compatibility path. MODE_IGNORED
+                    // and any other mode count as failed.
                     if (result == AppOpsManager.MODE_IGNORED){
                         failedPers.add(permissionRequest.permissions[i]);
-                    }else if (result == AppOpsManager.MODE_FOREGROUND){//使用兼容模式
+                    }else if (result == AppOpsManager.MODE_DEFAULT){//使用兼容模式
                         if(androidx.core.content.ContextCompat.checkSelfPermission(context,permissionRequest.permissions[i])!= PackageManager.PERMISSION_GRANTED){
                             androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[]{permissionRequest.permissions[i]},requestCode);
                         }else {//已经授权了

@@ -1,12 +1,14 @@
 package com.dorvetec.ohbike.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorvetec.bleeperbike.R;
+import com.dorvetec.ohbike.GUI.AdPageDialog;
 import com.dorvetec.ohbike.PageDriver;
 
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -89,6 +93,19 @@ public class PageBootstrapTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         view.dispatchTouchEvent(down);
+    }
+
+    /** The ad page (a start-up page where the build turns it on) over the bundled picture, skipped. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void skippingTheAdPageLeavesTheBundledPictureWhole() {
+        PageDriver app = PageDriver.start();
+        BitmapDrawable elsewhere = (BitmapDrawable) app.activity.getDrawable(R.drawable.ad_page_image);
+        AdPageDialog ad = new AdPageDialog(app.activity, false);
+        ad.show();
+        ad.findViewById(R.id.adSkipButton).performClick();
+        assertFalse(ad.isShowing());
+        assertFalse(elsewhere.getBitmap().isRecycled());
     }
 
     @Test

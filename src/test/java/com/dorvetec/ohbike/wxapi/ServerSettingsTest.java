@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Settings the vendor server drives: update dialog (33), H5 server chooser (44), icon (45), beacon, expiry. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,17 @@ public class ServerSettingsTest {
     /** The shown alert whose message is the text (the root-device alert is shown at start too). */
     private static void awaitDialog(String message) throws InterruptedException {
         await("the dialog " + message, () -> find(message) != null);
+    }
+
+    /** The storage host's config file was fetched, and over https only. */
+    private static void assertFetchedOverHttps(String path) throws Exception {
+        JSONArray requests = VendorServerSupport.requests();
+        Set<String> urls = new TreeSet<>();
+        for (int i = 0; i < requests.length(); i++) {
+            String url = requests.getJSONObject(i).getString("url");
+            if (url.endsWith("eu-storage.vendor.example" + path)) urls.add(url);
+        }
+        assertEquals("[https://eu-storage.vendor.example" + path + "]", urls.toString());
     }
 
     private static AlertDialog find(String message) {
@@ -78,6 +91,7 @@ public class ServerSettingsTest {
         assertEquals(region + "PreRelease", AppState2.mapSettings.region);
 
         awaitDialog(null);
+        assertFetchedOverHttps("/AppHtml5Config/h5config.js");
         ShadowAlertDialog chooser = shadowOf(find(null));
         assertEquals("https://h5.vendor.example/index.html?env=pre", chooser.getItems()[1].toString());
         chooser.clickOnItem(1);
@@ -107,6 +121,7 @@ public class ServerSettingsTest {
         PageDriver app = VendorServerSupport.startApp();
         // The lock controller made at start fetched the RSSI; a Vantaa build also asks for the beacon status.
         await("the RSSI", () -> app.activity.bluetoothManager.rssiThreshold == -75);
+        assertFetchedOverHttps("/city/beaconRssiForAndroid.js");
         AppState2.appInfo.appName = "Vantaa";
         app.activity.bluetoothManager = null;
         app.call("needcheckbluetoothbeforescan");
