@@ -167,11 +167,18 @@ public final class CameraManager implements CaptureListener {
                 "takePicture==" + changingFlash + "==" + takingPicture + "==" + switchingCamera);
 
         // takingPicture, changingFlash and switchingCamera keep capture, flash change and camera
-        // switch from overlapping. PictureCallbackHandler clears takingPicture.
+        // switch from overlapping. PictureCallbackHandler clears takingPicture, or this method
+        // when the camera refuses the capture.
         if (!takingPicture && camera != null && !changingFlash && !switchingCamera) {
             takingPicture = true;
             tripController.focusEnabled = false;
-            camera.takePicture(null, null, callback);
+            try {
+                camera.takePicture(null, null, callback);
+            } catch (RuntimeException e) {
+                takingPicture = false;
+                tripController.focusEnabled = true;
+                e.printStackTrace();
+            }
         }
 
     }
@@ -286,6 +293,8 @@ public final class CameraManager implements CaptureListener {
                 setFlashMode("off");
                 camera.stopPreview();
                 camera.release();
+                // Released: a failed open below leaves no camera, so the preview can open one again.
+                camera = null;
 
                 // Toggles between front (1) and back (2). The new side is recorded by openCamera.
                 if (cameraFacing == 1) {
@@ -308,7 +317,8 @@ public final class CameraManager implements CaptureListener {
             }
 
         } catch (IOException | RuntimeException e) {
-            // Both flags are reset when opening or binding a camera fails.
+            // Both flags are reset when opening or binding a camera fails (camera stays null when
+            // none could be opened).
             previewing = false;
             switchingCamera = false;
             e.printStackTrace();

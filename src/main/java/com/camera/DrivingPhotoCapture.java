@@ -314,15 +314,18 @@ public class DrivingPhotoCapture extends BasePhotoTask {
     /**
      * Writes the bitmap to a file off the calling thread and stores it under key, so the map
      * changes only after this returns. A null file is still stored and its type still reported;
-     * only the success log needs a non-null file.
+     * only the success log needs a non-null file. The write works on a copy of its own, as the
+     * slot's bitmap may be recycled (a retake, finishCapture) before the write is done.
      */
-    private void saveImage(final String key, final Bitmap bitmap) {
+    private void saveImage(final String key, Bitmap slotBitmap) {
+        final Bitmap bitmap = slotBitmap.copy(slotBitmap.getConfig(), false);
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
                     //保存图片文件
                     File table = BitmapSaver.saveBitmap((Context) webHost, bitmap);
+                    bitmap.recycle();
 
                     photoSession.images.put(key, table);
 
@@ -421,6 +424,11 @@ public class DrivingPhotoCapture extends BasePhotoTask {
             if (idBackBitmap != null && !idBackBitmap.isRecycled()) {
                 idBackBitmap.recycle();
                 idBackBitmap = null;
+            }
+
+            if (faceBitmap != null && !faceBitmap.isRecycled()) {
+                faceBitmap.recycle();
+                faceBitmap = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,7 +112,9 @@ public class PictureCallbackHandler extends BasePhotoTask {
 		// A null or already recycled bitmap is not saved. Only a failure event is logged.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			// The file is written off the calling thread, so savedFile is set later than this
-			// method returns.
+			// method returns. The bitmap goes with it: a new picture decoded meanwhile takes the
+			// field, and the save frees only the bitmap it wrote.
+			pictureBitmap = null;
 			ThreadUtils.runInBackground(new Runnable() {
 				@Override
 				public void run() {
@@ -120,7 +122,7 @@ public class PictureCallbackHandler extends BasePhotoTask {
 					try {
 						savedFile = BitmapSaver.saveBitmap((Context) host, bitmap);
 						LogUtil.logDebug("dwfregtet", "saveBitmap==" + savedFile);
-						recycleBitmap();
+						bitmap.recycle();
 
 						if (isMotorTrip) {
 							if (savedFile != null) {

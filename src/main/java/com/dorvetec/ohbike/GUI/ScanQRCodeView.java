@@ -140,6 +140,10 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
     }
     public void onDestroy(){
         scannerView.onDestroy();
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
     }
 
     public void surfaceCreated(SurfaceHolder surfaceHolder) {

@@ -3,6 +3,7 @@ package com.dorvetec.ohbike.wxapi;
 import static com.dorvetec.ohbike.VendorServerSupport.await;
 import static com.dorvetec.ohbike.VendorServerSupport.sign;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,13 +76,21 @@ public class PhotoJobsTest {
     @Implements(Camera.class)
     public static class Lens extends ShadowCamera {
         static byte[] scene;
+        /** Another app holds the camera: opening and capturing fail as the camera service refuses. */
+        static boolean busy;
         @RealObject
         Camera real;
 
         @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
         @Override
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            if (!isPreviewing()) throw new RuntimeException("takePicture failed");
+            if (!isPreviewing() || busy) throw new RuntimeException("takePicture failed");
             byte[] data = scene;
             new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(data, real));
         }
@@ -219,6 +228,26 @@ public class PhotoJobsTest {
         assertColor("licence front", Color.GREEN, java.nio.file.Files.readAllBytes(images.get("1").toPath()));
     }
 
+    /** The camera busy for a moment: a shot it refuses, then a switch to the face camera it refuses; the user goes on. */
+    @Test
+    public void aBusyCameraRefusesAShotOrASwitchAndThenWorksAgain() throws Throwable {
+        PageDriver app = start();
+        app.call("scanLicenseReadyV3", "");
+        app.answerPermissionRequest(PackageManager.PERMISSION_GRANTED);
+        surfaceCreated(app);
+        Lens.busy = true;
+        shoot(app, "scanLicensePhotoV3", Color.RED);
+        Lens.busy = false;
+        keep(app, 1, Color.RED);
+
+        Lens.busy = true;
+        app.call("scanLicenseTypeV3", 6);
+        Lens.busy = false;
+        assertFalse(CameraManager.getInstance().isOpen());
+        surfaceCreated(app);   // as when the screen comes back
+        keep(app, 2, Color.GREEN);
+    }
+
     @Test
     public void motorPhotoWithNoTripReachesTheFailureCode() throws Throwable {
         PageDriver app = start();
@@ -238,6 +267,7 @@ public class PhotoJobsTest {
     // ------------------------------------------------------------------ the page's, the user's and the device's parts
 
     private static PageDriver start() throws Exception {
+        Lens.busy = false;
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
