@@ -34,6 +34,11 @@ public class BeaconParser {
                 beacon.minor = 0;
                 beacon.uuid = "";
                 beacon.txPower = -55;
+                beacon.rssi = rssi;
+                if (device != null){
+                    beacon.address = device.getAddress();
+                    beacon.name = device.getName();
+                }
                 beacon.distanceText = String.format("", calculateDistance(beacon.txPower, rssi));
                 return beacon;
             }
@@ -46,6 +51,11 @@ public class BeaconParser {
                 beacon.minor = 0;
                 beacon.uuid = "";
                 beacon.txPower = -55;
+                beacon.rssi = rssi;
+                if (device != null){
+                    beacon.address = device.getAddress();
+                    beacon.name = device.getName();
+                }
                 beacon.distanceText = String.format("", calculateDistance(beacon.txPower, rssi));
                 return beacon;
             }

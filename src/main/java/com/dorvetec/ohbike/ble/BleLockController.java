@@ -762,7 +762,8 @@ public class BleLockController {
 	}
 
 	private void startScanTimeout() {
-		scanTimer = new Timer();
+		// A pending timeout keeps its timer (and its deadline).
+		if (scanTimer == null) scanTimer = new Timer();
 		if (isClosingLock) {
 			if (scanTimerTask == null) {
 				scanTimerTask = new TimerTask() {
@@ -881,6 +882,8 @@ public class BleLockController {
 									connectTimeOut);
 
 							disconnect();
+							// The reconnection starts a watchdog of its own.
+							unConnectRetryRunning = false;
 							connectTo(deviceAddress);
 						}
 
@@ -928,7 +931,8 @@ public class BleLockController {
 	}
 
 	private void startFastScanTimeout() {
-		scanTimer = new Timer();
+		// A pending timeout keeps its timer (and its deadline).
+		if (scanTimer == null) scanTimer = new Timer();
 		if (isClosingLock) {
 			if (scanTimerTask == null) {
 				scanTimerTask = new TimerTask() {

@@ -213,7 +213,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
      */
     fun enableNotifications() {
         val characteristic = readCharacteristic
-        setNotificationCallback(characteristic).with(receiver)
+        setNotificationCallback(characteristic).with(dataReceiver)
         enableNotifications(characteristic).enqueue() // 接收数据
     }
 

@@ -64,11 +64,14 @@ public final class DeviceKeyCommand extends Connection {
                      }
                   }
 
-                  // Only the trace is printed here; onReady is not called, so the listener gets no
-                  // ready signal.
+                  // No key: the listener hears the error instead of onReady.
                   @Override
                   public void onFailure(CommandTask<KeyResponse> call, Throwable e) {
                      e.printStackTrace();
+                     ConnectionListener listener = DeviceKeyCommand.this.getListener();
+                     if (listener != null) {
+                        listener.onError(null, String.valueOf(e), 0);
+                     }
                   }
                });
       } catch (Throwable e) {

@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class DeviceKeyCommandTest {
     private static final String MAC = "AA:BB:CC:DD:EE:15";
     private final AtomicBoolean ready = new AtomicBoolean();
+    private final AtomicReference<String> error = new AtomicReference<>();
 
     private DeviceKeyCommand connect(UartLock lock) throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +50,7 @@ public class DeviceKeyCommandTest {
             @Override public void onServicesDiscovered() {}
             @Override public void onPaired() {}
             @Override public void onTimeout() {}
-            @Override public void onError(BluetoothDevice device, String name, int code) {}
+            @Override public void onError(BluetoothDevice device, String name, int code) { error.set(name); }
             @Override public void onConnected() {}
             @Override public void onDisconnected() {}
         });
@@ -73,6 +74,8 @@ public class DeviceKeyCommandTest {
         connect(lock);
         assertTrue(await(() -> !lock.received.isEmpty(), 3000));
         assertFalse(await(ready::get, 2000));
+        // The key request timed out: the listener hears it as an error.
+        assertTrue(await(() -> error.get() != null, 2000));
     }
 
     @Test
