@@ -238,7 +238,8 @@ public class BikeMapManager
     }
 
     public void requestLocation(boolean ignoreLocationlessPosition) {
-        if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+        // Either grant locates: with only the approximate one the providers give coarse fixes.
+        if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             return;
         }
@@ -302,9 +303,8 @@ public class BikeMapManager
             }
         }
 
-        // This test uses only the two provider fixes. It sets locationUnavailable back to true
-        // even when the fused last location filled currentLocation above.
-        if (gpsLocation==null && networkLocation==null) {
+        // No fix from the providers nor from the fused client.
+        if (gpsLocation==null && networkLocation==null && lastLocation==null) {
             locationUnavailable = true;
             if (!ignoreLocationlessPosition) {
                 if (!defaultLocationSet && googleMap != null) {
@@ -379,8 +379,8 @@ public class BikeMapManager
             @Override
             public void run() {
                 // Waits until the activity's manager has a non-(0,0) location and the index page
-                // is ready. Every 200 ms it also posts requestLocation(false) to the UI thread,
-                // which registers for updates again and may move the camera each time.
+                // is ready. Every 200 ms without a fix it also posts requestLocation(false) to the
+                // UI thread, which registers for updates again and may move the camera.
                 while (    ((WXEntryActivity)mContext).getMapmanager().currentLocation==null  ||
                         ( !((WXEntryActivity)mContext).isIndexReady)
                         ||
@@ -391,6 +391,10 @@ public class BikeMapManager
                 ) {
                     try {
                         Thread.sleep( 200 );
+                        GeoPoint fix = ((WXEntryActivity)mContext).getMapmanager().currentLocation;
+                        if (fix != null && (fix.lat != 0.0 || fix.lng != 0.0)) {
+                            continue;
+                        }
                         ((Activity)mContext).runOnUiThread( new Runnable() {
                             public void run() {
 
@@ -1258,7 +1262,7 @@ public class BikeMapManager
 
                 String bikeInfo = feature.getProperty("bikeInfo");
 
-                bikeInfo.replace("\n", "");
+                bikeInfo = bikeInfo.replace("\n", "");
 
                 try {
                     JSONObject json = new JSONObject(bikeInfo );
@@ -1606,9 +1610,9 @@ public class BikeMapManager
                 routePolylineOptions.add( latLng );
             }
 
-            // myLatLng is set only by the location listener. Until a fix arrives there, this
-            // appends null.
-            routePolylineOptions.add( myLatLng );
+            // myLatLng is set only by the location listener. Until a fix arrives there, the
+            // line ends at currentLocation, as the bounds do.
+            routePolylineOptions.add( myLatLng != null ? myLatLng : new LatLng( currentLocation.lat, currentLocation.lng ) );
 
 
             // Bounds spanning the current location and the destination
@@ -1748,7 +1752,7 @@ public class BikeMapManager
      * The cache key joins resource id and scale. For example, res 100 at 0.4f gives "100-0.4", and
      * the same resource at 0.5f is a separate entry. Entries are never removed here.
      */
-    private BitmapDescriptor getScaledBitmapDescriptor(int res, float scale) {
+    private synchronized BitmapDescriptor getScaledBitmapDescriptor(int res, float scale) {
         String key = String.valueOf( res + "-" + scale );
         BitmapDescriptor icon;
         if (iconCache.containsKey( key )) {
@@ -2370,6 +2374,8 @@ public class BikeMapManager
                     if (googleMap != null) {
                         selectedBikeMarker = null;
                         googleMap.clear();
+                        // clear() took the route line with it.
+                        routePolyline = null;
 
                         if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("indigo")) {
                             if( locationMarkerOptions!=null) {

@@ -67,17 +67,23 @@ public class MapTest {
 
     /** The app started with a GPS fix (and the location permission when permitted), the page ready. */
     void start(boolean permitted) throws Exception {
-        settle();
         if (permitted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            start(LocationManager.GPS_PROVIDER, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else {
+            start(LocationManager.GPS_PROVIDER);
         }
-        shadowOf(lm()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LAT, LNG));
+    }
+
+    /** The app started with the provider's last fix and the granted permissions, the page ready. */
+    void start(String provider, String... granted) throws Exception {
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        shadowOf(lm()).setLastKnownLocation(provider, fix(LAT, LNG));
         app = VendorServerSupport.startApp();
         await("the map", () -> app.activity.getMapmanager().googleMap != null);
         map = app.activity.getMapmanager().googleMap;
         app.activity.indexready();
-        if (permitted) {
+        if (granted.length > 0) {
             await("location ready on the page", () -> app.pageCall("callH5Function('locationReadyComplete'") != null);
         }
     }
@@ -237,6 +243,21 @@ public class MapTest {
     }
 
     @Test
+    public void theApproximateLocationAloneLocatesTheUser() throws Throwable {
+        start(LocationManager.GPS_PROVIDER, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
+    }
+
+    /** Only the fused client knows where the phone is: that is the user's place, and scanning may start. */
+    @Test
+    public void aFixFromTheFusedClientAloneLocatesTheUser() throws Throwable {
+        start(LocationManager.PASSIVE_PROVIDER, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(new LatLng(LAT, LNG), map.getCameraPosition().target);
+        app.call("needchecklocationbeforescan");
+        assertNotNull(app.pageCall("callH5Function('beginShowScanPage')"));
+    }
+
+    @Test
     public void vehiclesOfEachTypeBecomeMarkersWithTheirIcons() throws Throwable {
         start(true);
         zoomOut();
@@ -348,10 +369,8 @@ public class MapTest {
         assertTrue(panel, new JSONObject(panel).has("distance"));
     }
 
-    @Test
-    public void panelHeightPointsDrawTheSelectedScootersWay() throws Throwable {
-        start(true);
-        moveTo(LAT, LNG); // the first fix from the GPS centres the map again
+    /** A kick scooter in view is tapped and its route answered. */
+    void tapAScooter() throws Throwable {
         map.moveCamera(CameraUpdateFactory.zoomTo(15.1f));
         AppState.appType = "ekickscooter";
         app.activity.refreshbikelist();
@@ -362,6 +381,13 @@ public class MapTest {
         ShadowLooper.idleMainLooper();
         answer("createGoogleRouteSigntrue"); // 12: the distance goes to the page's vehicle panel
         await("route details", () -> MapListenerHolder.listener != null);
+    }
+
+    @Test
+    public void panelHeightPointsDrawTheSelectedScootersWay() throws Throwable {
+        start(true);
+        moveTo(LAT, LNG); // the first fix from the GPS centres the map again
+        tapAScooter();
         assertTrue(base64Arg(last("callH5Function('getMotorInformation'", ")"), 3).contains("\"duration\""));
         assertTrue(map.polylines.isEmpty());
 
@@ -376,6 +402,19 @@ public class MapTest {
         assertEquals(new LatLng(60.1695, 24.941), points.get(points.size() - 1));
         ShadowLooper.idleMainLooper();
         assertTrue(inView(LAT, LNG) && inView(60.1695, 24.941));
+    }
+
+    /** Before the GPS has sent an update, a way drawn after the route was dropped ends at the last known fix. */
+    @Test
+    public void aWayDrawnBeforeTheFirstGpsUpdateEndsAtTheLastFix() throws Throwable {
+        start(true);
+        tapAScooter();
+        map.onMapClickListener.onMapClick(new LatLng(LAT, LNG)); // the route goes
+        ShadowLooper.idleMainLooper();
+        app.call("setPanelHeight", "200", new JSONArray().put(new JSONObject().put("latitude", 60.1698).put("longitude", 24.940)).toString(), 300);
+        await("the way", () -> map.polylines.size() == 1);
+        List<LatLng> points = map.polylines.get(0).getPoints();
+        assertEquals(new LatLng(LAT, LNG), points.get(points.size() - 1));
     }
 
     @Test
