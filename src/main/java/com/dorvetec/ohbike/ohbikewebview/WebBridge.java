@@ -495,7 +495,7 @@ public  class WebBridge {
                         cyclingMonitor = new CyclingMonitor(host);
                     }
                     if (!cyclingMonitor.isRunning) {
-                        ThreadUtils.interrupt(cyclingMonitor);
+                        ThreadUtils.runInBackground(cyclingMonitor);
                     }
                     break;
                 }

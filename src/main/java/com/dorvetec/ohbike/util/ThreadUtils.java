@@ -23,11 +23,6 @@ public class ThreadUtils {
         getMainHandler().post(task);
     }
 
-    /** Starts the (not running) task again on a worker thread. */
-    public static void interrupt(Runnable task) {
-        WORKERS.execute(task);
-    }
-
     /** Runs the task now when on the main thread, else posts it there. */
     static void runOnMain(Runnable task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {

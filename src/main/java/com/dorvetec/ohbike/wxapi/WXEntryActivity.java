@@ -1238,10 +1238,12 @@ public class WXEntryActivity
                     userInfoVisitorPathJson.put("deviceDetail",AppState2.mapSettings.version);
                     userInfoVisitorPathJson.put("nickName",AppState2.userInfo.getNickName());
 
-                    new Timer().schedule(new TimerTask() {
+                    final Timer chatTimer = new Timer();
+                    chatTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             chatProvider.sendMessage(userInfoVisitorPathJson.toString());
+                            chatTimer.cancel();
                         }
                     }, 5000);
 
@@ -1392,6 +1394,9 @@ public class WXEntryActivity
                                 return;
                         }
 
+                    } else {
+                        // Not loaded (yet): the keyword starts the history.
+                        searchHistory = new JSONArray();
                     }
 
                     if (searchHistory.length() >= 5) {
@@ -1852,7 +1857,7 @@ public class WXEntryActivity
     }
 
     private void submitIssueImages(JSONArray jsonArray) throws JSONException {
-        String urlList = new String(Base64.decode(jsonArray.toString(), Base64.DEFAULT));
+        String urlList = new String(Base64.decode(jsonArray.getString(0), Base64.DEFAULT));
         JSONObject dataStr = new JSONObject(urlList);
         JSONArray picUrlListJson = dataStr.getJSONArray("urlList");
         webDelegate.setLoadingBarType("1");
@@ -2445,6 +2450,7 @@ public class WXEntryActivity
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     cursorString = cursor.getString(column_index);
+                    cursor.close();
                 }else {
                     cursorString = uri.getPath();
                 }
@@ -2506,7 +2512,7 @@ public class WXEntryActivity
                 break;
             case 30:
                 webDelegate.reportJourneyUpload();
-                LogUtil.sendLogRequest(this, "NativeBLE.uploadEndTripPictureFailed", "{\"des\":\"uploadEndTripPictureFaild\",\"errorinfo\":\"" +  errorInfo + "\"}");
+                LogUtil.sendLogRequest(this, "NativeBLE.uploadEndTripPictureFailed", "{\"des\":\"uploadEndTripPictureFaild\",\"errorinfo\":" +  JSONObject.quote(errorInfo) + "}");
                 break;
             case 28: {
                 webDelegate.notifyUploadFilesFailed();
@@ -2984,6 +2990,8 @@ public class WXEntryActivity
 
                         if ( lastValue == value ) return;
 
+                        changeColorValue.edit().putString("isChange", String.valueOf(value)).commit();
+
                     }
 
                     ComponentName compOld = new ComponentName(this, "com.dorvetec.ohbike.activity.SplashActivity");
@@ -3091,7 +3099,8 @@ public class WXEntryActivity
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             webDelegate.clickBackButton();
         }
-        return true;
+        // Back is the page's; the volume and other keys keep their system handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
