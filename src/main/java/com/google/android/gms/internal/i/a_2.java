@@ -6,34 +6,34 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public class a_2 implements IInterface {
-    private final IBinder bwD;
-    private final String bhi;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected a_2(IBinder remote, String descriptor) {
-        this.bwD = remote;
-        this.bhi = descriptor;
+        this.remote = remote;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return bwD;
+        return remote;
     }
 
     /**
-     * Every request parcel starts with the interface token for bhi. The caller must pass the
-     * returned parcel to byte_ or case_, which always recycle it.
+     * Every request parcel starts with the interface token for descriptor. The caller must pass
+     * the returned parcel to transactForResult or transact, which always recycle it.
      */
-    protected final Parcel Sl() {
+    protected final Parcel obtainParcel() {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInterfaceToken(bhi);
+        parcel.writeInterfaceToken(descriptor);
         return parcel;
     }
 
     // The reply parcel is handed to the caller, who has to recycle it.
-    protected final Parcel byte_(int code, Parcel data) throws RemoteException {
+    protected final Parcel transactForResult(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            bwD.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             // readException rethrows any exception the remote side wrote into the reply.
             reply.readException();
         } catch (RuntimeException exception) {
@@ -50,10 +50,10 @@ public class a_2 implements IInterface {
     /**
      * For calls with no result, both parcels are recycled on every path.
      */
-    protected final void case_(int code, Parcel data) throws RemoteException {
+    protected final void transact(int code, Parcel data) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            bwD.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             data.recycle();
