@@ -214,7 +214,7 @@ class p implements Observer {
                                                                      l geometry) {
         // Options come from the factory on every call and are added to whatever map is current.
         com.google.android.gms.maps.model.MarkerOptions markerOptions = factory.atV();
-        markerOptions.char_(geometry.atT());
+        markerOptions.position(geometry.atT());
         return map.addMarker(markerOptions);
     }
 
@@ -243,7 +243,7 @@ class p implements Observer {
     private com.google.android.gms.maps.model.Polyline createLine(g factory,
                                                                 f geometry) {
         com.google.android.gms.maps.model.PolylineOptions polylineOptions = factory.atN();
-        polylineOptions.throw_(geometry.atL());
+        polylineOptions.addAll(geometry.atL());
         com.google.android.gms.maps.model.Polyline polyline = map.addPolyline(polylineOptions);
         // Polylines and polygons are not clickable by default in the Maps SDK, so each is enabled
         // after it is added.
@@ -277,12 +277,12 @@ class p implements Observer {
     private com.google.android.gms.maps.model.Polygon createPolygon(o factory,
                                                                  n geometry) {
         com.google.android.gms.maps.model.PolygonOptions polygonOptions = factory.atW();
-        // Ring 0 goes to short_ and every later ring to super_, matching GeoJSON order where ring
+        // Ring 0 goes to addAll and every later ring to addHole, matching GeoJSON order where ring
         // 0 is the exterior and the rest are holes. At least one ring is required, or get(0)
         // throws.
-        polygonOptions.short_((Iterable) geometry.atL().get(0));
+        polygonOptions.addAll((Iterable) geometry.atL().get(0));
         for (int x = 1; x < geometry.atL().size(); x++) {
-            polygonOptions.super_((Iterable) geometry.atL().get(x));
+            polygonOptions.addHole((Iterable) geometry.atL().get(x));
         }
         com.google.android.gms.maps.model.Polygon polygon = map.addPolygon(polygonOptions);
         polygon.setClickable(true);
