@@ -28,7 +28,7 @@ public interface GoogleMapDelegate extends IInterface{
      * The camera update travels as an ObjectWrapper, the same form the camera update factory
      * methods return.
      */
-    void animateCamera(ObjectWrapper objectWrapper, int animatioin,CameraUpdateCallbackParams callbackParams) throws RemoteException;
+    void animateCamera(ObjectWrapper objectWrapper, int durationMs, CameraUpdateCallbackParams callbackParams) throws RemoteException;
 
     void setOnCameraChangeListener(OnCameraChangeListener onCameraChangeListener) throws RemoteException;
 
@@ -36,7 +36,7 @@ public interface GoogleMapDelegate extends IInterface{
 
     void setOnCameraMoveListener(OnCameraMoveListener onCameraMoveListener) throws RemoteException;
 
-    void setOnCameraMoveStartedListener(OnCameraMoveStartedListener onCamearaMoveStartedListener) throws RemoteException;
+    void setOnCameraMoveStartedListener(OnCameraMoveStartedListener onCameraMoveStartedListener) throws RemoteException;
 
     void setOnMapClickListener(OnMapClickListenerDelegate onMapClickListener) throws RemoteException;
 
