@@ -70,7 +70,7 @@ public final class gi extends fa implements Cloneable {
         }
         // Copied so that changing an int in one message does not change the other.
         if (this.bZF != null && this.bZF.length > 0) {
-            copy.bZF = (int[]) this.bZF.clone();
+            copy.bZF = this.bZF.clone();
         }
         if (this.bZH != null) {
             copy.bZH = this.bZH;
@@ -89,18 +89,12 @@ public final class gi extends fa implements Cloneable {
             size += ey.case__2(2, this.tag);
         }
         if (this.bZs != null && this.bZs.length > 0) {
-            int i = 0;
-            while (true) {
-                int index = i;
-                if (index >= this.bZs.length) {
-                    break;
-                }
-                gj element = this.bZs[index];
+            for (int i = 0; i < this.bZs.length; i++) {
+                gj element = this.bZs[i];
                 // Null elements are skipped here and in do__3, so they take no space on the wire.
                 if (element != null) {
                     size += ey.if__2(3, element);
                 }
-                i = index + 1;
             }
         }
         // Arrays.equals compares content, so any empty array is skipped, not only the shared
@@ -145,14 +139,8 @@ public final class gi extends fa implements Cloneable {
         }
         if (this.bZF != null && this.bZF.length > 0) {
             int dataSize = 0;
-            int i = 0;
-            while (true) {
-                int index = i;
-                if (index >= this.bZF.length) {
-                    break;
-                }
-                dataSize += ey.gu(this.bZF[index]);
-                i = index + 1;
+            for (int i = 0; i < this.bZF.length; i++) {
+                dataSize += ey.gu(this.bZF[i]);
             }
             // each element of field 20 carries a two-byte tag
             size = size + dataSize + (this.bZF.length * 2);
@@ -195,17 +183,11 @@ public final class gi extends fa implements Cloneable {
             output.byte_(2, this.tag);
         }
         if (this.bZs != null && this.bZs.length > 0) {
-            int i = 0;
-            while (true) {
-                int index = i;
-                if (index >= this.bZs.length) {
-                    break;
-                }
-                gj element = this.bZs[index];
+            for (int i = 0; i < this.bZs.length; i++) {
+                gj element = this.bZs[i];
                 if (element != null) {
                     output.do__2(3, element);
                 }
-                i = index + 1;
             }
         }
         if (!Arrays.equals(this.bZt, fi.bHh)) {
