@@ -28,6 +28,6 @@ final class l extends h.a_2 {
     */
    @Override
    protected final void Sh() {
-      this.cci.strictfp_(null);
+      this.cci.onResult(null);
    }
 }

@@ -10,7 +10,7 @@ public final class oy extends pe {
     private boolean cdx;
 
     @Override
-    public final void strictfp_(Bundle bundle) {
+    public final void onResult(Bundle bundle) {
         // Same lock ab waits on, so storing and notifying cannot fall between ab's flag check and
         // its wait.
         synchronized (ckm) {
