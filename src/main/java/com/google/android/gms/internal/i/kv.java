@@ -155,7 +155,7 @@ public final class kv implements cu {
 
    public kv() {
       // The public constructor always wires in a new kx.
-      this((cu<ky>)ct.ag(new kx()));
+      this(ct.ag(new kx()));
    }
 
    @Override

@@ -25,7 +25,7 @@ public final class lb implements cu {
 
    public lb() {
       // The public constructor always wires in a new ld.
-      this((cu<kz>)ct.ag(new ld()));
+      this(ct.ag(new ld()));
    }
 
    @Override

@@ -29,7 +29,7 @@ public final class lc implements cu {
    }
 
    public lc() {
-      this((cu<lf>)ct.ag(new le()));
+      this(ct.ag(new le()));
    }
 
    @Override

@@ -16,7 +16,7 @@ public final class lh implements cu {
    }
 
    public lh() {
-      this((cu<lg>)ct.ag(new lj()));
+      this(ct.ag(new lj()));
    }
 
    @Override

@@ -41,7 +41,7 @@ public final class li implements cu {
    }
 
    public li() {
-      this((cu<ll>)ct.ag(new lk()));
+      this(ct.ag(new lk()));
    }
 
    @Override

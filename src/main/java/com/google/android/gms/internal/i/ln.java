@@ -16,7 +16,7 @@ public final class ln implements cu {
    }
 
    public ln() {
-      this((cu<lm>)ct.ag(new lp()));
+      this(ct.ag(new lp()));
    }
 
    @Override

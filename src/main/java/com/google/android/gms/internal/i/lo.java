@@ -20,7 +20,7 @@ public final class lo implements cu {
    }
 
    public lo() {
-      this((cu<lr>)ct.ag(new lq()));
+      this(ct.ag(new lq()));
    }
 
    @Override

@@ -29,7 +29,7 @@ public final class lt implements cu {
 
    public lt() {
       // The public constructor always wires in a new lv.
-      this((cu<ls>)ct.ag(new lv()));
+      this(ct.ag(new lv()));
    }
 
    @Override

@@ -20,7 +20,7 @@ public final class lu implements cu {
    }
 
    public lu() {
-      this((cu<lx>)ct.ag(new lw()));
+      this(ct.ag(new lw()));
    }
 
    @Override
