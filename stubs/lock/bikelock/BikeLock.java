@@ -273,10 +273,11 @@ public class BikeLock {
         return null;
     }
 
-    private static byte[] reply(int a, int b, byte[] payload) {
+    /** A reply frame: the two bytes of its response code, the payload's length, the payload. */
+    private static byte[] reply(int codeHigh, int codeLow, byte[] payload) {
         byte[] frame = new byte[16];
-        frame[0] = (byte) a;
-        frame[1] = (byte) b;
+        frame[0] = (byte) codeHigh;
+        frame[1] = (byte) codeLow;
         frame[2] = (byte) payload.length;
         System.arraycopy(payload, 0, frame, 3, payload.length);
         return frame;
