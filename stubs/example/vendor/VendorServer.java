@@ -3,6 +3,7 @@ package example.vendor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -26,11 +27,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -181,25 +185,25 @@ public final class VendorServer {
 
     private Answer route(Request r) throws Exception {
         String host = r.host;
-        String p = r.path;
-        if (p.equals("/_requests")) {
+        String path = r.path;
+        if (path.equals("/_requests")) {
             synchronized (this) {
                 return json(200, new JSONArray(requests).toString());
             }
         }
-        if (p.startsWith("/files/")) return file(p.substring("/files/".length()));
+        if (path.startsWith("/files/")) return file(path.substring("/files/".length()));
         if (host.startsWith("app-log.")) {
-            if (p.equals("/logger/add")) return storeLog("app", r);
-            if (p.startsWith("/logger/log/")) return log(p.substring("/logger/log/".length()));
-            if (p.equals("/logger/list")) {
+            if (path.equals("/logger/add")) return storeLog("app", r);
+            if (path.startsWith("/logger/log/")) return log(path.substring("/logger/log/".length()));
+            if (path.equals("/logger/list")) {
                 synchronized (this) {
                     return json(200, new JSONArray(logs).toString());
                 }
             }
         }
-        if (host.startsWith("eu-static.") || host.startsWith("eu-storage.")) return config(p);
+        if (host.startsWith("eu-static.") || host.startsWith("eu-storage.")) return config(path);
         if (host.contains("api.")) return api(r);
-        return json(404, envelope(404, "no such address: " + host + p, null));
+        return json(404, envelope(404, "no such address: " + host + path, null));
     }
 
     // ---------------------------------------------------------------- fixed config URLs
@@ -639,7 +643,7 @@ public final class VendorServer {
     private static Request parse(HttpExchange exchange) throws IOException {
         Request r = new Request();
         r.method = exchange.getRequestMethod();
-        r.scheme = exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
+        r.scheme = exchange instanceof HttpsExchange ? "https" : "http";
         String host = exchange.getRequestHeaders().getFirst("Host");
         r.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
         r.path = exchange.getRequestURI().getPath();
@@ -678,7 +682,7 @@ public final class VendorServer {
             int next = indexOf(body, marker, headerEnd + 4);
             if (next < 0) break;
             int end = next - 2; // CRLF before the marker
-            byte[] content = java.util.Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, end));
+            byte[] content = Arrays.copyOfRange(body, headerEnd + 4, Math.max(headerEnd + 4, end));
             String name = headerValue(headers, "name");
             String fileName = headerValue(headers, "filename");
             if (fileName != null) {
@@ -698,7 +702,7 @@ public final class VendorServer {
     }
 
     private static String headerValue(String headers, String key) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
         return m.find() ? m.group(1) : null;
     }
 

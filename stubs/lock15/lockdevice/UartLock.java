@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The lock advertises while switched on, accepts a GATT link, serves the UART service (writes on
@@ -51,7 +53,7 @@ public final class UartLock {
     /** Faults a test can give the lock; nack: it answers keyed commands with an FB frame (the command's number first) and does nothing. */
     public volatile boolean badChecksum, silent, nack;
     /** What the app wrote, each write as sent. */
-    public final java.util.List<byte[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<byte[]> received = new CopyOnWriteArrayList<>();
 
     public UartLock(String address, boolean locked) {
         this.address = address;
