@@ -1,11 +1,13 @@
 // Stand-in for Google Play services' Maps SDK CircleOptions: centre, radius in metres and look of a circle.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 public final class CircleOptions {
     private LatLng center;
     private double radius;
-    private int strokeColor = 0xff000000;
-    private int fillColor = 0x00000000;
+    private int strokeColor = Color.BLACK;
+    private int fillColor = Color.TRANSPARENT;
     private float strokeWidth = 10.0f;
 
     public CircleOptions center(LatLng point) {

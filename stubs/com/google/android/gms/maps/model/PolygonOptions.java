@@ -1,13 +1,15 @@
 // Stand-in for Google Play services' Maps SDK PolygonOptions: the outline, holes and look of an area.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private final List<List<LatLng>> holes = new ArrayList<>();
-    private int fillColor = 0x00000000;
+    private int fillColor = Color.TRANSPARENT;
     private float strokeWidth = 10.0f;
 
     public PolygonOptions addAll(Iterable<LatLng> outline) {
