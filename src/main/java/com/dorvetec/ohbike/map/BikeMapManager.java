@@ -157,7 +157,7 @@ public class BikeMapManager
      */
     private boolean cameraMoving = false;
     private boolean firstCameraMove = true;
-    private boolean bikeSelected = false;
+    private boolean parkingSelected = false;
 
     private LocationFetchTask refreshTask;
     private LatLng targetLatLng;
@@ -717,13 +717,13 @@ public class BikeMapManager
     private void notifyBikeSelected(Marker bikeMarker) {
         destinationLatLng = bikeMarker.getPosition();
 
-        LatLng la =  bikeMarker.getPosition();
+        LatLng position =  bikeMarker.getPosition();
 
         mapWebView.requestRoute(
                 0,
                 currentLocation,
-                new com.dorvetec.ohbike.model.GeoPoint( la.latitude,
-                        la.longitude) );
+                new com.dorvetec.ohbike.model.GeoPoint( position.latitude,
+                        position.longitude) );
     }
 
     private void showBikeIcons(Marker selectedMarker) {
@@ -967,13 +967,13 @@ public class BikeMapManager
                         discount = Double.parseDouble( feature.getProperty( "discount" ) );
                     }
 
-                    int discount2 = 0;
+                    int groupId = 0;
 
                     if (feature.getProperty( "groupId" ) != null) {
-                        discount2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                        groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                     }
 
-                    if (discount2 != 0) {
+                    if (groupId != 0) {
                         feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 0.8f) );
                     }
                     else {
@@ -1004,13 +1004,13 @@ public class BikeMapManager
                             discount = Double.parseDouble( feature.getProperty( "discount" ) );
                         }
 
-                        int discount2 = 0;
+                        int groupId = 0;
 
                         if (feature.getProperty( "groupId" ) != null) {
-                            discount2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
 
-                        if (discount2 != 0) {
+                        if (groupId != 0) {
                             feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 1.0f) );
                         }
                         else {
@@ -1131,7 +1131,7 @@ public class BikeMapManager
                         if (visibleRegion != null) {
                             visibleBounds = visibleRegion.latLngBounds;
 
-                            // Same argument order as in showBikesInView. Keep both in step.
+                            // Same argument order as in requestRacksInView. Keep both in step.
                             MapBounds bounds = new MapBounds( visibleBounds.northeast.longitude,
                                     visibleBounds.southwest.longitude, visibleBounds.southwest.latitude, visibleBounds.northeast.latitude );
 
@@ -1249,13 +1249,13 @@ public class BikeMapManager
      * 显示车位信息
      */
     private void showParkingInfo(Marker selectedMarker) {
-        // bikeSelected is true after a parking tap and false after a vehicle tap, and
+        // parkingSelected is true after a parking tap and false after a vehicle tap, and
         // onRouteReceived branches on it. Panels for vehicles are reset to "-1" first.
         if (parkingCluster != null) {
             GeoJsonFeature feature = parkingCluster.getFeature( selectedMarker );
             if (feature != null) {
 
-                bikeSelected = true;
+                parkingSelected = true;
 
                 mapWebView.getMotorInformation( "-1" );
                 mapWebView.showIdPanel( "-1" );
@@ -1307,7 +1307,7 @@ public class BikeMapManager
                     ActivityUtil.checkLocationSettings( mContext );
                 }
 
-                bikeSelected = false;
+                parkingSelected = false;
                 if (!com.dorvetec.ohbike.model.AppState.appType.equals("motorCycle") && !com.dorvetec.ohbike.model.AppState.appType.equals("ekickscooter") &&
                         !com.dorvetec.ohbike.model.AppState.appType.equals("ebike"))
                 {
@@ -1331,18 +1331,18 @@ public class BikeMapManager
         }
 
         if (bikeCluster != null) {
-            GeoJsonFeature feature2 = bikeCluster.getFeature( this.selectedMarker );
-            if (feature2 != null) {
+            GeoJsonFeature feature = bikeCluster.getFeature( this.selectedMarker );
+            if (feature != null) {
 
-                String s = mergeRouteInfo( routesJsonArray, feature2 );
+                String s = mergeRouteInfo( routesJsonArray, feature );
 
                 mapWebView.showIdPanel( s );
             }
         }
         if (parkingCluster != null) {
-            GeoJsonFeature feature2 = parkingCluster.getFeature( this.selectedMarker );
-            if (feature2 != null) {
-                String s = mergeRouteInfo( routesJsonArray, feature2 );
+            GeoJsonFeature feature = parkingCluster.getFeature( this.selectedMarker );
+            if (feature != null) {
+                String s = mergeRouteInfo( routesJsonArray, feature );
 
                 mapWebView.showPicker( s );
             }
@@ -1353,7 +1353,7 @@ public class BikeMapManager
      * Uses route 0, leg 0. Example output adds "distance":"1.2 km", "duration":"5 mins" and
      * "end_address" to the feature's bikeInfo JSON.
      */
-    private String mergeRouteInfo(JSONArray routesJsonArray, GeoJsonFeature feature2) throws
+    private String mergeRouteInfo(JSONArray routesJsonArray, GeoJsonFeature feature) throws
                                                                                                       JSONException{
         JSONObject route = routesJsonArray.getJSONObject(0);
 
@@ -1364,7 +1364,7 @@ public class BikeMapManager
                 leg.getJSONObject("duration").getString("text");
         String end_address = leg.getString("end_address");
 
-        String s = feature2.getProperty( "bikeInfo" );
+        String s = feature.getProperty( "bikeInfo" );
 
         JSONObject bikeInfo = new JSONObject(s);
         bikeInfo.put("distance", distance);
@@ -1454,7 +1454,7 @@ public class BikeMapManager
                     if( com.dorvetec.ohbike.model.AppState.appType.equals( "wheelchair")) {
                         mapWebView.setTipsBikeVisible(false);
 
-                        showBikesInView();
+                        requestRacksInView();
                     }
                     else {
                         // Parking is shown only above zoom 15, or always for wheelchair apps. At
@@ -1462,7 +1462,7 @@ public class BikeMapManager
                         if( googleMap.getCameraPosition().zoom > 15.0f ) {
                             mapWebView.setTipsBikeVisible(false);
 
-                            showBikesInView();
+                            requestRacksInView();
                         }
                         else {
                             com.dorvetec.ohbike.model.AppState.backRackLoaded =false;
@@ -1482,7 +1482,7 @@ public class BikeMapManager
         }
     }
 
-    private void showBikesInView() {
+    private void requestRacksInView() {
     LatLngBounds location = googleMap.getProjection().getVisibleRegion().latLngBounds;
     MapBounds bounds = new MapBounds(location.northeast.longitude,
             location.southwest.longitude, location.southwest.latitude, location.northeast.latitude );
@@ -1593,9 +1593,9 @@ public class BikeMapManager
         // Example: screenHeight 2000, panelOffset 100, topPanelHeight 200, pixelScale 3 gives
         // (2000 − 300 × 3) × 0.7 = 770. The 0.7 factor applies to the whole difference, and
         // pixelScale applies only to the summed panel heights.
-        final int horizontalPadding = (int) ((screenHeight-(com.dorvetec.ohbike.model.AppState2.appInfo.panelOffset+topPanelHeight)* com.dorvetec.ohbike.model.AppState2.appInfo.pixelScale )*0.7);
+        final int boundsHeight = (int) ((screenHeight-(com.dorvetec.ohbike.model.AppState2.appInfo.panelOffset+topPanelHeight)* com.dorvetec.ohbike.model.AppState2.appInfo.pixelScale )*0.7);
         // Example: a screen 1080 wide gives 756.
-        final int  verticalPadding = (int) (screenWidth*0.7);
+        final int  boundsWidth = (int) (screenWidth*0.7);
         if (routePolylineOptions == null || routeBounds == null) {
             // The polyline and bounds are built only once. After that, later calls reuse them even
             // if points has changed. An empty list on the first build leaves nothing to draw.
@@ -1623,7 +1623,7 @@ public class BikeMapManager
                 if (routePolyline == null) {
                     routePolyline = googleMap.addPolyline(routePolylineOptions );
                 }
-                googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, verticalPadding, horizontalPadding, 120), 500,
+                googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, boundsWidth, boundsHeight, 120), 500,
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
@@ -1794,12 +1794,12 @@ public class BikeMapManager
             }
 
             if (isWheelchairData) {
-                handleBikeData( event );
+                handleRackData( event );
             }
             else {
                 boolean isMotorData = event.getBoolean( "isMotorData" );
                 LogUtil.logDebug( "dwfregt", "" + isMotorData );
-                handleBikeData(event);
+                handleRackData(event);
             }
 
 
@@ -1810,19 +1810,19 @@ public class BikeMapManager
         }
     }
 
-    private void handleBikeData(JSONObject event) throws JSONException {
+    private void handleRackData(JSONObject event) throws JSONException {
         JSONArray jsonArray = event.getJSONArray("data");
         // Lists arriving mid-move are dropped. Clearing backRackLoaded lets the next camera stop
         // request them again.
         if (!cameraMoving) {
-            loadBikesAsync(jsonArray);
+            loadRacksAsync(jsonArray);
         }
         else {
             com.dorvetec.ohbike.model.AppState.backRackLoaded = false;
         }
     }
 
-    private void loadBikesAsync(JSONArray jsonArray) {
+    private void loadRacksAsync(JSONArray jsonArray) {
         try {
             JSONObject keyOnly = new JSONObject();
             keyOnly.put("key", "");
@@ -1976,9 +1976,9 @@ public class BikeMapManager
                     || com.dorvetec.ohbike.model.AppState.appType.equals("ebike")
                     ) {
                 // For these types the route is drawn only when a parking feature was tapped
-                // (showParkingInfo sets bikeSelected). For a tapped vehicle only the panel text is
+                // (showParkingInfo sets parkingSelected). For a tapped vehicle only the panel text is
                 // updated.
-                if (bikeSelected) {
+                if (parkingSelected) {
                     updateRouteInfo( routesJsonArray );
 
                     ((Activity)mContext).runOnUiThread( new Runnable() {
@@ -2094,23 +2094,23 @@ public class BikeMapManager
                             AppState.districtLoading = true;
                         }
                         JSONObject obj = array.getJSONObject( i );
-                        JSONArray bounds1 = obj.getJSONArray( "bounds" );
-                        JSONArray rules1 = new JSONArray();
+                        JSONArray bounds = obj.getJSONArray( "bounds" );
+                        JSONArray districtList = new JSONArray();
                         // Entries without districtList keep an empty rule list and this colour
                         // string.
                         String color = "0,0,0,0";
                         if (obj.has( "districtList" )) {
-                            rules1 = obj.getJSONArray( "districtList" );
+                            districtList = obj.getJSONArray( "districtList" );
                             color = obj.getString( "color" );
                         }
 
-                        Log.v( "districtList", String.valueOf( rules1.length() ) );
+                        Log.v( "districtList", String.valueOf( districtList.length() ) );
 
                         if (obj.has( "border_color" )) {
                             String borderColor = obj.getString( "border_color" );
                         }
                         PolygonOptions polygon =
-                                MapOverlayUtil.drawRoute( mContext, bounds1, rules1, color, googleMap);
+                                MapOverlayUtil.drawRoute( mContext, bounds, districtList, color, googleMap);
                         if (polygon != null) {
                             googleMap.addPolygon(polygon);
                         }
@@ -2507,11 +2507,11 @@ public class BikeMapManager
                         }
 
 
-                        int groupId2 = 0;
+                        int motorGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            motorGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId2 != 0) {
+                        if (motorGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
@@ -2531,21 +2531,21 @@ public class BikeMapManager
                         break;
 
                     case "ekickscooter": {
-                        double discount2 = Double.parseDouble( feature.getProperty( "discount" ) );
+                        double kickScooterDiscount = Double.parseDouble( feature.getProperty( "discount" ) );
 
-                        int isBook2 = 0;
+                        int kickScooterIsBook = 0;
                         if (!feature.getProperty( "isbook" ).isEmpty()) {
-                            isBook2 = Integer.parseInt( feature.getProperty( "isbook" ) );
+                            kickScooterIsBook = Integer.parseInt( feature.getProperty( "isbook" ) );
                         }
-                        int groupId3 = 0;
+                        int kickScooterGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId3 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            kickScooterGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId3 != 0) {
+                        if (kickScooterGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
-                            if (discount2 != 0 && discount2 != 1.0) {
+                            if (kickScooterDiscount != 0 && kickScooterDiscount != 1.0) {
                                 marker = buildBikeMarker( feature, R.drawable.kick_scooter_out, bikeIconScale);
 
                             }
@@ -2557,17 +2557,17 @@ public class BikeMapManager
                     break;
                     case "ebike":
 
-                        double discount3 = Double.parseDouble( feature.getProperty( "discount" ) );
+                        double ebikeDiscount = Double.parseDouble( feature.getProperty( "discount" ) );
 
-                        int groupId5 = 0;
+                        int ebikeGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId5 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            ebikeGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId5 != 0) {
+                        if (ebikeGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
-                            if (discount3 != 0 && discount3 != 1.0) {
+                            if (ebikeDiscount != 0 && ebikeDiscount != 1.0) {
                                 marker = buildBikeMarker( feature, R.drawable.ebike_icon_out, bikeIconScale );
 
                             }
@@ -2617,7 +2617,7 @@ public class BikeMapManager
 
             try {
 
-                // The key comes from the one-element array built in loadBikesAsync.
+                // The key comes from the one-element array built in loadRacksAsync.
                 key = params[1].getJSONObject( 0 ).getString( "key" );
                 int len = jsonArray.length();
 
