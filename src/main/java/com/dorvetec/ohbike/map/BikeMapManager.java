@@ -562,7 +562,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // normal map
-                        googleMap.setMapType( 1 );
+                        googleMap.setMapType( GoogleMap.MAP_TYPE_NORMAL );
                     }
                 } );
                 break;
@@ -570,7 +570,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // satellite map
-                        googleMap.setMapType( 2 );
+                        googleMap.setMapType( GoogleMap.MAP_TYPE_SATELLITE );
                     }
                 } );
                 break;
@@ -588,7 +588,7 @@ public class BikeMapManager
                 || ActivityCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             int res = PermissionUtils2.checkPermissionOp(mContext, 2, AppOpsManager.OPSTR_FINE_LOCATION );
-            granted = res == 0;
+            granted = res == AppOpsManager.MODE_ALLOWED;
 
             return granted;
         }
@@ -621,7 +621,7 @@ public class BikeMapManager
 
         if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("hopon")) {
             // satellite map
-            googleMap.setMapType(2);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         }
 
