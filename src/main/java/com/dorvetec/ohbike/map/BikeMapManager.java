@@ -325,8 +325,6 @@ public class BikeMapManager
         // 获取位置
         waitForLocationThenNotifyH5();
 
-        GeoPoint location = currentLocation;
-
         // Runs once per instance. The thread polls isIndexReady every second with no time limit,
         // then calls showBikeTypeHint from that background thread.
         if( !locationRequested) {
@@ -1730,7 +1728,7 @@ public class BikeMapManager
                                                 .put(states.get(i).location.lat)
                                                 .put(0.0));
                 feat.put("geometry", geom);
-                feat.put("id", "YoBike" + String.valueOf( i ) );
+                feat.put("id", "YoBike" + i );
                 features.put(feat);
                 i++;
             }
@@ -1753,7 +1751,7 @@ public class BikeMapManager
      * the same resource at 0.5f is a separate entry. Entries are never removed here.
      */
     private synchronized BitmapDescriptor getScaledBitmapDescriptor(int res, float scale) {
-        String key = String.valueOf( res + "-" + scale );
+        String key = res + "-" + scale;
         BitmapDescriptor icon;
         if (iconCache.containsKey( key )) {
             icon = iconCache.get( key );
@@ -1768,7 +1766,7 @@ public class BikeMapManager
                 matrix.postScale( scale, scale );
                 // The output size is the source size times scale. For example, a 200×100 px source
                 // at 0.4f becomes 80×40 px.
-                Bitmap resized = Bitmap.createBitmap( src, 0, 0, Float.valueOf( w ).intValue(), Float.valueOf( h ).intValue(), matrix, true );
+                Bitmap resized = Bitmap.createBitmap( src, 0, 0, w, h, matrix, true );
                 icon = BitmapDescriptorFactory.fromBitmap( resized );
                 iconCache.put( key, icon );
                 resized.recycle();
@@ -2406,8 +2404,7 @@ public class BikeMapManager
 
         @Override
         protected Object doInBackground( Object[] params) {
-            String[] params2 = (String[])params;
-            return parseTrafficData(params2);
+            return parseTrafficData((String[]) params);
         }
 
         @Override
@@ -2602,8 +2599,7 @@ public class BikeMapManager
         private String key;
         @Override
         protected Object doInBackground( Object[] params) {
-            JSONArray[] params2 = (JSONArray[])params;
-            return parseParkingData(params2);
+            return parseParkingData((JSONArray[]) params);
         }
 
         @Override
@@ -2762,7 +2758,6 @@ public class BikeMapManager
         @Override
         public void onLocationChanged( Location location )
         {
-            currentLocation = null;
             currentLocation = new GeoPoint(location.getLatitude(), location.getLongitude() );
 
             if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("indigo")) {
@@ -2781,7 +2776,6 @@ public class BikeMapManager
             }
 
             ((WXEntryActivity) mContext).getMapmanager().currentLocation = BikeMapManager.this.currentLocation;
-            myLatLng = null;
             myLatLng = new LatLng( location.getLatitude(), location.getLongitude() );
 
             if (firstLocation) {
