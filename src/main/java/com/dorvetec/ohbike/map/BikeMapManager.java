@@ -1780,7 +1780,7 @@ public class BikeMapManager
      * The payload must contain "data". Apart from wheelchair data it must also contain boolean
      * isMotorData. A missing field lands in the catch, clears backRackLoaded and loads nothing.
      */
-    public void onBikeListReceived(String json) {
+    public void onRackListReceived(String json) {
         try {
             JSONObject event = new JSONObject( json );
 

@@ -2581,7 +2581,7 @@ public class WXEntryActivity
             case 13:
                 LogUtil.logDebug("fwfrgrg3r", "addBack");
                 if (!AppState.showBikes) {
-                    mapManager.onBikeListReceived(data);
+                    mapManager.onRackListReceived(data);
                 }
                 break;
 
@@ -2814,7 +2814,7 @@ public class WXEntryActivity
 
             case 34:
                 LogUtil.logDebug("fwfrgrg3r", "addBack");
-                mapManager.onBikeListReceived(data);
+                mapManager.onRackListReceived(data);
                 break;
 
             case 35:
