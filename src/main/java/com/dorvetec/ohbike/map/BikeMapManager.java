@@ -1575,7 +1575,7 @@ public class BikeMapManager
     }
 
     @Override
-    public void onGeofenceUpdate(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
+    public void onRoutePointsUpdate(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
         if (googleMap == null) {
             return;
         }

@@ -474,7 +474,7 @@ public  class WebBridge {
                             GeoPoint geoPoint = new GeoPoint(obj.getDouble("latitude"), obj.getDouble("longitude"));
                             pointList.add(geoPoint);
                         }
-                        MapListenerHolder.listener.onGeofenceUpdate(args.getInt(2), Float.parseFloat(args.getString(0)), pointList);
+                        MapListenerHolder.listener.onRoutePointsUpdate(args.getInt(2), Float.parseFloat(args.getString(0)), pointList);
                     }
                     break;
                 }

@@ -9,5 +9,5 @@ import java.util.List;
  * heights of the page's bottom and top panels.
  */
 public interface MapListener {
-    void onGeofenceUpdate(int bottomPanelHeight, float topPanelHeight, List<GeoPoint> points);
+    void onRoutePointsUpdate(int bottomPanelHeight, float topPanelHeight, List<GeoPoint> points);
 }
