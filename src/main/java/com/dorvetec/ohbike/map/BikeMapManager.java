@@ -1885,10 +1885,10 @@ public class BikeMapManager
      * onPostExecute. Old circles are removed by that clear before drawParkingCircles adds new
      * ones, so circles do not pile up.
      */
-    private void onParkingLoaded(final GeoJsonLayer clusterManager, String markerInfo, int imageId) {
+    private void onParkingLoaded(final GeoJsonLayer layer, String markerInfo, int imageId) {
         if (!cameraMoving) {
             clearParkingMarkers();
-                    parkingCluster = clusterManager;
+                    parkingCluster = layer;
                     parkingCluster.addLayerToMap();
                     if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.contains("Indigo") && !com.dorvetec.ohbike.model.AppState.appType.equals("wheelchair")) {
                         drawParkingCircles();
@@ -2409,8 +2409,7 @@ public class BikeMapManager
 
         @Override
         protected void onPostExecute(Object o) {
-            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
-            onTrafficParsed( clusterManager );
+            onTrafficParsed( (GeoJsonLayer) o );
         }
 
         protected GeoJsonLayer parseTrafficData(String... params) {
@@ -2462,8 +2461,8 @@ public class BikeMapManager
                 ex.printStackTrace();
             }
             JSONObject data = buildGeoJson(states);
-            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
-            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+            GeoJsonLayer layer = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : layer.getFeatures()) {
                 GeoJsonPointStyle marker = new GeoJsonPointStyle();
 
                 switch (trafficType) {
@@ -2584,11 +2583,11 @@ public class BikeMapManager
 
                 feature.setPointStyle( marker );
             }
-            return clusterManager;
+            return layer;
         }
 
-        protected void onTrafficParsed(GeoJsonLayer clusterManager) {
-            setBikeCluster( clusterManager );
+        protected void onTrafficParsed(GeoJsonLayer layer) {
+            setBikeCluster( layer );
         }
 
     }
@@ -2604,8 +2603,7 @@ public class BikeMapManager
 
         @Override
         protected void onPostExecute(Object o) {
-            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
-            onParkingParsed( clusterManager );
+            onParkingParsed( (GeoJsonLayer) o );
         }
 
         protected GeoJsonLayer parseParkingData(JSONArray... params) {
@@ -2679,8 +2677,8 @@ public class BikeMapManager
             }
 
             JSONObject data = buildGeoJson(pendingBikes);
-            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
-            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+            GeoJsonLayer layer = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : layer.getFeatures()) {
                 GeoJsonPointStyle bikeMarker = null;
                 double discount = Double.valueOf(feature.getProperty("discount"));
                 int parkingType = Integer.valueOf(feature.getProperty("parkingType"));
@@ -2716,11 +2714,11 @@ public class BikeMapManager
                     feature.setPointStyle(bikeMarker);
                 }
             }
-            return clusterManager;
+            return layer;
         }
 
-        protected void onParkingParsed( GeoJsonLayer clusterManager) {
-            onParkingLoaded( clusterManager, key, R.drawable.cycleparking_good );
+        protected void onParkingParsed( GeoJsonLayer layer) {
+            onParkingLoaded( layer, key, R.drawable.cycleparking_good );
         }
 
     }
