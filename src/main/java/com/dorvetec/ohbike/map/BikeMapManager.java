@@ -2594,7 +2594,7 @@ public class BikeMapManager
 
     public class ParkingLoadTask  extends AsyncTask {
 
-        ArrayList<com.dorvetec.ohbike.model.AppState> pendingBikes = new ArrayList<>();
+        ArrayList<com.dorvetec.ohbike.model.AppState> pendingRacks = new ArrayList<>();
         private String key;
         @Override
         protected Object doInBackground( Object[] params) {
@@ -2623,40 +2623,40 @@ public class BikeMapManager
                 else {
                     com.dorvetec.ohbike.model.AppState.backRackLoaded = false;
                 }
-                pendingBikes.clear();
+                pendingRacks.clear();
                 // parkingPoints is refilled on the background thread while drawParkingCircles
                 // reads it on the UI thread. The copy-on-write list gives the reader a consistent
                 // snapshot.
                 parkingPoints.clear();
                 for (int i = 0 ; i < len; i++) {
-                    com.dorvetec.ohbike.model.AppState bike = new com.dorvetec.ohbike.model.AppState();
+                    com.dorvetec.ohbike.model.AppState rack = new com.dorvetec.ohbike.model.AppState();
                     JSONObject json = jsonArray.getJSONObject( i );
                     double lat = json.getDouble( "latitude" );
                     double lng = json.getDouble( "longitude" );
 
                     if (json.has( "group_id" )) {
-                        bike.groupId = json.getInt( "group_id" );
+                        rack.groupId = json.getInt( "group_id" );
                     }
 
-                    bike.location = new GeoPoint( lat, lng);
+                    rack.location = new GeoPoint( lat, lng);
                     if (json.has( "discount" )) {
-                        bike.discount = json.getDouble( "discount" );
+                        rack.discount = json.getDouble( "discount" );
                     }
 
-                    bike.hasOutside = false;
+                    rack.hasOutside = false;
 
                     if (json.has( "type" )) {
-                        bike.parkingType = json.getInt( "type" );
+                        rack.parkingType = json.getInt( "type" );
                         // No-parking spots get isNoParking in bikeInfo, and showParkingInfo
                         // returns on that flag before showing a picker or route. Other typed spots
                         // whose icon_type is not the spot type are shown as chain parking.
-                        if (bike.parkingType == com.dorvetec.ohbike.model.AppState.noParkingType) {
+                        if (rack.parkingType == com.dorvetec.ohbike.model.AppState.noParkingType) {
                             json.put("isNoParking", true );
                         }
                         else {
                             if (json.has("icon_type")) {
                                 if (json.getInt( "icon_type" ) != com.dorvetec.ohbike.model.AppState.parkingSpotType) {
-                                    bike.parkingType = com.dorvetec.ohbike.model.AppState.chainParkingType;
+                                    rack.parkingType = com.dorvetec.ohbike.model.AppState.chainParkingType;
                                 }
                             }
                         }
@@ -2666,9 +2666,9 @@ public class BikeMapManager
                     // 重要加以区分是车辆还是车位
                     json.put( "isBackRack", true );
 
-                    bike.bikeInfo = json.toString();
+                    rack.bikeInfo = json.toString();
 
-                    pendingBikes.add(bike);
+                    pendingRacks.add(rack);
                     parkingPoints.add( new LatLng(lat, lng));
                 }
 
@@ -2676,7 +2676,7 @@ public class BikeMapManager
                 exc.printStackTrace();
             }
 
-            JSONObject data = buildGeoJson(pendingBikes);
+            JSONObject data = buildGeoJson(pendingRacks);
             GeoJsonLayer layer = new GeoJsonLayer( googleMap, data);
             for ( GeoJsonFeature feature : layer.getFeatures()) {
                 GeoJsonPointStyle bikeMarker = null;
