@@ -157,7 +157,7 @@ public class BikeMapManager
      */
     private boolean cameraMoving = false;
     private boolean firstCameraMove = true;
-    private boolean bikeSelected = false;
+    private boolean parkingSelected = false;
 
     private LocationFetchTask refreshTask;
     private LatLng targetLatLng;
@@ -324,8 +324,6 @@ public class BikeMapManager
 
         // 获取位置
         waitForLocationThenNotifyH5();
-
-        GeoPoint location = currentLocation;
 
         // Runs once per instance. The thread polls isIndexReady every second with no time limit,
         // then calls showBikeTypeHint from that background thread.
@@ -562,7 +560,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // normal map
-                        googleMap.setMapType( 1 );
+                        googleMap.setMapType( GoogleMap.MAP_TYPE_NORMAL );
                     }
                 } );
                 break;
@@ -570,7 +568,7 @@ public class BikeMapManager
                 ((Activity)mContext).runOnUiThread( new Runnable() {
                     public void run() {
                         // satellite map
-                        googleMap.setMapType( 2 );
+                        googleMap.setMapType( GoogleMap.MAP_TYPE_SATELLITE );
                     }
                 } );
                 break;
@@ -588,7 +586,7 @@ public class BikeMapManager
                 || ActivityCompat.checkSelfPermission( mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             int res = PermissionUtils2.checkPermissionOp(mContext, 2, AppOpsManager.OPSTR_FINE_LOCATION );
-            granted = res == 0;
+            granted = res == AppOpsManager.MODE_ALLOWED;
 
             return granted;
         }
@@ -621,7 +619,7 @@ public class BikeMapManager
 
         if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("hopon")) {
             // satellite map
-            googleMap.setMapType(2);
+            googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
         }
 
@@ -717,13 +715,13 @@ public class BikeMapManager
     private void notifyBikeSelected(Marker bikeMarker) {
         destinationLatLng = bikeMarker.getPosition();
 
-        LatLng la =  bikeMarker.getPosition();
+        LatLng position =  bikeMarker.getPosition();
 
         mapWebView.requestRoute(
                 0,
                 currentLocation,
-                new com.dorvetec.ohbike.model.GeoPoint( la.latitude,
-                        la.longitude) );
+                new com.dorvetec.ohbike.model.GeoPoint( position.latitude,
+                        position.longitude) );
     }
 
     private void showBikeIcons(Marker selectedMarker) {
@@ -967,13 +965,13 @@ public class BikeMapManager
                         discount = Double.parseDouble( feature.getProperty( "discount" ) );
                     }
 
-                    int discount2 = 0;
+                    int groupId = 0;
 
                     if (feature.getProperty( "groupId" ) != null) {
-                        discount2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                        groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                     }
 
-                    if (discount2 != 0) {
+                    if (groupId != 0) {
                         feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 0.8f) );
                     }
                     else {
@@ -1004,13 +1002,13 @@ public class BikeMapManager
                             discount = Double.parseDouble( feature.getProperty( "discount" ) );
                         }
 
-                        int discount2 = 0;
+                        int groupId = 0;
 
                         if (feature.getProperty( "groupId" ) != null) {
-                            discount2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            groupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
 
-                        if (discount2 != 0) {
+                        if (groupId != 0) {
                             feature.getPointStyle().setIcon( getScaledBitmapDescriptor(R.drawable.private_scheme_parking_spot , 1.0f) );
                         }
                         else {
@@ -1131,7 +1129,7 @@ public class BikeMapManager
                         if (visibleRegion != null) {
                             visibleBounds = visibleRegion.latLngBounds;
 
-                            // Same argument order as in showBikesInView. Keep both in step.
+                            // Same argument order as in requestRacksInView. Keep both in step.
                             MapBounds bounds = new MapBounds( visibleBounds.northeast.longitude,
                                     visibleBounds.southwest.longitude, visibleBounds.southwest.latitude, visibleBounds.northeast.latitude );
 
@@ -1249,13 +1247,13 @@ public class BikeMapManager
      * 显示车位信息
      */
     private void showParkingInfo(Marker selectedMarker) {
-        // bikeSelected is true after a parking tap and false after a vehicle tap, and
+        // parkingSelected is true after a parking tap and false after a vehicle tap, and
         // onRouteReceived branches on it. Panels for vehicles are reset to "-1" first.
         if (parkingCluster != null) {
             GeoJsonFeature feature = parkingCluster.getFeature( selectedMarker );
             if (feature != null) {
 
-                bikeSelected = true;
+                parkingSelected = true;
 
                 mapWebView.getMotorInformation( "-1" );
                 mapWebView.showIdPanel( "-1" );
@@ -1307,7 +1305,7 @@ public class BikeMapManager
                     ActivityUtil.checkLocationSettings( mContext );
                 }
 
-                bikeSelected = false;
+                parkingSelected = false;
                 if (!com.dorvetec.ohbike.model.AppState.appType.equals("motorCycle") && !com.dorvetec.ohbike.model.AppState.appType.equals("ekickscooter") &&
                         !com.dorvetec.ohbike.model.AppState.appType.equals("ebike"))
                 {
@@ -1331,18 +1329,18 @@ public class BikeMapManager
         }
 
         if (bikeCluster != null) {
-            GeoJsonFeature feature2 = bikeCluster.getFeature( this.selectedMarker );
-            if (feature2 != null) {
+            GeoJsonFeature feature = bikeCluster.getFeature( this.selectedMarker );
+            if (feature != null) {
 
-                String s = mergeRouteInfo( routesJsonArray, feature2 );
+                String s = mergeRouteInfo( routesJsonArray, feature );
 
                 mapWebView.showIdPanel( s );
             }
         }
         if (parkingCluster != null) {
-            GeoJsonFeature feature2 = parkingCluster.getFeature( this.selectedMarker );
-            if (feature2 != null) {
-                String s = mergeRouteInfo( routesJsonArray, feature2 );
+            GeoJsonFeature feature = parkingCluster.getFeature( this.selectedMarker );
+            if (feature != null) {
+                String s = mergeRouteInfo( routesJsonArray, feature );
 
                 mapWebView.showPicker( s );
             }
@@ -1353,7 +1351,7 @@ public class BikeMapManager
      * Uses route 0, leg 0. Example output adds "distance":"1.2 km", "duration":"5 mins" and
      * "end_address" to the feature's bikeInfo JSON.
      */
-    private String mergeRouteInfo(JSONArray routesJsonArray, GeoJsonFeature feature2) throws
+    private String mergeRouteInfo(JSONArray routesJsonArray, GeoJsonFeature feature) throws
                                                                                                       JSONException{
         JSONObject route = routesJsonArray.getJSONObject(0);
 
@@ -1364,7 +1362,7 @@ public class BikeMapManager
                 leg.getJSONObject("duration").getString("text");
         String end_address = leg.getString("end_address");
 
-        String s = feature2.getProperty( "bikeInfo" );
+        String s = feature.getProperty( "bikeInfo" );
 
         JSONObject bikeInfo = new JSONObject(s);
         bikeInfo.put("distance", distance);
@@ -1454,7 +1452,7 @@ public class BikeMapManager
                     if( com.dorvetec.ohbike.model.AppState.appType.equals( "wheelchair")) {
                         mapWebView.setTipsBikeVisible(false);
 
-                        showBikesInView();
+                        requestRacksInView();
                     }
                     else {
                         // Parking is shown only above zoom 15, or always for wheelchair apps. At
@@ -1462,7 +1460,7 @@ public class BikeMapManager
                         if( googleMap.getCameraPosition().zoom > 15.0f ) {
                             mapWebView.setTipsBikeVisible(false);
 
-                            showBikesInView();
+                            requestRacksInView();
                         }
                         else {
                             com.dorvetec.ohbike.model.AppState.backRackLoaded =false;
@@ -1482,7 +1480,7 @@ public class BikeMapManager
         }
     }
 
-    private void showBikesInView() {
+    private void requestRacksInView() {
     LatLngBounds location = googleMap.getProjection().getVisibleRegion().latLngBounds;
     MapBounds bounds = new MapBounds(location.northeast.longitude,
             location.southwest.longitude, location.southwest.latitude, location.northeast.latitude );
@@ -1577,7 +1575,7 @@ public class BikeMapManager
     }
 
     @Override
-    public void onGeofenceUpdate(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
+    public void onRoutePointsUpdate(final int bottomPanelHeight, final float topPanelHeight, final List<GeoPoint> points) {
         if (googleMap == null) {
             return;
         }
@@ -1593,9 +1591,9 @@ public class BikeMapManager
         // Example: screenHeight 2000, panelOffset 100, topPanelHeight 200, pixelScale 3 gives
         // (2000 − 300 × 3) × 0.7 = 770. The 0.7 factor applies to the whole difference, and
         // pixelScale applies only to the summed panel heights.
-        final int horizontalPadding = (int) ((screenHeight-(com.dorvetec.ohbike.model.AppState2.appInfo.panelOffset+topPanelHeight)* com.dorvetec.ohbike.model.AppState2.appInfo.pixelScale )*0.7);
+        final int boundsHeight = (int) ((screenHeight-(com.dorvetec.ohbike.model.AppState2.appInfo.panelOffset+topPanelHeight)* com.dorvetec.ohbike.model.AppState2.appInfo.pixelScale )*0.7);
         // Example: a screen 1080 wide gives 756.
-        final int  verticalPadding = (int) (screenWidth*0.7);
+        final int  boundsWidth = (int) (screenWidth*0.7);
         if (routePolylineOptions == null || routeBounds == null) {
             // The polyline and bounds are built only once. After that, later calls reuse them even
             // if points has changed. An empty list on the first build leaves nothing to draw.
@@ -1623,7 +1621,7 @@ public class BikeMapManager
                 if (routePolyline == null) {
                     routePolyline = googleMap.addPolyline(routePolylineOptions );
                 }
-                googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, verticalPadding, horizontalPadding, 120), 500,
+                googleMap.animateCamera( CameraUpdateFactory.newLatLngBounds( routeBounds, boundsWidth, boundsHeight, 120), 500,
                         new GoogleMap.CancelableCallback() {
                             @Override
                             public void onFinish() {
@@ -1730,7 +1728,7 @@ public class BikeMapManager
                                                 .put(states.get(i).location.lat)
                                                 .put(0.0));
                 feat.put("geometry", geom);
-                feat.put("id", "YoBike" + String.valueOf( i ) );
+                feat.put("id", "YoBike" + i );
                 features.put(feat);
                 i++;
             }
@@ -1753,7 +1751,7 @@ public class BikeMapManager
      * the same resource at 0.5f is a separate entry. Entries are never removed here.
      */
     private synchronized BitmapDescriptor getScaledBitmapDescriptor(int res, float scale) {
-        String key = String.valueOf( res + "-" + scale );
+        String key = res + "-" + scale;
         BitmapDescriptor icon;
         if (iconCache.containsKey( key )) {
             icon = iconCache.get( key );
@@ -1768,7 +1766,7 @@ public class BikeMapManager
                 matrix.postScale( scale, scale );
                 // The output size is the source size times scale. For example, a 200×100 px source
                 // at 0.4f becomes 80×40 px.
-                Bitmap resized = Bitmap.createBitmap( src, 0, 0, Float.valueOf( w ).intValue(), Float.valueOf( h ).intValue(), matrix, true );
+                Bitmap resized = Bitmap.createBitmap( src, 0, 0, w, h, matrix, true );
                 icon = BitmapDescriptorFactory.fromBitmap( resized );
                 iconCache.put( key, icon );
                 resized.recycle();
@@ -1782,7 +1780,7 @@ public class BikeMapManager
      * The payload must contain "data". Apart from wheelchair data it must also contain boolean
      * isMotorData. A missing field lands in the catch, clears backRackLoaded and loads nothing.
      */
-    public void onBikeListReceived(String json) {
+    public void onRackListReceived(String json) {
         try {
             JSONObject event = new JSONObject( json );
 
@@ -1794,12 +1792,12 @@ public class BikeMapManager
             }
 
             if (isWheelchairData) {
-                handleBikeData( event );
+                handleRackData( event );
             }
             else {
                 boolean isMotorData = event.getBoolean( "isMotorData" );
                 LogUtil.logDebug( "dwfregt", "" + isMotorData );
-                handleBikeData(event);
+                handleRackData(event);
             }
 
 
@@ -1810,19 +1808,19 @@ public class BikeMapManager
         }
     }
 
-    private void handleBikeData(JSONObject event) throws JSONException {
+    private void handleRackData(JSONObject event) throws JSONException {
         JSONArray jsonArray = event.getJSONArray("data");
         // Lists arriving mid-move are dropped. Clearing backRackLoaded lets the next camera stop
         // request them again.
         if (!cameraMoving) {
-            loadBikesAsync(jsonArray);
+            loadRacksAsync(jsonArray);
         }
         else {
             com.dorvetec.ohbike.model.AppState.backRackLoaded = false;
         }
     }
 
-    private void loadBikesAsync(JSONArray jsonArray) {
+    private void loadRacksAsync(JSONArray jsonArray) {
         try {
             JSONObject keyOnly = new JSONObject();
             keyOnly.put("key", "");
@@ -1887,10 +1885,10 @@ public class BikeMapManager
      * onPostExecute. Old circles are removed by that clear before drawParkingCircles adds new
      * ones, so circles do not pile up.
      */
-    private void onParkingLoaded(final GeoJsonLayer clusterManager, String markerInfo, int imageId) {
+    private void onParkingLoaded(final GeoJsonLayer layer, String markerInfo, int imageId) {
         if (!cameraMoving) {
             clearParkingMarkers();
-                    parkingCluster = clusterManager;
+                    parkingCluster = layer;
                     parkingCluster.addLayerToMap();
                     if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.contains("Indigo") && !com.dorvetec.ohbike.model.AppState.appType.equals("wheelchair")) {
                         drawParkingCircles();
@@ -1976,9 +1974,9 @@ public class BikeMapManager
                     || com.dorvetec.ohbike.model.AppState.appType.equals("ebike")
                     ) {
                 // For these types the route is drawn only when a parking feature was tapped
-                // (showParkingInfo sets bikeSelected). For a tapped vehicle only the panel text is
+                // (showParkingInfo sets parkingSelected). For a tapped vehicle only the panel text is
                 // updated.
-                if (bikeSelected) {
+                if (parkingSelected) {
                     updateRouteInfo( routesJsonArray );
 
                     ((Activity)mContext).runOnUiThread( new Runnable() {
@@ -2094,23 +2092,23 @@ public class BikeMapManager
                             AppState.districtLoading = true;
                         }
                         JSONObject obj = array.getJSONObject( i );
-                        JSONArray bounds1 = obj.getJSONArray( "bounds" );
-                        JSONArray rules1 = new JSONArray();
+                        JSONArray bounds = obj.getJSONArray( "bounds" );
+                        JSONArray districtList = new JSONArray();
                         // Entries without districtList keep an empty rule list and this colour
                         // string.
                         String color = "0,0,0,0";
                         if (obj.has( "districtList" )) {
-                            rules1 = obj.getJSONArray( "districtList" );
+                            districtList = obj.getJSONArray( "districtList" );
                             color = obj.getString( "color" );
                         }
 
-                        Log.v( "districtList", String.valueOf( rules1.length() ) );
+                        Log.v( "districtList", String.valueOf( districtList.length() ) );
 
                         if (obj.has( "border_color" )) {
                             String borderColor = obj.getString( "border_color" );
                         }
                         PolygonOptions polygon =
-                                MapOverlayUtil.drawRoute( mContext, bounds1, rules1, color, googleMap);
+                                MapOverlayUtil.drawRoute( mContext, bounds, districtList, color, googleMap);
                         if (polygon != null) {
                             googleMap.addPolygon(polygon);
                         }
@@ -2406,14 +2404,12 @@ public class BikeMapManager
 
         @Override
         protected Object doInBackground( Object[] params) {
-            String[] params2 = (String[])params;
-            return parseTrafficData(params2);
+            return parseTrafficData((String[]) params);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
-            onTrafficParsed( clusterManager );
+            onTrafficParsed( (GeoJsonLayer) o );
         }
 
         protected GeoJsonLayer parseTrafficData(String... params) {
@@ -2465,8 +2461,8 @@ public class BikeMapManager
                 ex.printStackTrace();
             }
             JSONObject data = buildGeoJson(states);
-            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
-            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+            GeoJsonLayer layer = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : layer.getFeatures()) {
                 GeoJsonPointStyle marker = new GeoJsonPointStyle();
 
                 switch (trafficType) {
@@ -2507,11 +2503,11 @@ public class BikeMapManager
                         }
 
 
-                        int groupId2 = 0;
+                        int motorGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId2 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            motorGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId2 != 0) {
+                        if (motorGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
@@ -2531,21 +2527,21 @@ public class BikeMapManager
                         break;
 
                     case "ekickscooter": {
-                        double discount2 = Double.parseDouble( feature.getProperty( "discount" ) );
+                        double kickScooterDiscount = Double.parseDouble( feature.getProperty( "discount" ) );
 
-                        int isBook2 = 0;
+                        int kickScooterIsBook = 0;
                         if (!feature.getProperty( "isbook" ).isEmpty()) {
-                            isBook2 = Integer.parseInt( feature.getProperty( "isbook" ) );
+                            kickScooterIsBook = Integer.parseInt( feature.getProperty( "isbook" ) );
                         }
-                        int groupId3 = 0;
+                        int kickScooterGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId3 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            kickScooterGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId3 != 0) {
+                        if (kickScooterGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
-                            if (discount2 != 0 && discount2 != 1.0) {
+                            if (kickScooterDiscount != 0 && kickScooterDiscount != 1.0) {
                                 marker = buildBikeMarker( feature, R.drawable.kick_scooter_out, bikeIconScale);
 
                             }
@@ -2557,17 +2553,17 @@ public class BikeMapManager
                     break;
                     case "ebike":
 
-                        double discount3 = Double.parseDouble( feature.getProperty( "discount" ) );
+                        double ebikeDiscount = Double.parseDouble( feature.getProperty( "discount" ) );
 
-                        int groupId5 = 0;
+                        int ebikeGroupId = 0;
                         if (feature.getProperty( "groupId" ) != null) {
-                            groupId5 = Integer.parseInt( feature.getProperty( "groupId" ) );
+                            ebikeGroupId = Integer.parseInt( feature.getProperty( "groupId" ) );
                         }
-                        if (groupId5 != 0) {
+                        if (ebikeGroupId != 0) {
                             marker = buildBikeMarker( feature, R.drawable.private_scheme_bike_icon, bikeIconScale );
                         }
                         else {
-                            if (discount3 != 0 && discount3 != 1.0) {
+                            if (ebikeDiscount != 0 && ebikeDiscount != 1.0) {
                                 marker = buildBikeMarker( feature, R.drawable.ebike_icon_out, bikeIconScale );
 
                             }
@@ -2587,29 +2583,27 @@ public class BikeMapManager
 
                 feature.setPointStyle( marker );
             }
-            return clusterManager;
+            return layer;
         }
 
-        protected void onTrafficParsed(GeoJsonLayer clusterManager) {
-            setBikeCluster( clusterManager );
+        protected void onTrafficParsed(GeoJsonLayer layer) {
+            setBikeCluster( layer );
         }
 
     }
 
     public class ParkingLoadTask  extends AsyncTask {
 
-        ArrayList<com.dorvetec.ohbike.model.AppState> pendingBikes = new ArrayList<>();
+        ArrayList<com.dorvetec.ohbike.model.AppState> pendingRacks = new ArrayList<>();
         private String key;
         @Override
         protected Object doInBackground( Object[] params) {
-            JSONArray[] params2 = (JSONArray[])params;
-            return parseParkingData(params2);
+            return parseParkingData((JSONArray[]) params);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            GeoJsonLayer clusterManager = (GeoJsonLayer)o;
-            onParkingParsed( clusterManager );
+            onParkingParsed( (GeoJsonLayer) o );
         }
 
         protected GeoJsonLayer parseParkingData(JSONArray... params) {
@@ -2617,7 +2611,7 @@ public class BikeMapManager
 
             try {
 
-                // The key comes from the one-element array built in loadBikesAsync.
+                // The key comes from the one-element array built in loadRacksAsync.
                 key = params[1].getJSONObject( 0 ).getString( "key" );
                 int len = jsonArray.length();
 
@@ -2629,40 +2623,40 @@ public class BikeMapManager
                 else {
                     com.dorvetec.ohbike.model.AppState.backRackLoaded = false;
                 }
-                pendingBikes.clear();
+                pendingRacks.clear();
                 // parkingPoints is refilled on the background thread while drawParkingCircles
                 // reads it on the UI thread. The copy-on-write list gives the reader a consistent
                 // snapshot.
                 parkingPoints.clear();
                 for (int i = 0 ; i < len; i++) {
-                    com.dorvetec.ohbike.model.AppState bike = new com.dorvetec.ohbike.model.AppState();
+                    com.dorvetec.ohbike.model.AppState rack = new com.dorvetec.ohbike.model.AppState();
                     JSONObject json = jsonArray.getJSONObject( i );
                     double lat = json.getDouble( "latitude" );
                     double lng = json.getDouble( "longitude" );
 
                     if (json.has( "group_id" )) {
-                        bike.groupId = json.getInt( "group_id" );
+                        rack.groupId = json.getInt( "group_id" );
                     }
 
-                    bike.location = new GeoPoint( lat, lng);
+                    rack.location = new GeoPoint( lat, lng);
                     if (json.has( "discount" )) {
-                        bike.discount = json.getDouble( "discount" );
+                        rack.discount = json.getDouble( "discount" );
                     }
 
-                    bike.hasOutside = false;
+                    rack.hasOutside = false;
 
                     if (json.has( "type" )) {
-                        bike.parkingType = json.getInt( "type" );
+                        rack.parkingType = json.getInt( "type" );
                         // No-parking spots get isNoParking in bikeInfo, and showParkingInfo
                         // returns on that flag before showing a picker or route. Other typed spots
                         // whose icon_type is not the spot type are shown as chain parking.
-                        if (bike.parkingType == com.dorvetec.ohbike.model.AppState.noParkingType) {
+                        if (rack.parkingType == com.dorvetec.ohbike.model.AppState.noParkingType) {
                             json.put("isNoParking", true );
                         }
                         else {
                             if (json.has("icon_type")) {
                                 if (json.getInt( "icon_type" ) != com.dorvetec.ohbike.model.AppState.parkingSpotType) {
-                                    bike.parkingType = com.dorvetec.ohbike.model.AppState.chainParkingType;
+                                    rack.parkingType = com.dorvetec.ohbike.model.AppState.chainParkingType;
                                 }
                             }
                         }
@@ -2672,9 +2666,9 @@ public class BikeMapManager
                     // 重要加以区分是车辆还是车位
                     json.put( "isBackRack", true );
 
-                    bike.bikeInfo = json.toString();
+                    rack.bikeInfo = json.toString();
 
-                    pendingBikes.add(bike);
+                    pendingRacks.add(rack);
                     parkingPoints.add( new LatLng(lat, lng));
                 }
 
@@ -2682,9 +2676,9 @@ public class BikeMapManager
                 exc.printStackTrace();
             }
 
-            JSONObject data = buildGeoJson(pendingBikes);
-            GeoJsonLayer clusterManager = new GeoJsonLayer( googleMap, data);
-            for ( GeoJsonFeature feature : clusterManager.getFeatures()) {
+            JSONObject data = buildGeoJson(pendingRacks);
+            GeoJsonLayer layer = new GeoJsonLayer( googleMap, data);
+            for ( GeoJsonFeature feature : layer.getFeatures()) {
                 GeoJsonPointStyle bikeMarker = null;
                 double discount = Double.valueOf(feature.getProperty("discount"));
                 int parkingType = Integer.valueOf(feature.getProperty("parkingType"));
@@ -2720,11 +2714,11 @@ public class BikeMapManager
                     feature.setPointStyle(bikeMarker);
                 }
             }
-            return clusterManager;
+            return layer;
         }
 
-        protected void onParkingParsed( GeoJsonLayer clusterManager) {
-            onParkingLoaded( clusterManager, key, R.drawable.cycleparking_good );
+        protected void onParkingParsed( GeoJsonLayer layer) {
+            onParkingLoaded( layer, key, R.drawable.cycleparking_good );
         }
 
     }
@@ -2762,7 +2756,6 @@ public class BikeMapManager
         @Override
         public void onLocationChanged( Location location )
         {
-            currentLocation = null;
             currentLocation = new GeoPoint(location.getLatitude(), location.getLongitude() );
 
             if (com.dorvetec.ohbike.model.AppState2.appInfo.appName.toLowerCase().contains("indigo")) {
@@ -2781,7 +2774,6 @@ public class BikeMapManager
             }
 
             ((WXEntryActivity) mContext).getMapmanager().currentLocation = BikeMapManager.this.currentLocation;
-            myLatLng = null;
             myLatLng = new LatLng( location.getLatitude(), location.getLongitude() );
 
             if (firstLocation) {
