@@ -35,10 +35,10 @@ public final class CameraManager implements CaptureListener {
     }
 
     private static CameraManager instance;
-    private final boolean usesPreviewCallback;
+    private final boolean useOneShotPreviewCallback;
     private final PreviewCallbackHandler previewHandler;
     private final BufferHandler bufferHandler;
-    private final SensorMonitor tripController;
+    private final SensorMonitor sensorMonitor;
 
     private boolean initialized;
     // Requested camera for openCamera: 1 = front, 2 = back
@@ -48,19 +48,19 @@ public final class CameraManager implements CaptureListener {
     private boolean changingFlash = false;
     private boolean switchingCamera = false;
     private Camera camera;
-    public final CameraHolder cameraPreview;
+    public final CameraHolder cameraHolder;
     private SurfaceHolder surfaceHolder;
     private Context mContext;
 
     private CameraManager(Context context) {
-        cameraPreview = new CameraHolder(context);
+        cameraHolder = new CameraHolder(context);
         mContext = context;
         // True on every level above CUPCAKE. stopPreview clears the preview callback only when
         // this is false.
-        usesPreviewCallback = SDK_INT > Build.VERSION_CODES.CUPCAKE;
-        previewHandler = new PreviewCallbackHandler(cameraPreview, usesPreviewCallback);
+        useOneShotPreviewCallback = SDK_INT > Build.VERSION_CODES.CUPCAKE;
+        previewHandler = new PreviewCallbackHandler(cameraHolder, useOneShotPreviewCallback);
         bufferHandler = new BufferHandler();
-        tripController = new SensorMonitor(context);
+        sensorMonitor = new SensorMonitor(context);
     }
 
     /**
@@ -100,18 +100,18 @@ public final class CameraManager implements CaptureListener {
             // runs the setup again.
             if (!initialized) {
                 initialized = true;
-                cameraPreview.initFromCamera(camera);
+                cameraHolder.initFromCamera(camera);
                 CameraLifecycle.onOpen();
-                tripController.startSensors(true);
+                sensorMonitor.startSensors(true);
                 LogUtil.logDebug("dwewfrfgegr", "initialized");
 
                 // Sensor events then reach onPreviewStart and onLowLight on this instance.
-                tripController.focusListener = this;
+                sensorMonitor.focusListener = this;
             }
             LogUtil.logDebug("dewfefwf", camera + "");
         }
 
-        cameraPreview.applyCameraParameters(camera, invert);
+        cameraHolder.applyCameraParameters(camera, invert);
 
     }
 
@@ -150,7 +150,7 @@ public final class CameraManager implements CaptureListener {
                 camera.startPreview();
 
                 previewing = true;
-                tripController.focusEnabled = true;
+                sensorMonitor.focusEnabled = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,7 +158,7 @@ public final class CameraManager implements CaptureListener {
     }
 
     public void setFocusLocked(boolean locked) {
-        tripController.focusEnabled = locked;
+        sensorMonitor.focusEnabled = locked;
     }
 
     public void takePicture(Camera.PictureCallback callback) {
@@ -171,12 +171,12 @@ public final class CameraManager implements CaptureListener {
         // when the camera refuses the capture.
         if (!takingPicture && camera != null && !changingFlash && !switchingCamera) {
             takingPicture = true;
-            tripController.focusEnabled = false;
+            sensorMonitor.focusEnabled = false;
             try {
                 camera.takePicture(null, null, callback);
             } catch (RuntimeException e) {
                 takingPicture = false;
-                tripController.focusEnabled = true;
+                sensorMonitor.focusEnabled = true;
                 e.printStackTrace();
             }
         }
@@ -190,7 +190,7 @@ public final class CameraManager implements CaptureListener {
         // Any failure while stopping is swallowed, so callers never see an exception from here.
         try {
             if (camera != null) {
-                if (!usesPreviewCallback) {
+                if (!useOneShotPreviewCallback) {
                     camera.setPreviewCallback(null);
                 }
 
@@ -198,7 +198,7 @@ public final class CameraManager implements CaptureListener {
                 camera.stopPreview();
                 previewHandler.setHandler(null, 0);
                 bufferHandler.setHandler(null, 0);
-                tripController.stopSensors();
+                sensorMonitor.stopSensors();
 
             }
         } catch (Exception e) {
@@ -221,9 +221,9 @@ public final class CameraManager implements CaptureListener {
                 // failure paths.
                 changingFlash = true;
 
-                Camera.Parameters delayed = camera.getParameters();
-                delayed.setFlashMode(mode);
-                camera.setParameters(delayed);
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(mode);
+                camera.setParameters(parameters);
                 changingFlash = false;
             } catch (Exception e) {
                 changingFlash = false;
@@ -310,7 +310,7 @@ public final class CameraManager implements CaptureListener {
                 }
 
                 camera.setPreviewDisplay(surfaceHolder);
-                cameraPreview.applyCameraParameters(camera, false);
+                cameraHolder.applyCameraParameters(camera, false);
 
                 camera.startPreview();
                 switchingCamera = false;
@@ -341,8 +341,7 @@ public final class CameraManager implements CaptureListener {
         // Turns on the torch and sets every web flash state to 1. mContext must be a
         // WXEntryActivity, or the cast fails.
         setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-        WXEntryActivity wxEntryActivity = (WXEntryActivity) mContext;
-        wxEntryActivity.webDelegate.setFlashLightButtonTypeMotor(1);
+        ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeMotor(1);
         ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeV2(1);
         ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeV3(1);
         ((WXEntryActivity) mContext).webDelegate.setFlashLightButtonTypeJourney(1);
