@@ -45,8 +45,7 @@ public class DrivingPhotoCapture extends BasePhotoTask {
         // A 1x1 ALPHA_8 bitmap keeps faceBitmap non-null and unrecycled. Saving slot 6 or 7
         // without a real face shot therefore writes this placeholder instead of reporting a
         // failure.
-        Bitmap faceBitMap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-        faceBitmap = faceBitMap;
+        faceBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
     }
 
     @Override
@@ -324,14 +323,14 @@ public class DrivingPhotoCapture extends BasePhotoTask {
             public void run() {
                 try {
                     //保存图片文件
-                    File table = BitmapSaver.saveBitmap((Context) webHost, bitmap);
+                    File file = BitmapSaver.saveBitmap((Context) webHost, bitmap);
                     bitmap.recycle();
 
-                    photoSession.images.put(key, table);
+                    photoSession.images.put(key, file);
 
                     reportImageType(key);
 
-                    if (table != null) {
+                    if (file != null) {
                         JSONObject log = new JSONObject();
                         log.put("des", "save driving Image successful");
                         LogUtil.sendLogRequest(webHost, "NativeUploadDriving.uploadDrivingPicture", log.toString());

@@ -94,8 +94,7 @@ public class PictureCallbackHandler extends BasePhotoTask {
 			camera.stopPreview();
 			// Frees any earlier picture before the new one is decoded.
 			recycleBitmap();
-			Context mContext = this.host.getContext();
-			pictureBitmap = ActivityUtil.decodeBitmap(mContext, imgData);
+			pictureBitmap = ActivityUtil.decodeBitmap(this.host.getContext(), imgData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
