@@ -1,7 +1,9 @@
 package com.dorvetec.ohbike.GUI;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -56,12 +58,12 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         }
     };
 
-    public ScanQRCodeView(Context context, FrameLayout frameLayout, int i, ZXingView zXingView) {
+    public ScanQRCodeView(Context context, FrameLayout container, int index, ZXingView scannerView) {
         super(context);
-        this.scannerView = zXingView;
+        this.scannerView = scannerView;
         this.mContext = context;
-        this.container = frameLayout;
-        this.index = i;
+        this.container = container;
+        this.index = index;
         CameraManager.init(this.mContext);
         surfaceAvailable = false;
     }
@@ -129,7 +131,7 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         beepEnabled = true;
         // Beeping stays off unless the ringer mode is normal (2), and this is re-evaluated on each
         // resume.
-        if (((AudioManager) ((Activity) mContext).getSystemService("audio")).getRingerMode() != 2) {
+        if (((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             beepEnabled = false;
         }
         initBeep();
@@ -149,8 +151,8 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         // Without the camera permission, this requests it with code 1005 and returns without
         // marking the surface ready.
-        if (ContextCompat.checkSelfPermission(this.mContext, "android.permission.CAMERA") != 0) {
-            ActivityCompat.requestPermissions((Activity) this.mContext, new String[]{"android.permission.CAMERA"}, 1005);
+        if (ContextCompat.checkSelfPermission(this.mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions((Activity) this.mContext, new String[]{Manifest.permission.CAMERA}, 1005);
             return;
         }
         surfaceReady = true;
@@ -179,14 +181,12 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         // str must be non-null. Any value other than "torch" takes the second branch, and the mode
         // is also passed to CameraManager.
         if (str.equals("torch")) {
-            ZXingView zXingView = this.scannerView;
-            if (zXingView != null) {
-                zXingView.openFlashlight();
+            if (scannerView != null) {
+                scannerView.openFlashlight();
             }
         } else {
-            ZXingView zXingView2 = this.scannerView;
-            if (zXingView2 != null) {
-                zXingView2.closeFlashlight();
+            if (scannerView != null) {
+                scannerView.closeFlashlight();
             }
         }
         if (CameraManager.getInstance() != null) {
@@ -198,9 +198,9 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
         // Built once and reused by later resumes. Stream 3 is the music stream, so the volume keys
         // adjust the beep.
         if (this.beepEnabled && this.beepPlayer == null) {
-            ((Activity) mContext).setVolumeControlStream(3);
+            ((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
             this.beepPlayer = new MediaPlayer();
-            this.beepPlayer.setAudioStreamType(3);
+            this.beepPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.beepPlayer.setOnCompletionListener(this.completionListener);
             AssetFileDescriptor openRawResourceFd = getResources().openRawResourceFd(R.raw.beep);
             try {
@@ -208,7 +208,7 @@ public final class ScanQRCodeView extends ViewGroup implements SurfaceHolder.Cal
                 openRawResourceFd.close();
                 this.beepPlayer.setVolume(0.5f, 0.5f);
                 this.beepPlayer.prepare();
-            } catch (IOException unused) {
+            } catch (IOException e) {
                 // No player is kept on failure, so the next resume tries to build it again.
                 this.beepPlayer = null;
             }
