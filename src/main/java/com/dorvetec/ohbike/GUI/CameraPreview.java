@@ -53,10 +53,10 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
             surfaceView.setLayoutParams(new FrameLayout.LayoutParams(container.getWidth(),container.getHeight()));
             // Registered before the view is added, so surfaceCreated, which opens the camera,
             // reaches this object.
-            surfaceView.getHolder().addCallback((SurfaceHolder.Callback) this);
+            surfaceView.getHolder().addCallback(this);
             container.addView(surfaceView, index);
             surfaceView.setVisibility(VISIBLE);
-            (started) = true;
+            started = true;
         }
     }
     private void startCamera(){
@@ -66,7 +66,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
         if(started) {
             container.removeView(surfaceView);
             releaseCamera();
-            (started) = false;
+            started = false;
         }
     }
     /**
@@ -99,7 +99,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
         // here.
         CameraManager.getInstance().stopPreview();
         CameraManager.getInstance().closeCamera();
-        surfaceView.getHolder().removeCallback((SurfaceHolder.Callback) this);
+        surfaceView.getHolder().removeCallback(this);
     }
 
     private void openCamera(SurfaceHolder surfaceHolder) {
