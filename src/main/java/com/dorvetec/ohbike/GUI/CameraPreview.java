@@ -145,7 +145,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
             CameraManager.getInstance().setFlashMode(str);
     }
 
-    public void restartPreview() {
+    public void switchCamera() {
         if (CameraManager.getInstance() != null) {
             CameraManager.getInstance().switchCamera();
             CameraManager.getInstance().enableContinuousFocus();

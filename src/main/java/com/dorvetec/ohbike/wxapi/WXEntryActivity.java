@@ -1776,7 +1776,7 @@ public class WXEntryActivity
 
     private void pauseCamera() {
         if (cameraPreview!=null) {
-            cameraPreview.restartPreview();
+            cameraPreview.switchCamera();
         }
     }
 
