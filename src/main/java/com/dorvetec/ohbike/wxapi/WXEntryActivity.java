@@ -154,7 +154,7 @@ public class WXEntryActivity
     public CameraPreview cameraPreview;
     private ImageView localServerImage;
     private WebResourceLoader localServer;
-    private com.soltavex.support.ble.command3.DeviceKeyCommand bleClient;
+    private com.soltavex.support.ble.connection.DeviceKeyCommand bleClient;
     private ShareActionProvider shareActionProvider;
     public FrameLayout rootLayout;
     private View webView;
@@ -877,7 +877,7 @@ public class WXEntryActivity
                             bleClient.disconnect();
                         }
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                        bleClient = (com.soltavex.support.ble.connection.DeviceKeyCommand) new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
                                 .setKey(bleConfigA)
                                 .setDeviceType(bleConfigB)
@@ -993,7 +993,7 @@ public class WXEntryActivity
                         }
 
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                        bleClient = (com.soltavex.support.ble.connection.DeviceKeyCommand) new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
                                 .setKey(bleConfigA)
                                 .setDeviceType(bleConfigB)

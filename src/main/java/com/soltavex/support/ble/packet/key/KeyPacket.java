@@ -1,6 +1,6 @@
 package com.soltavex.support.ble.packet.key;
 
-import com.soltavex.support.ble.command2.BasePacket;
+import com.soltavex.support.ble.packet.BasePacket;
 import com.soltavex.support.ble.utils.ByteCursor;
 
 import java.util.Random;

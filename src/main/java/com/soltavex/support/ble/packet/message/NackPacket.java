@@ -3,7 +3,7 @@ package com.soltavex.support.ble.packet.message;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.command.Packet;
-import com.soltavex.support.ble.command2.BasePacket;
+import com.soltavex.support.ble.packet.BasePacket;
 
 /**
  * 响应报文：携带序列号与载荷数据。

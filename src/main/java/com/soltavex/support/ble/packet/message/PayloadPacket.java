@@ -3,7 +3,7 @@ package com.soltavex.support.ble.packet.message;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.soltavex.support.ble.error.ProtocolException;
-import com.soltavex.support.ble.command2.BasePacket;
+import com.soltavex.support.ble.packet.BasePacket;
 import com.soltavex.support.ble.utils.ByteCursor;
 import com.soltavex.support.ble.utils.ChecksumKt;
 

@@ -1,4 +1,4 @@
-package com.soltavex.support.ble.command3;
+package com.soltavex.support.ble.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import com.soltavex.support.ble.BleHelper;
 import com.soltavex.support.ble.command.CommandTask;
 import com.soltavex.support.ble.command.Response;
 import com.soltavex.support.ble.command.ResultListener;
-import com.soltavex.support.ble.connection.ConnectionListener;
 import com.soltavex.support.ble.error.CommandTimeoutException;
 import com.soltavex.support.ble.manager.BleManager;
 

@@ -1,4 +1,4 @@
-package com.soltavex.support.ble.command2;
+package com.soltavex.support.ble.packet;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.soltavex.support.ble.command3;
+package com.soltavex.support.ble.connection;
 
 import com.soltavex.support.ble.callback.uuid.UartUuids;
 import com.soltavex.support.ble.command.Command;
@@ -7,9 +7,6 @@ import com.soltavex.support.ble.command.Device;
 import com.soltavex.support.ble.command.Packet;
 import com.soltavex.support.ble.command.Response;
 import com.soltavex.support.ble.command.ResultListener;
-import com.soltavex.support.ble.connection.Connection;
-import com.soltavex.support.ble.connection.ConnectionListener;
-import com.soltavex.support.ble.connection.RequestBuilder;
 import com.soltavex.support.ble.core.impl.CommandImpl;
 import com.soltavex.support.ble.error.ProtocolException;
 import com.soltavex.support.ble.manager.BleManager;
