@@ -53,23 +53,23 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
         override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
             val service = gatt.getService(serviceUuid)
             if (service != null) {
-                readCharacteristic = service.getCharacteristic(readUuid)
+                notifyCharacteristic = service.getCharacteristic(notifyUuid)
                 writeCharacteristic = service.getCharacteristic(writeUuid)
             }
             // Ready only when both characteristics were found.
-            servicesReady = readCharacteristic != null && writeCharacteristic != null
+            servicesReady = notifyCharacteristic != null && writeCharacteristic != null
             return servicesReady
         }
 
         override fun onDeviceDisconnected() {
             // Services are no longer available.
-            readCharacteristic = null
+            notifyCharacteristic = null
             writeCharacteristic = null
         }
     }
 
     @Throws(ProtocolException::class)
-    override fun writeText(mac: String) {
+    override fun connect(mac: String) {
         // A null adapter passes this check and then fails below with code 3, because the safe call
         // yields null.
         if (bluetoothAdapter?.isEnabled == false) {
@@ -91,7 +91,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
                 logMessage("权限已授权")
                 callbacks.onDeviceConnecting(device)
                 // The device is scanned for by address for up to 5000 ms before connecting. If it
-                // is not found, the attempt ends with onReady and not with a failure.
+                // is not found, the attempt ends with onDeviceNotFound and not with a failure.
                 val scanCallback = object : ScanCallback(device.address, 5000) {
                     override fun onDeviceFound(device: BluetoothDevice) {
                         logMessage("搜索到设备")
@@ -100,7 +100,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
 
                     override fun onDeviceNotFound() {
                         logMessage("没有搜索到设备")
-                        callbacks.onReady()//未搜索到设备
+                        callbacks.onDeviceNotFound()//未搜索到设备
                         connecting = false//////连接结束
                     }
                 }
@@ -145,7 +145,7 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
 
                                     override fun onDeviceNotFound() {
                                         logMessage("没有搜索到设备")
-                                        callbacks.onReady()//未搜索到设备
+                                        callbacks.onDeviceNotFound()//未搜索到设备
                                         connecting = false//////连接结束
                                     }
                                 }
@@ -170,12 +170,12 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
     override fun close() {
         // This only acts while connected, so calling close during a scan or connect attempt does
         // nothing.
-        if (isConnected2()) {
+        if (isGattConnected()) {
             disconnect().enqueue()
         }
     }
 
-    override fun isConnected2(): Boolean {
+    override fun isGattConnected(): Boolean {
         return gattStarted && isConnected
     }
 
@@ -189,14 +189,14 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
     /**
      * UUID of the characteristic that notifications are received from.
      */
-    abstract val readUuid: UUID
+    abstract val notifyUuid: UUID
 
     /**
      * UUID of the characteristic that data is written to.
      */
     abstract val writeUuid: UUID
 
-    private var readCharacteristic: BluetoothGattCharacteristic? = null
+    private var notifyCharacteristic: BluetoothGattCharacteristic? = null
     private var writeCharacteristic: BluetoothGattCharacteristic? = null
 
     private var bluetoothManager: BluetoothManager? = BleHelper.INSTANCE.application.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
@@ -208,11 +208,11 @@ abstract class BleConnection : no.nordicsemi.android.ble.BleManager<BleCallback>
     }
 
     /**
-     * This reads readCharacteristic at call time, so it depends on service discovery having set it
+     * This reads notifyCharacteristic at call time, so it depends on service discovery having set it
      * first.
      */
     fun enableNotifications() {
-        val characteristic = readCharacteristic
+        val characteristic = notifyCharacteristic
         setNotificationCallback(characteristic).with(dataReceiver)
         enableNotifications(characteristic).enqueue() // 接收数据
     }

@@ -6,10 +6,11 @@ package com.soltavex.support.ble.callback;
 public interface BleTransport {
     void send(byte[] data);
     /**
-     * writeText declares Throwable, so every caller must catch or rethrow it.
+     * Scans for the device with this address, then connects.
+     * connect declares Throwable, so every caller must catch or rethrow it.
      */
-    void writeText(String text) throws Throwable;
-    boolean isConnected2();
+    void connect(String address) throws Throwable;
+    boolean isGattConnected();
     void setCallback(BleCallback callback);
     void setReceiver(no.nordicsemi.android.ble.callback.DataReceivedCallback callback);
     void close();

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public class EmptyBleCallback implements BleCallback {
     @Override
-    public void onReady() {}
+    public void onDeviceNotFound() {}
 
     @Override
     public void onConnectFailed(BluetoothDevice device) {
@@ -31,13 +31,13 @@ public class EmptyBleCallback implements BleCallback {
     }
 
     @Override
-    public void onError(BluetoothDevice device, String message, int flag) {
+    public void onError(BluetoothDevice device, String message, int errorCode) {
         Intrinsics.checkParameterIsNotNull(device, "device");
         Intrinsics.checkParameterIsNotNull(message, "message");
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothDevice device, boolean ack) {
+    public void onServicesDiscovered(BluetoothDevice device, boolean optionalServicesFound) {
         Intrinsics.checkParameterIsNotNull(device, "device");
     }
 

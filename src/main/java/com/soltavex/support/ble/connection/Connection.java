@@ -75,7 +75,7 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
             }
 
             @Override
-            public void onReady() {
+            public void onDeviceNotFound() {
                 ConnectionListener connectionListener = listener;
                 if (connectionListener != null) {
                     connectionListener.onTimeout();
@@ -102,7 +102,7 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
 
         // Registration comes last so callbacks arrive only after every field is assigned.
         link.setDataListener(this);
-        link.setTransport(this.callback);
+        link.setCallback(this.callback);
 
     }
     public final BaseCommandHandler getLink() {

@@ -8,18 +8,18 @@ import com.soltavex.support.ble.command.Packet;
 import com.soltavex.support.ble.command.PacketReader;
 
 /**
- * Base for connections that hold a transport, a packet reader and listeners. Subclasses report
+ * Base for connections that hold a BLE callback, a packet reader and listeners. Subclasses report
  * packets and errors through the helpers below.
  */
 public abstract class BaseCommandHandler implements Connection {
-    private EmptyBleCallback transport;
+    private EmptyBleCallback callback;
     private DataListener dataListener;
     private ErrorListener errorListener;
     private PacketReader reader;
     private boolean connected;
 
-    protected final EmptyBleCallback getTransport() {
-        return transport;
+    protected final EmptyBleCallback getCallback() {
+        return callback;
     }
 
     public final boolean isConnected() {
@@ -30,8 +30,8 @@ public abstract class BaseCommandHandler implements Connection {
         this.dataListener = dataListener;
     }
 
-    public final void setTransport(EmptyBleCallback transport) {
-        this.transport = transport;
+    public final void setCallback(EmptyBleCallback callback) {
+        this.callback = callback;
     }
 
     /**
@@ -50,9 +50,7 @@ public abstract class BaseCommandHandler implements Connection {
      */
     protected final void onError(Throwable e) {
         if (errorListener != null) {
-            if (errorListener != null) {
-                this.errorListener.onError(e);
-            }
+            this.errorListener.onError(e);
         } else {
             e.printStackTrace();
         }

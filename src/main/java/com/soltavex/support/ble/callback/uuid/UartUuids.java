@@ -19,7 +19,7 @@ public final class UartUuids extends BleConnection {
     }
 
     @Override
-    public UUID getReadUuid() {
+    public UUID getNotifyUuid() {
         UUID uuid = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
         Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
         return uuid;

@@ -48,11 +48,11 @@ public final class CommandImpl extends BaseCommandHandler {
      */
     @Override
     public void open() {
-        profile.setCallback(getTransport());
+        profile.setCallback(getCallback());
         profile.setReceiver(receiver);
         startReader();
         try {
-            profile.writeText(address);
+            profile.connect(address);
         } catch (Throwable e) {
             onError(e);
         }

@@ -26,7 +26,7 @@ object BleScanner {
         }
     }
 
-    fun startScan(callback: ScanCallback2) {
+    fun startScan(callback: BleScanCallback) {
         enableAdapter()
         callback.onScanStart()
         adapter?.startLeScan(callback)
@@ -35,7 +35,7 @@ object BleScanner {
     /**
      * Pass the same callback given to startScan, since stopLeScan matches on it.
      */
-    fun stopScan(callback: ScanCallback2) {
+    fun stopScan(callback: BleScanCallback) {
         callback.onScanStop()
         adapter?.stopLeScan(callback)
     }

@@ -8,7 +8,7 @@ import android.os.Looper;
  * 按地址扫描一个设备：找到后停止扫描并回调 onDeviceFound；timeoutMillis 内未找到则停止扫描并回调
  * onDeviceNotFound。
  */
-public abstract class ScanCallback implements ScanCallback2 {
+public abstract class ScanCallback implements BleScanCallback {
     private final String address;
     private final int timeoutMillis;
     private final Handler handler = new Handler(Looper.getMainLooper());
