@@ -15,14 +15,14 @@ public interface Command<RESULT> {
     boolean isResponseRequired();
 
     /**
-     * @return 重试次数
+     * @return 应答槽（0 表示用命令码）
      */
-    int getRetryCount();
+    int getResponseKey();
 
     /**
-     * @return 超时时间
+     * @return 命令码（带 key 报文的序号）
      */
-    int getTimeoutMillis();
+    int getCommandCode();
 
     /**
      * @param packet 收到的命令对应的Packet

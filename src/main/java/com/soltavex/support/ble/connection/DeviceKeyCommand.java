@@ -80,22 +80,22 @@ public final class DeviceKeyCommand extends Connection {
    public Device createDevice(Command<?> command) throws Throwable {
       // The slot is reset before anything is sent, so a reply that onPacket writes into it is not
       // wiped afterwards.
-      Device info = getResponse(command.getRetryCount() == 0 ? command.getTimeoutMillis() : command.getRetryCount());
-      info.reset();
+      Device response = getResponse(command.getResponseKey() == 0 ? command.getCommandCode() : command.getResponseKey());
+      response.reset();
       // TypedResponseC commands go out as a bare payload with no key. Packet commands are wrapped
       // with the current key. Any other command sends nothing but still returns the reset slot.
       if (command instanceof TypedResponseC) {
-         PayloadPacket info2 = new PayloadPacket();
-         info2.setPayload(command.getData());
-         getLink().send(info2);
+         PayloadPacket payloadPacket = new PayloadPacket();
+         payloadPacket.setPayload(command.getData());
+         getLink().send(payloadPacket);
       } else if (command instanceof com.soltavex.support.ble.packet.Command) {
          KeyPacket pack = new KeyPacket();
          pack.setKey(getKey());
-         pack.setSequence(command.getTimeoutMillis());
+         pack.setSequence(command.getCommandCode());
          pack.setPayload(command.getData());
          getLink().send(pack);
       }
-      return info;
+      return response;
    }
 
    /**

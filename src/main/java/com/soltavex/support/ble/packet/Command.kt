@@ -17,9 +17,9 @@ open class Command<RESULT>(
 
     var complete: Boolean = false
 
-    override fun getTimeoutMillis(): Int = cmd
+    override fun getCommandCode(): Int = cmd
 
-    override fun getRetryCount(): Int = status
+    override fun getResponseKey(): Int = status
 
     override fun isResponseRequired(): Boolean = complete
 
