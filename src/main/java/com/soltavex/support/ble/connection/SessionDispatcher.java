@@ -29,10 +29,10 @@ public final class SessionDispatcher implements CommandExecutor {
         this(null,1,null);
     }
     /**
-     * If bit 0 of param is set, the given executor is ignored and a pool is created later.
+     * If bit 0 of defaultsMask is set, the given executor is ignored and a pool is created later.
      */
-    public SessionDispatcher(ExecutorService executorService,int param,DefaultConstructorMarker param2){
-        this((param & 1) != 0 ? null : executorService);
+    public SessionDispatcher(ExecutorService executorService,int defaultsMask,DefaultConstructorMarker marker){
+        this((defaultsMask & 1) != 0 ? null : executorService);
 
     }
 
@@ -59,19 +59,15 @@ public final class SessionDispatcher implements CommandExecutor {
         this.getExecutor().execute(new Runnable() {
             public final void run() {
                 // 通过锁保证任务依次执行
-                SessionDispatcher.getLock(SessionDispatcher.this).lock();
+                lock.lock();
 
                 try {
                     function.invoke();
                 } finally {
-                    SessionDispatcher.getLock(SessionDispatcher.this).unlock();
+                    lock.unlock();
                 }
 
             }
         });
-    }
-
-    public static final ReentrantLock getLock(SessionDispatcher dispatcher) {
-        return dispatcher.lock;
     }
 }

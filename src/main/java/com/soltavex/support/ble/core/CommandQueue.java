@@ -3,7 +3,6 @@ package com.soltavex.support.ble.core;
 import com.soltavex.support.ble.command.PacketReader;
 import com.soltavex.support.ble.utils.HexUtils;
 
-import java.util.Collection;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -43,7 +42,7 @@ public final class CommandQueue implements PacketReader.ByteReader {
         String text;
         // Falls back to the size alone if hex formatting of the contents fails.
         try {
-            text = "(size=" + queue.size() + ", queue=" + HexUtils.toHex(kotlin.collections.CollectionsKt.toByteArray((Collection<Byte>) queue)) + ")";
+            text = "(size=" + queue.size() + ", queue=" + HexUtils.toHex(kotlin.collections.CollectionsKt.toByteArray(queue)) + ")";
         } catch (Throwable e) {
             text = "(size=" + queue.size() + ")";
         }

@@ -44,7 +44,7 @@ public class ByteCursor {
 
    public int readUnsignedByte() {
       // The result is in 0..255, so the byte -1 reads as 255.
-      return (short) (data[mPosition++] & 0xFF);
+      return data[mPosition++] & 0xFF;
    }
 
    public byte[] getBytes(int len) {
