@@ -13,13 +13,13 @@ public class BleCommandSender {
     public void setCharacteristic(BluetoothGattCharacteristic characteristic) {
         this.characteristic = characteristic;
     }
-    public void sendOpenLock(BluetoothGatt gatt, byte[] prefix, byte[] suffix, int deposit, BaseActivity activity) {
-        byte[] commands = new OpenLockPacket(prefix, suffix, deposit).buildFullPacket();
+    public void sendOpenLock(BluetoothGatt gatt, byte[] token, byte[] password, int openLockType, BaseActivity activity) {
+        byte[] commands = new OpenLockPacket(token, password, openLockType).buildFullPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
-    public void  sendOpenLockWithKey(BluetoothGatt gatt, byte[] prefix, byte[] suffix, byte[] timestamp, BaseActivity activity) {
-        byte[] commands = new OpenLockWithKeyPacket(prefix, suffix, timestamp).buildShortPacket();
+    public void  sendOpenLockWithKey(BluetoothGatt gatt, byte[] token, byte[] password, byte[] lockKey, BaseActivity activity) {
+        byte[] commands = new OpenLockWithKeyPacket(token, password, lockKey).buildShortPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendOpenLockCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
@@ -29,24 +29,24 @@ public class BleCommandSender {
         writeCommand(gatt, commands);
     }
 
-    public void sendCloseKickScooter(BluetoothGatt gatt, byte[] prefix, byte[] suffix, BaseActivity activity) {
-        byte[] commands = new CloseKickScooterPacket(prefix, suffix).buildFullPacket();
+    public void sendCloseKickScooter(BluetoothGatt gatt, byte[] token, byte[] password, BaseActivity activity) {
+        byte[] commands = new CloseKickScooterPacket(token, password).buildFullPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendCloseKickScooterCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
 
-    public void sendGetPower(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
-        byte[] commands = new GetPowerPacket(prefix).buildFullPacket();
+    public void sendGetPower(BluetoothGatt gatt, byte[] token, BaseActivity activity) {
+        byte[] commands = new GetPowerPacket(token).buildFullPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendGetPowerCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
-    public void sendGetLockStatus(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
-        byte[] commands = new GetLockStatusPacket(prefix).buildFullPacket();
+    public void sendGetLockStatus(BluetoothGatt gatt, byte[] token, BaseActivity activity) {
+        byte[] commands = new GetLockStatusPacket(token).buildFullPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendGetLockStatusCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }
-    public void sendGetBeamId(BluetoothGatt gatt, byte[] prefix, BaseActivity activity) {
-        byte[] commands = new GetBeamIdPacket(prefix).buildFullPacket();
+    public void sendGetBeamId(BluetoothGatt gatt, byte[] token, BaseActivity activity) {
+        byte[] commands = new GetBeamIdPacket(token).buildFullPacket();
         LogUtil.sendLogRequest(activity, "NativeBLE.sendGetBeamIdCommand", "{\"command\":\""+ ActivityUtil.bytesToHex(commands)+"\"}");
         writeCommand(gatt, commands);
     }

@@ -1,8 +1,8 @@
 package com.dorvetec.ohbike.command;
 
 public class OpenLockPacket extends Packet{
-    public OpenLockPacket(byte[] key, byte[] suffix, int deposit) {
+    public OpenLockPacket(byte[] key, byte[] suffix, int openLockType) {
         super(new byte[]{}, key, suffix);
-        this.extra = toThreeBytes(deposit);
+        this.extra = toThreeBytes(openLockType);
     }
 }
