@@ -182,8 +182,8 @@ public class BleLockController {
 			byte[] data = ActivityUtil.decrypt(encrypted_data, AppSession.lockState.encryptKey.getBytes());
 
 			if(data == null || data.length != 16){
-				String disconnectData = "{\"replyStr\":\"" + (data == null ? "null" : ActivityUtil.bytesToHex(data)) + "\"}";
-				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.unknowBluetoothReply", disconnectData);
+				String replyData = "{\"replyStr\":\"" + (data == null ? "null" : ActivityUtil.bytesToHex(data)) + "\"}";
+				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.unknowBluetoothReply", replyData);
 				return;
 			}
 			int replyCode = ResponseParser.parseResponseCode(data);
@@ -192,8 +192,8 @@ public class BleLockController {
 			case 1538:
 				AppSession.lockState.setToken(data);
 				LogUtil.appendLog(10016);
-				String data3 = "{\"token\":\"" + ActivityUtil.bytesToHex(AppSession.lockState.token) + "\"}";
-				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getTokenReply", data3);
+				String tokenData = "{\"token\":\"" + ActivityUtil.bytesToHex(AppSession.lockState.token) + "\"}";
+				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getTokenReply", tokenData);
 
 				if (AppState.appType.equals("ekickscooter")
 						&& (AppSession.appInfo.appName.toLowerCase().contains("sharingos")
@@ -231,8 +231,8 @@ public class BleLockController {
 				AppSession.appInfo.power = power;
 
 				LogUtil.appendLog(10017);
-				String data4 = "{\"power\":\"" + AppSession.appInfo.power + "\"}";
-				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getPowerReply", data4);
+				String powerData = "{\"power\":\"" + AppSession.appInfo.power + "\"}";
+				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getPowerReply", powerData);
 				if (AppSession.lockState.commandType == 5) {
 					bleProtocol.sendGetBeamId(gatt, AppSession.lockState.token, (WXEntryActivity) mContext);
 				} else {
@@ -257,7 +257,7 @@ public class BleLockController {
 			case 2306:
 
 				byte status = data[3];
-				JSONObject jsonObject2 = new JSONObject();
+				JSONObject beamIdJson = new JSONObject();
 				if (status == 0) {
 					byte[] beamId = new byte[6];
 					System.arraycopy(data, 4, beamId, 0, 6);
@@ -267,8 +267,8 @@ public class BleLockController {
 					bleProtocol.sendGetLockStatus(gatt, AppSession.lockState.token, (WXEntryActivity) mContext);
 
 					try {
-						jsonObject2.put("beamid", AppSession.lockState.beamId);
-						jsonObject2.put("status", "success");
+						beamIdJson.put("beamid", AppSession.lockState.beamId);
+						beamIdJson.put("status", "success");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -286,21 +286,21 @@ public class BleLockController {
 					}
 
 					try {
-						jsonObject2.put("beamid", "");
-						jsonObject2.put("status", "failed");
+						beamIdJson.put("beamid", "");
+						beamIdJson.put("status", "failed");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				
-				String data2 = jsonObject2.toString();
-				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getBeamIdReply", data2);
+				String beamIdData = beamIdJson.toString();
+				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.getBeamIdReply", beamIdData);
 
 				break;
 
 			default:
-				String data5 = "{\"replyStr\":\"" + ActivityUtil.bytesToHex(data) + "\"}";
-				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.unknowBluetoothReply", data5);
+				String unknownReplyData = "{\"replyStr\":\"" + ActivityUtil.bytesToHex(data) + "\"}";
+				LogUtil.sendLogRequest(((WXEntryActivity) mContext), "NativeBLE.unknowBluetoothReply", unknownReplyData);
 			}
 
 		}
