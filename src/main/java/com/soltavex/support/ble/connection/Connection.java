@@ -32,9 +32,8 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
 
     public Connection(BaseCommandHandler link, RequestBuilder<?> build) {
         this.responses = new SparseArray<>();
-        // Passing 1 makes the dispatcher ignore the null executor argument and build its own pool
-        // on first use.
-        this.session= new SessionDispatcher(null,1,null);
+        // The dispatcher builds its own pool on first use.
+        this.session= new SessionDispatcher();
         this.handler= new Handler(Looper.getMainLooper());
         this.callback=new EmptyBleCallback() {
             @Override

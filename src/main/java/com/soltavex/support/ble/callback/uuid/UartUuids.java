@@ -1,7 +1,5 @@
 package com.soltavex.support.ble.callback.uuid;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.soltavex.support.ble.callback.BleConnection;
 
 import java.util.UUID;
@@ -13,22 +11,16 @@ public final class UartUuids extends BleConnection {
     @Override
     public UUID getServiceUuid() {
         // Each call parses a new UUID object, so compare results with equals, not ==.
-        UUID uuid = UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
-        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
-        return uuid;
+        return UUID.fromString("6E400001-B5A3-F393-E0A9-E50E24DCCA9E");
     }
 
     @Override
     public UUID getNotifyUuid() {
-        UUID uuid = UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
-        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
-        return uuid;
+        return UUID.fromString("6E400003-B5A3-F393-E0A9-E50E24DCCA9E");
     }
 
     @Override
     public UUID getWriteUuid() {
-        UUID uuid = UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
-        Intrinsics.checkExpressionValueIsNotNull(uuid, "UUID.fromString(\"6E40000\u2026-F393-E0A9-E50E24DCCA9E\")");
-        return uuid;
+        return UUID.fromString("6E400002-B5A3-F393-E0A9-E50E24DCCA9E");
     }
 }

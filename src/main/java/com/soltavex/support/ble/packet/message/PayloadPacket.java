@@ -1,7 +1,5 @@
 package com.soltavex.support.ble.packet.message;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.soltavex.support.ble.error.ProtocolException;
 import com.soltavex.support.ble.packet.BasePacket;
 import com.soltavex.support.ble.utils.ByteCursor;
@@ -23,8 +21,6 @@ public final class PayloadPacket extends BasePacket {
     ByteCursor bc = new ByteCursor(targetLength + 2);
     bc.writeShort(ChecksumKt.checksum(getPayload()));
     bc.writeBytes(getPayload());
-    byte[] buffer = bc.buffer();
-    Intrinsics.checkExpressionValueIsNotNull(buffer, "bc.buffer()");
-    return buffer;
+    return bc.buffer();
   }
 }

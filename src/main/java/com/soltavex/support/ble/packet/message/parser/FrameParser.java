@@ -66,7 +66,6 @@ public abstract class FrameParser implements PacketReader {
           frameBuffer[i + 6] = queue.readByte();
         }
         byte[] copy = ByteCursor.copyRange(frameBuffer, 0, len + 6);
-        Intrinsics.checkExpressionValueIsNotNull(copy, "BufferConverter.copy(frame, 0, 6 + len)");
         result = wrap(copy);
       }
     }
@@ -84,7 +83,6 @@ public abstract class FrameParser implements PacketReader {
       log("校验成功");
       NackPacket.Factory factory = NackPacket.FACTORY;
       byte[] copy = ByteCursor.copyRange(buffer, 2, 18);
-      Intrinsics.checkExpressionValueIsNotNull(copy, "BufferConverter.copy(buffer, 2, 18)");
       result = factory.create(251, copy);
     } else {
       log("校验失败");
