@@ -79,7 +79,7 @@ public class BleLockController {
 	public IntPairListener lockCallback;
 	private Context mContext;
 	private final BluetoothManager bluetoothManager;
-	private Thread unConnectThread;
+	private Thread watchdogThread;
 	private Timer retryTimer;
 	private TimerTask retryTimerTask;
 	private Timer lockTimer;
@@ -89,7 +89,7 @@ public class BleLockController {
 
 	private BleCommandSender bleProtocol;
 	private Handler handler = new Handler();
-	private Runnable runnable = new Runnable() {
+	private Runnable beaconTipRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (beaconFound) {
@@ -109,7 +109,7 @@ public class BleLockController {
 		}
 	};
 
-	private boolean unConnectRetryRunning = false;
+	private boolean watchdogRunning = false;
 	private boolean servicesDiscovered = false;
 	
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -558,8 +558,8 @@ public class BleLockController {
 	private void handleServicesDiscovered(BluetoothGatt gatt) {
 		servicesDiscovered = true;
 		count = 0;
-		unConnectRetryRunning = false;
-		cancelUnConnectRetry();
+		watchdogRunning = false;
+		cancelConnectWatchdog();
 		cancelRetryTimers();
 		
 		LogUtil.appendLog(10010);
@@ -821,9 +821,9 @@ public class BleLockController {
 						LogUtil.appendLog(10026);
 						((WXEntryActivity) mContext).webDelegate.hideLoading();
 						count = 0;
-						unConnectRetryRunning = false;
+						watchdogRunning = false;
 						retryScheduled = false;
-						cancelUnConnectRetry();
+						cancelConnectWatchdog();
 						cancelRetryTimers();
 						cancelScanTimers();
 
@@ -849,23 +849,23 @@ public class BleLockController {
 		}
 	}
 
-	private void cancelUnConnectRetry() {
+	private void cancelConnectWatchdog() {
 		servicesDiscovered = false;
-		if (unConnectThread != null) {
-			unConnectThread.interrupt();// 线程中断
-			unConnectThread = null;
+		if (watchdogThread != null) {
+			watchdogThread.interrupt();// 线程中断
+			watchdogThread = null;
 		}
 	}
 
 	public void startConnectWatchdog() {
-		if (!unConnectRetryRunning) {
+		if (!watchdogRunning) {
 
-			unConnectThread = new Thread(new Runnable() {
+			watchdogThread = new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 
-					unConnectRetryRunning = true;
+					watchdogRunning = true;
 					try {
 
 						Thread.sleep(10000);
@@ -883,7 +883,7 @@ public class BleLockController {
 
 							disconnect();
 							// The reconnection starts a watchdog of its own.
-							unConnectRetryRunning = false;
+							watchdogRunning = false;
 							connectTo(deviceAddress);
 						}
 
@@ -895,7 +895,7 @@ public class BleLockController {
 				}
 			});
 
-			unConnectThread.start();
+			watchdogThread.start();
 		}
 
 	}
@@ -960,9 +960,9 @@ public class BleLockController {
 						connecting = false;
 						isSendingOpenLock = false;
 						count = 0;
-						unConnectRetryRunning = false;
+						watchdogRunning = false;
 						retryScheduled = false;
-						cancelUnConnectRetry();
+						cancelConnectWatchdog();
 						cancelRetryTimers();
 						disconnect();
 						cancelScanTimers();
@@ -1030,10 +1030,10 @@ public class BleLockController {
 		cancelRetryTimers();
 		beaconFound = false;
 		beaconPending = false;
-		unConnectRetryRunning = false;
+		watchdogRunning = false;
 		retryScheduled = false;
 		isSendingOpenLock = false;
-		cancelUnConnectRetry();
+		cancelConnectWatchdog();
 		cancelBeaconTimers();
 		cancelScanTimers();
 
@@ -1198,7 +1198,7 @@ public class BleLockController {
 			} else {
 				if (!beaconTimeoutPosted) {
 					beaconTimeoutPosted = true;
-					handler.postDelayed(runnable, 5000);
+					handler.postDelayed(beaconTipRunnable, 5000);
 				}
 			}
 		}
@@ -1242,7 +1242,7 @@ public class BleLockController {
 			lockTimerTask.cancel();
 			lockTimerTask = null;
 		}
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(beaconTipRunnable);
 		((WXEntryActivity) mContext).webDelegate.hideBeaconTip();
 		isBeaconReady = false;
 		beaconTimeoutPosted = false;
