@@ -1,7 +1,7 @@
 package com.soltavex.support.ble.command;
 
 /**
- * Runs the given action; CommandTask.then takes one as its failure handler.
+ * Runs the given action; CommandTask.then takes the one that runs the call.
  */
 public interface CommandExecutor {
     void execute(kotlin.jvm.functions.Function0<kotlin.Unit> action);

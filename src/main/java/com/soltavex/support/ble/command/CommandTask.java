@@ -7,7 +7,7 @@ public interface CommandTask<T> {
 
     void listen(ResultListener<T> resultListener);
 
-    CommandTask<T> then(CommandExecutor onFailAction);
+    CommandTask<T> then(CommandExecutor executor);
 
     /**
      * Set timeout of this CommandTask

@@ -14,7 +14,7 @@ public interface ConnectionListener {
 
     void onTimeout();
 
-    void onError(BluetoothDevice device,String name, int code);
+    void onError(BluetoothDevice device,String message, int code);
 
     void onConnected();
 
