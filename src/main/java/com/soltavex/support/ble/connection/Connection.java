@@ -32,9 +32,8 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
 
     public Connection(BaseCommandHandler link, RequestBuilder<?> build) {
         this.responses = new SparseArray<>();
-        // Passing 1 makes the dispatcher ignore the null executor argument and build its own pool
-        // on first use.
-        this.session= new SessionDispatcher(null,1,null);
+        // The dispatcher builds its own pool on first use.
+        this.session= new SessionDispatcher();
         this.handler= new Handler(Looper.getMainLooper());
         this.callback=new EmptyBleCallback() {
             @Override
@@ -75,7 +74,7 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
             }
 
             @Override
-            public void onReady() {
+            public void onDeviceNotFound() {
                 ConnectionListener connectionListener = listener;
                 if (connectionListener != null) {
                     connectionListener.onTimeout();
@@ -102,7 +101,7 @@ public abstract class Connection implements com.soltavex.support.ble.command.Con
 
         // Registration comes last so callbacks arrive only after every field is assigned.
         link.setDataListener(this);
-        link.setTransport(this.callback);
+        link.setCallback(this.callback);
 
     }
     public final BaseCommandHandler getLink() {
