@@ -154,12 +154,12 @@ public class WXEntryActivity
     public CameraPreview cameraPreview;
     private ImageView localServerImage;
     private WebResourceLoader localServer;
-    private com.soltavex.support.ble.command3.DeviceKeyCommand bleClient;
+    private com.soltavex.support.ble.command3.DeviceKeyCommand deviceKeyCommand;
     private ShareActionProvider shareActionProvider;
     public FrameLayout rootLayout;
     private View webView;
     private ZXingView zxingView;
-    public ApiClient httpManager;
+    public ApiClient apiClient;
     public BleLockController bluetoothManager;
     String serialNo;
     String paymentId;
@@ -170,9 +170,9 @@ public class WXEntryActivity
     private JSONArray searchHistory;
     private Boolean isScanning = false;
     public boolean isIndexReady = false;
-    private String bleConfigA = "BLE_KEY_PLACEHOLDER";
-    private String bleConfigB = "99";
-    private String bleConfigC = "BLE_SECRET_PLACEHOLDER";
+    private String bleKey = "BLE_KEY_PLACEHOLDER";
+    private String bleDeviceType = "99";
+    private String blePairingKey = "BLE_SECRET_PLACEHOLDER";
     private boolean locationPermissionRequested = false;
 
     @Override
@@ -376,7 +376,7 @@ public class WXEntryActivity
         webDelegate = new WebViewJsBridge(this, webView);
         mapManager.setListener(webDelegate);
         MapSettings config = AppState2.mapSettings;
-        httpManager = new ApiClient(new ResultListener() {
+        apiClient = new ApiClient(new ResultListener() {
             @Override
             public void onFailure(int code, String info) {
                 handleUploadFailure(code, info);
@@ -387,7 +387,7 @@ public class WXEntryActivity
                 handleWebCallback(code, data);
             }
         }, AppState2.userInfo.userToken, config.title, config.region, config.version);
-        httpManager.mContext = this;
+        apiClient.mContext = this;
 
         zxingView = (ZXingView) findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
@@ -543,10 +543,10 @@ public class WXEntryActivity
     public void indexready() {
 
         if (AppState2.appInfo.appName.toLowerCase().contains("bike2use")) {
-            httpManager.checkAppVersion();
+            apiClient.checkAppVersion();
         }
         if (AppState2.appInfo.appName.toLowerCase().contains("uniwheels")) {
-            httpManager.checkVersionExpired("uniwheels");
+            apiClient.checkVersionExpired("uniwheels");
         }
         if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
@@ -559,7 +559,7 @@ public class WXEntryActivity
         }
 
         if (AppState2.appInfo.appName.toLowerCase().contains("scoot")) {
-            httpManager.fetchIconConfig();
+            apiClient.fetchIconConfig();
         } else if (AppState2.appInfo.appName.toLowerCase().contains("rolan") ||
                 AppState2.appInfo.appName.toLowerCase().contains("tampereen")) {
             webDelegate.hide3rdLoginEntry();
@@ -873,17 +873,17 @@ public class WXEntryActivity
                     if (ensureLocationReady()) return;
 
                     if (AppState2.bleLockInfo.lockType == 15) {
-                        if (bleClient != null) {
-                            bleClient.disconnect();
+                        if (deviceKeyCommand != null) {
+                            deviceKeyCommand.disconnect();
                         }
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                        deviceKeyCommand = new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
-                                .setKey(bleConfigA)
-                                .setDeviceType(bleConfigB)
-                                .setPairingKey(bleConfigC)
+                                .setKey(bleKey)
+                                .setDeviceType(bleDeviceType)
+                                .setPairingKey(blePairingKey)
                                 .build();
-                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
+                        deviceKeyCommand.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
                             public void onTimeout() {
                                 LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
@@ -896,7 +896,7 @@ public class WXEntryActivity
 
                             @Override
                             public void onReady() {
-                                bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice().lock(1))
+                                deviceKeyCommand.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice().lock(1))
                                         .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                             @Override
                                             public void onSuccess(CommandTask<Boolean> task, com.soltavex.support.ble.command.Response<Boolean> response) {
@@ -907,14 +907,14 @@ public class WXEntryActivity
                                                         LogUtil.appendLog(10035);
                                                         LogUtil.logDebug("TAG11", "Close Lock Successful");
                                                         webDelegate.uploadBluetoothLog();
-                                                        bleClient.disconnect();
+                                                        deviceKeyCommand.disconnect();
                                                     }
                                                 });
 
                                             }
                                             @Override
                                             public void onFailure(CommandTask<Boolean> task, Throwable throwable) {
-                                                bleClient.disconnect();
+                                                deviceKeyCommand.disconnect();
                                             }
                                         });
                             }
@@ -940,7 +940,7 @@ public class WXEntryActivity
                             public void onDisconnected() {
                             }
                         });
-                        bleClient.connect();
+                        deviceKeyCommand.connect();
                         break;
                     }
 
@@ -988,18 +988,18 @@ public class WXEntryActivity
                         JSONObject startLog = new JSONObject();
                         startLog.put("des", "Start open lock");
 
-                        if (bleClient != null) {
-                            bleClient.disconnect();
+                        if (deviceKeyCommand != null) {
+                            deviceKeyCommand.disconnect();
                         }
 
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.command3.DeviceKeyCommand) new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
+                        deviceKeyCommand = new com.soltavex.support.ble.command3.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
-                                .setKey(bleConfigA)
-                                .setDeviceType(bleConfigB)
-                                .setPairingKey(bleConfigC)
+                                .setKey(bleKey)
+                                .setDeviceType(bleDeviceType)
+                                .setPairingKey(blePairingKey)
                                 .build();
-                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
+                        deviceKeyCommand.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
                             public void onTimeout() {
                                 if (AppState2.appInfo.appName.contains("Indigo")) {
@@ -1009,16 +1009,16 @@ public class WXEntryActivity
                                     DialogHelper.showAlert(WXEntryActivity.this.getContext(), WXEntryActivity.this.getContext().getString(R.string.can_not_find_bikes), WXEntryActivity.this.getContext().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (bleClient != null)
-                                                bleClient.disconnect();
+                                            if (deviceKeyCommand != null)
+                                                deviceKeyCommand.disconnect();
 
-                                            bleClient.connect();
+                                            deviceKeyCommand.connect();
                                         }
                                     }, WXEntryActivity.this.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (bleClient != null)
-                                                bleClient.disconnect();
+                                            if (deviceKeyCommand != null)
+                                                deviceKeyCommand.disconnect();
                                             webDelegate.callH5Function(new String[]{"unlockChangeToFail"});
                                         }
                                     });
@@ -1061,7 +1061,7 @@ public class WXEntryActivity
 
                         });
                         LogUtil.sendLogRequest(this, "NativeBLE.startOpenLock", startLog.toString());
-                        bleClient.connect();
+                        deviceKeyCommand.connect();
                         LogUtil.appendLog(10000);
                         break;
                     }
@@ -1258,7 +1258,7 @@ public class WXEntryActivity
                 }
                 case "createOrderComplete": {
                     if (AppState2.bleLockInfo.lockType == 15) {
-                        bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice()
+                        deviceKeyCommand.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice()
                                 .unlock(1, 0L, System.currentTimeMillis() / 1000L, 0))
                                 .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                     @Override
@@ -1908,7 +1908,7 @@ public class WXEntryActivity
         if (dataStr.has("lastName")) {
             orderInfo.lastName = dataStr.getString("lastName");
         }
-        httpManager.submitZendeskTicket(this, orderInfo);
+        apiClient.submitZendeskTicket(this, orderInfo);
     }
 
 
@@ -1965,8 +1965,8 @@ public class WXEntryActivity
         if (bluetoothManager == null) {
 
             bluetoothManager = new BleLockController(this);
-            httpManager.checkBeaconStatus(bluetoothManager);
-            httpManager.fetchRssiConfig(bluetoothManager);
+            apiClient.checkBeaconStatus(bluetoothManager);
+            apiClient.fetchRssiConfig(bluetoothManager);
 
             bluetoothManager.lockCallback = new IntPairListener() {
 
@@ -2160,7 +2160,7 @@ public class WXEntryActivity
         editor.commit();
         AppState2.userInfo.orderId = orderId;
 
-        httpManager.updateUk(AppState2.userInfo.userToken);
+        apiClient.updateUk(AppState2.userInfo.userToken);
 
         if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
@@ -3286,7 +3286,7 @@ public class WXEntryActivity
 
     @Override
     public ApiClient getHttpManager() {
-        return httpManager;
+        return apiClient;
     }
 
     @Override
@@ -3387,8 +3387,8 @@ public class WXEntryActivity
                             .setClickListener(R.id.dialog_bluetooth_retry_cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (bleClient != null) {
-                                        bleClient.disconnect();
+                                    if (deviceKeyCommand != null) {
+                                        deviceKeyCommand.disconnect();
                                     }
                                     builder.dismissDialog();
                                 }
@@ -3397,10 +3397,10 @@ public class WXEntryActivity
                                 @Override
                                 public void onClick(View v) {
                                     builder.dismissDialog();
-                                    if (bleClient != null) {
-                                        bleClient.disconnect();
+                                    if (deviceKeyCommand != null) {
+                                        deviceKeyCommand.disconnect();
                                     }
-                                    bleClient.connect();
+                                    deviceKeyCommand.connect();
                                 }
                             })
                             .create()
