@@ -160,7 +160,7 @@ public class WXEntryActivity
     private View webView;
     private ZXingView zxingView;
     public ApiClient apiClient;
-    public BleLockController bluetoothManager;
+    public BleLockController bleLockController;
     String serialNo;
     String paymentId;
     public String imagePath;
@@ -944,20 +944,20 @@ public class WXEntryActivity
                         break;
                     }
 
-                    initBluetoothManager();
-                    if (bluetoothManager != null && bluetoothManager.checkBluetoothEnabled(1009)) {
+                    initBleLockController();
+                    if (bleLockController != null && bleLockController.checkBluetoothEnabled(1009)) {
 
-                        bluetoothManager.isClosingLock = true;
+                        bleLockController.isClosingLock = true;
                         if (skipBleCheck == 0) {
-                            bluetoothManager.skipBeaconCheck = false;
+                            bleLockController.skipBeaconCheck = false;
                         } else {
-                            bluetoothManager.skipBeaconCheck = true;
+                            bleLockController.skipBeaconCheck = true;
                         }
 
                         JSONObject startLog = new JSONObject();
                         startLog.put("des", "Start close lock");
                         LogUtil.sendLogRequest(this, "NativeBLE.startCloseLock", startLog.toString());
-                        bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                        bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                         LogUtil.appendLog(10029);
 
                     }
@@ -1065,13 +1065,13 @@ public class WXEntryActivity
                         LogUtil.appendLog(10000);
                         break;
                     }
-                    initBluetoothManager();
-                    bluetoothManager.isClosingLock = false;
+                    initBleLockController();
+                    bleLockController.isClosingLock = false;
 
                     JSONObject startLog = new JSONObject();
                     startLog.put("des", "Start open lock");
                     LogUtil.sendLogRequest(this, "NativeBLE.startOpenLock", startLog.toString());
-                    bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                    bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                     LogUtil.appendLog(10000);
                     break;
                 }
@@ -1178,9 +1178,9 @@ public class WXEntryActivity
                     Intent startLocationServiceIntent = new Intent(this, LocationService.class);
 
                     if(AppState2.mapSettings.isEnabled()){
-                        if (bluetoothManager != null) {
-                            bluetoothManager.resetState();
-                            bluetoothManager.disconnect();
+                        if (bleLockController != null) {
+                            bleLockController.resetState();
+                            bleLockController.disconnect();
                         }
                         refreshbikelist();
                         stopService(startLocationServiceIntent);
@@ -1286,7 +1286,7 @@ public class WXEntryActivity
                         break;
                     }
 
-                    if(bluetoothManager!=null){
+                    if(bleLockController!=null){
                         String skipBleCheckStr = jsonArray.getString(1);
                         String orderId = jsonArray.getString(0);
                         AppState2.userInfo.orderId = orderId;
@@ -1299,12 +1299,12 @@ public class WXEntryActivity
                         LogUtil.sendLogRequest(this, "NativeBLE.createOrderSuccessful", "{\"orderId\":\"" + orderId + "\"}");
 
                         if (skipBleCheckStr.equals("null")) {
-                            bluetoothManager.sendOpenLock(0);
+                            bleLockController.sendOpenLock(0);
 
                         } else {
 
                             int skipBleCheck2 = Integer.parseInt(skipBleCheckStr);
-                            bluetoothManager.sendOpenLock(skipBleCheck2);
+                            bleLockController.sendOpenLock(skipBleCheck2);
 
                         }
                         LogUtil.appendLog(10030);
@@ -1357,16 +1357,16 @@ public class WXEntryActivity
                     break;
                 }
                 case "needcheckbluetoothbeforescan":
-                    initBluetoothManager();
+                    initBleLockController();
                     if (ensureLocationReady()) return;
-                    if (bluetoothManager != null && bluetoothManager.checkBluetoothEnabled(1006)) {
+                    if (bleLockController != null && bleLockController.checkBluetoothEnabled(1006)) {
                         webDelegate.beginScanAfterBluetoothCheck();
                     }
                     break;
                 case "reconnectBlueTooth":
                     if(!AppState2.mapSettings.isEnabled()){
-                        bluetoothManager.isClosingLock = true;
-                        bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                        bleLockController.isClosingLock = true;
+                        bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                     }
                     break;
                 case "getSearchHistory": {
@@ -1447,9 +1447,9 @@ public class WXEntryActivity
                 case "submitIssueContent":
                     break;
                 case "clickEndOrderButton":
-                    if (bluetoothManager != null)  {
-                        bluetoothManager.isBeaconReady = true;
-                        bluetoothManager.checkBeaconTimeout();
+                    if (bleLockController != null)  {
+                        bleLockController.isBeaconReady = true;
+                        bleLockController.checkBeaconTimeout();
                     }
                     break;
                 case "IntoReportPagePlus":
@@ -1466,8 +1466,8 @@ public class WXEntryActivity
                         mapManager.onViewReady();
                     break;
                 case "cancelForceEndTrip":
-                    if(bluetoothManager!=null){
-                        bluetoothManager.cancelForceEnd();
+                    if(bleLockController!=null){
+                        bleLockController.cancelForceEnd();
                         webDelegate.setLoadingBarType("0");
                     }
                     break;
@@ -1960,15 +1960,15 @@ public class WXEntryActivity
 
     }
 
-    public void initBluetoothManager() {
+    public void initBleLockController() {
 
-        if (bluetoothManager == null) {
+        if (bleLockController == null) {
 
-            bluetoothManager = new BleLockController(this);
-            apiClient.checkBeaconStatus(bluetoothManager);
-            apiClient.fetchRssiConfig(bluetoothManager);
+            bleLockController = new BleLockController(this);
+            apiClient.checkBeaconStatus(bleLockController);
+            apiClient.fetchRssiConfig(bleLockController);
 
-            bluetoothManager.lockCallback = new IntPairListener() {
+            bleLockController.lockCallback = new IntPairListener() {
 
                 @Override
                 public void onPair(int protocolId, int errCode) {
@@ -1977,10 +1977,10 @@ public class WXEntryActivity
                     switch (protocolId) {
 
                         case 108:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
                             break;
                         case 1282: {
-                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power)});
+                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power)});
                             LogUtil.appendLog(10031);
                             webDelegate.uploadBluetoothLog();
 
@@ -2005,7 +2005,7 @@ public class WXEntryActivity
                             }
                             break;
                         case 65278:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             break;
                         case 65535:
                             LogUtil.appendLog(10000);
@@ -2031,7 +2031,7 @@ public class WXEntryActivity
                                 webDelegate.uploadBluetoothLog();
                                 break;
                             }
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             if (protocolId == 0) {
                                 LogUtil.putExtra("errorMessage", "Opening lock but the lock device status has opened,Open lock failed");
                             }
@@ -2372,7 +2372,7 @@ public class WXEntryActivity
             mapManager.onResume();
 
         registerNetworkReceiver();
-        initBluetoothManager();
+        initBleLockController();
 
         super.onResume();
 
@@ -2482,9 +2482,9 @@ public class WXEntryActivity
             imagePath = null;
         } else if (requestCode == 1009) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                if (bluetoothManager != null) {
-                    bluetoothManager.isClosingLock = true;
-                    bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                if (bleLockController != null) {
+                    bleLockController.isClosingLock = true;
+                    bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                 }
             } else {
                 webDelegate.setLoadingBarType("0");

@@ -198,7 +198,7 @@ public class BleLockTest {
     private BikeLock closingAwayFromTheStation() throws Throwable {
         BikeLock lock = lock(key());
         page.call("setOrderStatus", 1);
-        page.activity.bluetoothManager.isIbeaconEnabled = true;
+        page.activity.bleLockController.isIbeaconEnabled = true;
         page.call("checkBluetoothDevice", LOCK_ID, 1, CODE, 0);
         for (long end = System.currentTimeMillis() + 10_000; lock.received.size() < 3 && System.currentTimeMillis() < end; ) idle();
         for (int i = 0; i < 5; i++) idle();

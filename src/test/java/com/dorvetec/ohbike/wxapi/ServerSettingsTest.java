@@ -120,13 +120,13 @@ public class ServerSettingsTest {
     public void beaconStatusAndRssiReachTheLockController() throws Throwable {
         PageDriver app = VendorServerSupport.startApp();
         // The lock controller made at start fetched the RSSI; a Vantaa build also asks for the beacon status.
-        await("the RSSI", () -> app.activity.bluetoothManager.rssiThreshold == -75);
+        await("the RSSI", () -> app.activity.bleLockController.rssiThreshold == -75);
         assertFetchedOverHttps("/city/beaconRssiForAndroid.js");
         AppState2.appInfo.appName = "Vantaa";
-        app.activity.bluetoothManager = null;
+        app.activity.bleLockController = null;
         app.call("needcheckbluetoothbeforescan");
-        await("beacon settings", () -> app.activity.bluetoothManager.isIbeaconEnabled
-                && app.activity.bluetoothManager.rssiThreshold == -75);
+        await("beacon settings", () -> app.activity.bleLockController.isIbeaconEnabled
+                && app.activity.bleLockController.rssiThreshold == -75);
     }
 
     @Test
