@@ -51,70 +51,70 @@ public  class WebBridge {
      public void dispatchWebMessage(String method,String params) throws JSONException {
          switch (method) {
              case "getTransactionIDSignature":
-                 host.getHttpManager().uploadImportData(new JSONObject(params));
+                 host.getApiClient().uploadImportData(new JSONObject(params));
                  break;
 
              case "getPaymentConfigSignature":
-                 host.getHttpManager().uploadThrowData(new JSONObject(params));
+                 host.getApiClient().uploadThrowData(new JSONObject(params));
                  break;
 
              case "getHyperPayPaymentConfigSignature":
-                 host.getHttpManager().uploadWhileData(new JSONObject(params));
+                 host.getApiClient().uploadWhileData(new JSONObject(params));
                  break;
 
              case "sendPaymentResultBackToServer":
-                 host.getHttpManager().uploadDoubleData(new JSONObject(params));
+                 host.getApiClient().uploadDoubleData(new JSONObject(params));
                  break;
 
              case "getBikeListSignature":
-                 host.getHttpManager().uploadSuperData(new JSONObject(params));
+                 host.getApiClient().uploadSuperData(new JSONObject(params));
                  break;
 
              case "getKickScooterList":
-                 host.getHttpManager().uploadPublicData(new JSONObject(params));
+                 host.getApiClient().uploadPublicData(new JSONObject(params));
                  break;
 
              case "getEbikeList":
-                 host.getHttpManager().uploadReturnData(new JSONObject(params));
+                 host.getApiClient().uploadReturnData(new JSONObject(params));
                  break;
 
              case "getScooterListSignature":
-                 host.getHttpManager().uploadNativeData(new JSONObject(params));
+                 host.getApiClient().uploadNativeData(new JSONObject(params));
                  break;
 
              case "getGeofenceSignature":
                  android.util.Log.v("geofening","signaturecallback");
                  if (!ApiClient.isSendingFirst) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithFirstFlag(new JSONObject(params),false);
+                     host.getApiClient().postWithFirstFlag(new JSONObject(params),false);
                  }
                  break;
 
              case "getMotorGeofenceSignature":
                  if (!ApiClient.isSendingSecond) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithSecondFlag(new JSONObject(params),true);
+                     host.getApiClient().postWithSecondFlag(new JSONObject(params),true);
                  }
                  break;
 
              case "getKickScooterGeofenceSignature":
                  if (!ApiClient.isSendingThird) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithThirdFlag(new JSONObject(params),true);
+                     host.getApiClient().postWithThirdFlag(new JSONObject(params),true);
                  }
                  break;
 
              case "getEBikeGeofenceSignature":
                  if (!ApiClient.isSendingFourth) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithFourthFlag(new JSONObject(params),true);
+                     host.getApiClient().postWithFourthFlag(new JSONObject(params),true);
                  }
                  break;
 
              case "uploadDrivingImage":
                  LogUtil.sendLogRequest(host,"NativeUploadDriving.uploadDrivingPicture",  "{\"des\":\"webuploadDrivingImageSingnature\"}");
                  LogUtil.logDebug("dwdewfrffgr","webuploadDrivingImageSingnature=="+params);
-                 host.getHttpManager().uploadDrivingLicense(new JSONObject(params));
+                 host.getApiClient().uploadDrivingLicense(new JSONObject(params));
                  break;
 
              case "uploadEndOrderImage":
@@ -133,7 +133,7 @@ public  class WebBridge {
                          LogUtil.logDebug("dwfregtet","endOrderJpegCallback!=null");
                          savedFile = endOrderJpegCallback.savedFile;
                      }
-                     host.getHttpManager().uploadEndTripPicture(new JSONObject(params), savedFile);
+                     host.getApiClient().uploadEndTripPicture(new JSONObject(params), savedFile);
                  } catch (Exception e) {
                      if (AppState2.appInfo.appName.toLowerCase().contains("bleeper")) {
                          host.getWebDelegate().uploadSuccessJourney();
@@ -161,7 +161,7 @@ public  class WebBridge {
                          LogUtil.logDebug("dwfregtet","endOrderJpegCallback!=null");
                          savedFile = endOrderJpegCallback.savedFile;
                      }
-                     host.getHttpManager().uploadMotorEndTripPicture(new JSONObject(params), savedFile);
+                     host.getApiClient().uploadMotorEndTripPicture(new JSONObject(params), savedFile);
                  } catch (Exception e) {
                      host.getWebDelegate().reportMotorUploadNativeError();
                      String extras = "{\"des\":\"websignature uploadMotorEndOrderImage exception\",\"exception\":\"" + e.toString() + "\"}";
@@ -170,92 +170,92 @@ public  class WebBridge {
                  break;
 
              case "recharge":
-                 host.getHttpManager().uploadStaticData(new JSONObject(params));
+                 host.getApiClient().uploadStaticData(new JSONObject(params));
                         break;
 
                     case "uploadAvatarImage":
                         File imageFile = ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
-                        host.getHttpManager().uploadFileWithProgress(imageFile,new JSONObject(params)
+                        host.getApiClient().uploadFileWithProgress(imageFile,new JSONObject(params)
                         );
                         break;
 
                     case "uploadDrivingAvatarImage":
                         File imageFile2 = ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
-                        host.getHttpManager().uploadFileWithProgress(imageFile2,new JSONObject(params)
+                        host.getApiClient().uploadFileWithProgress(imageFile2,new JSONObject(params)
                         );
                         break;
 
                     case "uploadNormalImage":
                         if (!ImagePicker.pendingImages.isEmpty()) {
                             host.getWebDelegate().setLoadingBarType("1");
-                            host.getHttpManager().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.pendingImages);
+                            host.getApiClient().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.pendingImages);
                         }
                         break;
 
                     case "uploadCertificationNormalImage":
                         host.getWebDelegate().setLoadingBarType("1");
                         File imageFile3 =ImagePicker.getImageFile(host.getMainActivity().imagePath, host.getMainActivity());
-                        host.getHttpManager().uploadFile(imageFile3,new JSONObject(params));
+                        host.getApiClient().uploadFile(imageFile3,new JSONObject(params));
                         break;
 
                     case "getBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                        host.getApiClient().uploadMotorData(new JSONObject(params),false);
                         break;
 
                     case "getEBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                        host.getApiClient().uploadMotorData(new JSONObject(params),false);
                         break;
 
                     case "getMotorBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),true);
+                        host.getApiClient().uploadMotorData(new JSONObject(params),true);
                         break;
 
                     case "getVptBikeBackRackList":
                         AppState.backRackRequested = true;
                         if ( AppState2.appInfo.appName.toLowerCase().contains("vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
-                            host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                            host.getApiClient().uploadMotorData(new JSONObject(params),false);
                         } else {
-                            host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                            host.getApiClient().uploadMotorData(new JSONObject(params),false);
                         }
                         break;
 
                     case "getUserRegion":
-                        host.getHttpManager().postOrderData(new JSONObject(params));
+                        host.getApiClient().postOrderData(new JSONObject(params));
                         break;
 
                     case "uploadLogSignature":
-                        host.getHttpManager().postDefaultData(new JSONObject(params));
+                        host.getApiClient().postDefaultData(new JSONObject(params));
                         break;
 
                     case "createMapquestPoiSigntrue":
-                        host.getHttpManager().postRideData(new JSONObject(params));
+                        host.getApiClient().postRideData(new JSONObject(params));
                         break;
 
                     case "createMapquestRouteSigntrue":
-                        host.getHttpManager().postBooleanData(new JSONObject(params));
+                        host.getApiClient().postBooleanData(new JSONObject(params));
                         break;
 
                     case "createGoogleRouteSigntrue":
-                        host.getHttpManager().postBooleanData(new JSONObject(params));
+                        host.getApiClient().postBooleanData(new JSONObject(params));
                         break;
 
                     case "getScreenImgUrl":
-                        host.getHttpManager().requestPictureUpdate(true,new JSONObject(params));
+                        host.getApiClient().requestPictureUpdate(true,new JSONObject(params));
                         break;
 
                     case "getAdpageImgUrl":
-                        host.getHttpManager().requestPictureUpdate(false,new JSONObject(params));
+                        host.getApiClient().requestPictureUpdate(false,new JSONObject(params));
                         break;
 
                     case "getAppUpdateInfo":
-                        host.getHttpManager().uploadTripData(new JSONObject(params));
+                        host.getApiClient().uploadTripData(new JSONObject(params));
                         break;
 
                     case "getWheelchairList":
-                        host.getHttpManager().uploadWheelchairData(new JSONObject(params));
+                        host.getApiClient().uploadWheelchairData(new JSONObject(params));
                         break;
                     
                 }
@@ -437,7 +437,7 @@ public  class WebBridge {
                     break;
                 }
                 case 13: {
-                    host.getHttpManager().loadH5Config(host.getContext());
+                    host.getApiClient().loadH5Config(host.getContext());
                     AppState2.mapSettings.sharedHandler.clear();
                     AppState2.mapSettings.region += "PreRelease";
                     break;
@@ -589,7 +589,7 @@ public  class WebBridge {
         } else {
             report.location = new GeoPoint(0, 0);
         }
-        host.getHttpManager().uploadAppLog(report);
+        host.getApiClient().uploadAppLog(report);
         LogUtil.logDebug("fregtgtrhy",report.content);
     }
     private void routeJoinPage(String msg, String page) {

@@ -53,7 +53,7 @@ public class LogUtil {
         activity.getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.getHttpManager().uploadAppLog(report);
+                activity.getApiClient().uploadAppLog(report);
             }
         });
     }

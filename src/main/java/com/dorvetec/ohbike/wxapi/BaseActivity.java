@@ -14,7 +14,7 @@ public interface BaseActivity {
 
     WebViewJsBridge getWebDelegate();
 
-    ApiClient getHttpManager();
+    ApiClient getApiClient();
 
     BikeMapManager getMapmanager();
 

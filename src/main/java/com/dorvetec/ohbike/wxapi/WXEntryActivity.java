@@ -3285,7 +3285,7 @@ public class WXEntryActivity
     }
 
     @Override
-    public ApiClient getHttpManager() {
+    public ApiClient getApiClient() {
         return apiClient;
     }
 
