@@ -39,17 +39,17 @@ public class WebViewJsBridge {
         this.webView = webView;
     }
 
-    public void initUserInfo(String userId, String userName, String userPhone, String userEmail, String userAvatar,
-                             int userBalance, String userFirstName, String userLastName, String userCountryCode,
-                             String userLanguage, String userRegion, String userDeviceId, String userAppVersion) {
+    public void initUserInfo(String userToken, String nickName, String title, String appVersion, String deviceModel,
+                             int loginType, String language, String orderId, String checkBoxState,
+                             String appLabel, String userId, String email, String chosenArea) {
         // Keeps only the text before the first colon of the short zone name, so "GMT+05:30"
         // becomes "GMT+05" and the minutes are dropped. A name with no colon is passed whole.
         String userTimeOffset = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT).split(":")[0];
-        // H5 reads these by position. The time offset goes in slot ten, between country code and
-        // language, and the balance is sent as text, so 250 becomes "250".
-        String[] args = {userId, userName, userPhone, userEmail, userAvatar,
-                String.valueOf(userBalance), userFirstName, userLastName, userCountryCode, userTimeOffset,
-                userLanguage, userRegion, userDeviceId, userAppVersion};
+        // H5 reads these by position. The time offset goes in slot ten, between check box state and
+        // app label, and the login type is sent as text, so 2 becomes "2".
+        String[] args = {userToken, nickName, title, appVersion, deviceModel,
+                String.valueOf(loginType), language, orderId, checkBoxState, userTimeOffset,
+                appLabel, userId, email, chosenArea};
         JsInvoker.runJavascript(mContext, webView, "initUserInfo", args);
     }
 
@@ -162,11 +162,11 @@ public class WebViewJsBridge {
         }
     }
 
-    public void sendHyperPayResult(String orderId, String brand, String resourcePath) {
+    public void sendHyperPayResult(String paymentId, String serialNo, String resourcePath) {
         JSONObject paramObject = new JSONObject();
         try {
             paramObject.put("t", "hyperpay_payment_revice");
-            paramObject.put("id", orderId);
+            paramObject.put("id", paymentId);
             paramObject.put("resourcePath", resourcePath);
             // is_sdk and channel are fixed strings for the HyperPay result.
             paramObject.put("is_sdk", "1");
@@ -376,8 +376,7 @@ public class WebViewJsBridge {
     public void unlockRope() {
         // The unlock command is skipped while AppState2.session.code is 10.
         if (AppState2.session.code != 10) {
-            String unlock = "unlockRope";
-            callH5Function(new String[]{unlock});
+            callH5Function(new String[]{"unlockRope"});
         }
     }
 
@@ -729,20 +728,20 @@ public class WebViewJsBridge {
         callH5Function(result);
     }
 
-    public void setResourceCallback(String type, String resourceId, String quantity) {
+    public void setResourceCallback(String key, String status, String callbackFunction) {
 
-        String[] result = {"setResourceCallback", type, resourceId, quantity};
+        String[] result = {"setResourceCallback", key, status, callbackFunction};
         callH5Function(result);
     }
 
-    public void getResourceCallback(String type, String resourceId, String quantity){
+    public void getResourceCallback(String key, String value, String callbackFunction){
 
-        String[] result = {"getResourceCallback", type, resourceId, quantity};
+        String[] result = {"getResourceCallback", key, value, callbackFunction};
         callH5Function(result);
     }
 
-    public void deleteResourceCallback(String type, String resourceId, String quantity){
-        String[] result = {"deleteResourceCallback", type, resourceId, quantity};
+    public void deleteResourceCallback(String key, String status, String callbackFunction){
+        String[] result = {"deleteResourceCallback", key, status, callbackFunction};
         callH5Function(result);
     }
 
@@ -756,8 +755,8 @@ public class WebViewJsBridge {
         callH5Function(result);
     }
 
-    public void enableApp(String userId){
-        callH5Function(new String[]{"enableApp", userId});
+    public void enableApp(String orderId){
+        callH5Function(new String[]{"enableApp", orderId});
     }
 
     /**
@@ -1166,8 +1165,8 @@ public class WebViewJsBridge {
         callH5Function(new String[]{"show3rdLoginEntry"});
     }
 
-    public void updateTokenKeyToServer(String code, String token, String uid){
-        String[] result = {"updateTokenKeyToServer", code, token, uid};
+    public void updateTokenKeyToServer(String token, String userId, String uid){
+        String[] result = {"updateTokenKeyToServer", token, userId, uid};
         callH5Function(result);
     }
 
@@ -1220,9 +1219,9 @@ public class WebViewJsBridge {
     }
 
 
-    public void getGpsLocationCallback(String type, String resultCode, String uid){
+    public void getGpsLocationCallback(String lat, String lng, String callbackFunction){
 
-        String[] results = {"getGpsLocationCallback", type, resultCode, uid};
+        String[] results = {"getGpsLocationCallback", lat, lng, callbackFunction};
 
         callH5Function(results);
     }
