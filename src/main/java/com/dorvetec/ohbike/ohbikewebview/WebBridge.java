@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.util.ArrayMap;
 import android.util.Base64;
+import android.view.View;
 
 import com.dorvetec.bleeperbike.R;
 import com.dorvetec.ohbike.activity.PromoDialog;
@@ -362,7 +363,7 @@ public  class WebBridge {
                 }
                 case 2: {
                     String param1 = args.getString(0);
-                    byte[] decodedBytes = Base64.decode(args.getString(1), 0);
+                    byte[] decodedBytes = Base64.decode(args.getString(1), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
                     JSONObject json1 = new JSONObject(decodedString);
                     Iterator iterator = json1.keys();
@@ -374,7 +375,7 @@ public  class WebBridge {
                 }
                 case 3: {
                     String param1 = args.getString(0);
-                    byte[] decodedBytes = Base64.decode(args.getString(1), 0);
+                    byte[] decodedBytes = Base64.decode(args.getString(1), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
                     JSONObject json1 = new JSONObject(decodedString);
                     ArrayMap<String, String> map = new ArrayMap<>();
@@ -388,7 +389,7 @@ public  class WebBridge {
                     break;
                 }
                 case 4: {
-                    byte[] decodedBytes = Base64.decode(args.getString(0), 0);
+                    byte[] decodedBytes = Base64.decode(args.getString(0), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
                     JSONObject json1 = new JSONObject(decodedString);
                     Iterator iterator = json1.keys();
@@ -460,7 +461,7 @@ public  class WebBridge {
                     break;
                 }
                 case 15: {
-                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, 8);
+                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, View.GONE);
                     PermissionUtils2.requestCameraAndStorage(host.getContext(), true);
                     break;
                 }
@@ -501,7 +502,7 @@ public  class WebBridge {
                 }
                 case 19: {
                     PictureCallbackHandler.isMotorTrip = true;
-                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, 4);
+                    host.getMapmanager().setMapVisibility(host.getMainActivity().rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCamera(host.getContext());
                     break;
                 }
@@ -572,7 +573,7 @@ public  class WebBridge {
         LocationReport report = new LocationReport();
         report.timestamp = ActivityUtil.getTimestamp();
         String content = msg.getString(0);
-        byte[] decodedBytes = Base64.decode(msg.getString(1), 0);
+        byte[] decodedBytes = Base64.decode(msg.getString(1), Base64.DEFAULT);
         String decodedString = new String(decodedBytes);
         JSONObject json = new JSONObject(decodedString);
         Iterator iterator = json.keys();

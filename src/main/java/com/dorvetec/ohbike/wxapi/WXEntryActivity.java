@@ -219,7 +219,7 @@ public class WXEntryActivity
         // go back to the splash screen when user info is missing
         if(ensureUserInitialized()) return;
 
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         mapManager = BikeMapManager.getInstance(this);
         PermissionUtils2.permissionCallback = this;
 
@@ -268,9 +268,9 @@ public class WXEntryActivity
             webSettings.setJavaScriptEnabled(true);
             webSettings.setGeolocationEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            ((SharingOSWebView) webView).setScrollContainer(false);
-            ((SharingOSWebView) webView).setVerticalScrollBarEnabled(false);
-            ((SharingOSWebView) webView).setHorizontalScrollBarEnabled(false);
+            webView.setScrollContainer(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webView.setHorizontalScrollBarEnabled(false);
             ((SharingOSWebView) webView).rectStore = new RectStore();
             currentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
             webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
@@ -290,7 +290,7 @@ public class WXEntryActivity
             ((SharingOSWebView)webView).clearCache(true);
             ((SharingOSWebView)webView).clearHistory();
 
-            localServerImage = (ImageView) findViewById(R.id.localServerImage);
+            localServerImage = findViewById(R.id.localServerImage);
 
             String defaultUrl = "file:" + getFilesDir().getAbsolutePath() + "/www/Assets/index.html?languageName=" + LanguageUtil.getLanguage(this);
 
@@ -335,7 +335,7 @@ public class WXEntryActivity
             currentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
 
             webView = findViewById(R.id.main_webview);
-            ((CrossWalkWebView) webView).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
+            webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
             ((CrossWalkWebView) webView).rectStore = new RectStore();
             ((CrossWalkWebView) webView).setUIClient(new XWalkUIClient((CrossWalkWebView) webView));
             ((CrossWalkWebView) webView).setResourceClient(new XWalkResourceClient((CrossWalkWebView) webView) {
@@ -351,7 +351,7 @@ public class WXEntryActivity
             webView.setBackgroundColor(Color.TRANSPARENT);
             ((CrossWalkWebView) webView).addJavascriptInterface(this, "indexPlugin");
 
-            localServerImage = (ImageView) findViewById(R.id.localServerImage);
+            localServerImage = findViewById(R.id.localServerImage);
 
             String url = "file:///android_asset/www/Assets/index.html?languageName=" + LanguageUtil.getLanguage(this) + "&notchSize=" + notchSize;
             Log.d("webviewLog", url);
@@ -389,7 +389,7 @@ public class WXEntryActivity
         }, AppState2.userInfo.userToken, config.title, config.region, config.version);
         apiClient.mContext = this;
 
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
         rootLayout.removeView(zxingView);
 
@@ -886,7 +886,7 @@ public class WXEntryActivity
                         deviceKeyCommand.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
                             public void onTimeout() {
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
                                 if (!AppState2.mapSettings.isEnabled()) {
                                     webDelegate.showAlertByBlueTooth("10027");
                                     LogUtil.appendLog(10033);
@@ -1028,13 +1028,13 @@ public class WXEntryActivity
                                 webDelegate.uploadBluetoothLog();
 
                                 com.flurry.android.FlurryAgent.logEvent("flurryScanBikeTimeOut");
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.openLockTimeOut", "{\"des\":\"Open lock time out1\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.openLockTimeOut", "{\"des\":\"Open lock time out1\"}");
                             }
 
                             @Override
                             public void onReady() {
                                 LogUtil.appendLog(10003);
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.connecting", "{\"des\":\"Connecting device\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.connecting", "{\"des\":\"Connecting device\"}");
                                 webDelegate.callH5Function(new String[]{"connectBluetoothDeviceComplete", AppState2.bleLockInfo.bleMacAddress, "100", "1", AppState2.bleLockInfo.lockToken});
                             }
 
@@ -1102,7 +1102,7 @@ public class WXEntryActivity
                         public void run() {
                             isScanning = false;
                             scanQRCodeView.stopScanning();
-                            mapManager.setMapVisibility(rootLayout, 0);
+                            mapManager.setMapVisibility(rootLayout, View.VISIBLE);
                             webDelegate.notifyCameraRemoved();
                         }
                     });
@@ -1616,17 +1616,17 @@ public class WXEntryActivity
                     break;
                 case "scanLicenseReady":
                     LogUtil.logDebug("dwfewfe", jsonArray.getString(0));
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCameraWithFlag(this, false);
                     DrivingLicenseStore.latestWhichPic = jsonArray.getInt(0);
                     break;
                 case "scanLicenseReadyV3":
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCameraWithFlag(this, true);
                     break;
                 case "scanJourneyReady":
                     PictureCallbackHandler.isMotorTrip = false;
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCamera(this);
                     break;
                 case "openFlashLightV3":
@@ -1841,7 +1841,7 @@ public class WXEntryActivity
                     getLifecycle().removeObserver(cameraPreview);
                 }
 
-                mapManager.setMapVisibility(rootLayout, 0);
+                mapManager.setMapVisibility(rootLayout, View.VISIBLE);
             }
         });
 
@@ -2925,9 +2925,9 @@ public class WXEntryActivity
                                         public void onClick(DialogInterface dialog, int which) {
                                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
                                             localServerImage.setVisibility(View.VISIBLE);
-                                            String localUrl = "file:" + ((Activity) getContext()).getFilesDir().getAbsolutePath()
+                                            String localUrl = "file:" + getContext().getFilesDir().getAbsolutePath()
                                                     + "/www/Assets/index.html?languageName="
-                                                    + LanguageUtil.getLanguage((Activity) getContext());
+                                                    + LanguageUtil.getLanguage(getContext());
                                             if (serverAddresses[which].toLowerCase().equals("local")) {
                                                 localServerImage.setVisibility(View.INVISIBLE);
                                                 PreferenceUtils.removePreference(getContext(), "h5_is_local_server_address");
@@ -3117,7 +3117,7 @@ public class WXEntryActivity
 
         isScanning = false;
         scanQRCodeView.stopScanning();
-        mapManager.setMapVisibility(rootLayout, 0);
+        mapManager.setMapVisibility(rootLayout, View.VISIBLE);
 
         if (Mode.currentMode == 1) {
             webDelegate.showOpenAction(result);
