@@ -144,8 +144,6 @@ import zendesk.support.guide.HelpCenterActivity;
 public class WXEntryActivity
         extends FragmentActivity
         implements QRCodeView.Delegate, FacebookCallback<LoginResult>, ScanListener, CameraCallback, GoogleLoginCallback, PaymentCallback, PermissionCallback, BaseActivity {
-    private static final String TAG = "WXEntryActivity";
-
     public WebViewJsBridge webDelegate;
     private GoogleLogin googleLoginManager;
     private ArrayMap<String, String> pictureUrlMap;
@@ -355,12 +353,12 @@ public class WXEntryActivity
 
             String url = "file:///android_asset/www/Assets/index.html?languageName=" + LanguageUtil.getLanguage(this) + "&notchSize=" + notchSize;
             Log.d("webviewLog", url);
-            String url2 = (String) PreferenceUtils.getPreference(getContext(), "h5_is_local_server_address", url);
+            String storedUrl = (String) PreferenceUtils.getPreference(getContext(), "h5_is_local_server_address", url);
             XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, false);
 
-            if (!url2.isEmpty() && !url2.equals(url)) {
+            if (!storedUrl.isEmpty() && !storedUrl.equals(url)) {
 
-                ((CrossWalkWebView) webView).loadUrl(url2, null);
+                ((CrossWalkWebView) webView).loadUrl(storedUrl, null);
 
                 localServerImage.setVisibility(View.VISIBLE);
 
@@ -515,7 +513,6 @@ public class WXEntryActivity
     }
 
     public void showPermissionDialog(){
-        String language = LanguageUtil.getLanguage(this);
         if (AppState2.appInfo.appName.contains("Indigo")) {
             if(mapManager!=null&&mapManager.currentLocation==null) {
                 String locationString = this.getResources().getString(R.string.default_location);
@@ -973,9 +970,9 @@ public class WXEntryActivity
                     AppState2.bleLockInfo.lockType = jsonArray.getInt(1);
                     AppState2.bleLockInfo.applyLockType(AppState2.bleLockInfo.lockType);
 
-                    JSONObject lockDetailLog2 = new JSONObject();
-                    lockDetailLog2.put("bleMacAddress", AppState2.bleLockInfo.bleMacAddress);
-                    LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog2.toString());
+                    JSONObject lockDetailLog = new JSONObject();
+                    lockDetailLog.put("bleMacAddress", AppState2.bleLockInfo.bleMacAddress);
+                    LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog.toString());
 
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
                     AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
@@ -1077,13 +1074,13 @@ public class WXEntryActivity
                 }
                 case "setSignature": {
 
-                    String eventName2 = jsonArray.getString(1);
-                    byte[] data4 = Base64.decode(jsonArray.getString(0), Base64.DEFAULT);
-                    String text4 = new String(data4);
+                    String callbackName = jsonArray.getString(1);
+                    byte[] paramsData = Base64.decode(jsonArray.getString(0), Base64.DEFAULT);
+                    String params = new String(paramsData);
 
                     try {
 
-                        WebBridge.getInstance(this).dispatchWebMessage(eventName2, text4);
+                        WebBridge.getInstance(this).dispatchWebMessage(callbackName, params);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1163,12 +1160,12 @@ public class WXEntryActivity
                     googleLoginManager.signIn(this);
                     break;
                 case "setOrderId": {
-                    String orderId2 = jsonArray.getString(0);
-                    AppState2.userInfo.orderId = orderId2;
+                    String orderId = jsonArray.getString(0);
+                    AppState2.userInfo.orderId = orderId;
 
                     SharedPreferences userOrderIdPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
                     SharedPreferences.Editor editor = userOrderIdPreferences.edit();
-                    editor.putString("orderId", orderId2);
+                    editor.putString("orderId", orderId);
                     editor.commit();
                     break;
                 }
@@ -1196,12 +1193,8 @@ public class WXEntryActivity
                     System.exit(0);
                     break;
                 case "clickReportButton": {
-                    SharedPreferences zendeskPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
-                    String zendeskOrderId = zendeskPreferences.getString("orderId", "");
-
                     ZendeskSession.startSession(this);
 
-                    new HelpCenterActivity();
                     HelpCenterActivity.builder()
                             .withCategoriesCollapsed(false)
                             .show(this);
@@ -1303,8 +1296,8 @@ public class WXEntryActivity
 
                         } else {
 
-                            int skipBleCheck2 = Integer.parseInt(skipBleCheckStr);
-                            bleLockController.sendOpenLock(skipBleCheck2);
+                            int skipBleCheck = Integer.parseInt(skipBleCheckStr);
+                            bleLockController.sendOpenLock(skipBleCheck);
 
                         }
                         LogUtil.appendLog(10030);
@@ -1374,10 +1367,10 @@ public class WXEntryActivity
                     if (searchHistory == null)
                         return;
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("words", searchHistory);
+                    JSONObject searchHistoryJson = new JSONObject();
+                    searchHistoryJson.put("words", searchHistory);
 
-                    webDelegate.setSearchHistory(Base64.encodeToString(jsonObject1.toString().getBytes(), Base64.DEFAULT));
+                    webDelegate.setSearchHistory(Base64.encodeToString(searchHistoryJson.toString().getBytes(), Base64.DEFAULT));
                     break;
                 }
                 case "addSearchHistory": {
@@ -1419,17 +1412,17 @@ public class WXEntryActivity
                     searchHistory.put(keyword);
 
                     SharedPreferences userSearchHistoryPreferences = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = userSearchHistoryPreferences.edit();
-                    editor2.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
-                    editor2.commit();
+                    SharedPreferences.Editor editor = userSearchHistoryPreferences.edit();
+                    editor.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
+                    editor.commit();
 
                     break;
                 }
                 case "clearSearchHistory": {
 
                     searchHistory = new JSONArray();
-                    SharedPreferences userSearchHistoryPreferences2 = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
-                    userSearchHistoryPreferences2.edit().clear().commit();
+                    SharedPreferences userSearchHistoryPreferences = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
+                    userSearchHistoryPreferences.edit().clear().commit();
                     break;
                 }
                 case "reportBikeIssueSubmit":
@@ -1875,11 +1868,11 @@ public class WXEntryActivity
         if (mapManager != null && mapManager.currentLocation != null) {
             currentLocation = mapManager.currentLocation;
         }
-        SharedPreferences userOrderIdPreferences1 = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
-        String orderId4 = userOrderIdPreferences1.getString("orderId", "");
+        SharedPreferences userPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
+        String orderId = userPreferences.getString("orderId", "");
 
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.orderId = orderId4;
+        orderInfo.orderId = orderId;
 
         if (dataStr.has("qrCode")) {
             orderInfo.qrCode = dataStr.getString("qrCode");
@@ -2099,12 +2092,12 @@ public class WXEntryActivity
 
     @org.xwalk.core.JavascriptInterface
     @JavascriptInterface
-    public void topbarheight(String longitude, String latitude, String heightpx) {
+    public void topbarheight(String pageHeight, String topBarHeight, String pageWidth) {
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int bottombarheight = DisplayUtil.getScreenHeight(this);
-        int newHeight = (int) (Float.valueOf(latitude) / Float.valueOf(longitude) * bottombarheight);
-        int newBottomValue = bottombarheight-(int) (114 / Float.valueOf(longitude) * bottombarheight);
+        int screenHeight = DisplayUtil.getScreenHeight(this);
+        int newHeight = (int) (Float.valueOf(topBarHeight) / Float.valueOf(pageHeight) * screenHeight);
+        int newBottomValue = screenHeight-(int) (114 / Float.valueOf(pageHeight) * screenHeight);
 
         if(Build.VERSION.SDK_INT >=29 ){
             ((SharingOSWebView) webView).setTopBarSize(newHeight, newBottomValue);
@@ -2113,8 +2106,8 @@ public class WXEntryActivity
         }
 
         AppState2.mapSettings.zoomLevel = newHeight;
-        AppState2.mapSettings.latitude = Float.valueOf(longitude) / bottombarheight;
-        AppState2.mapSettings.longitude = Float.valueOf(heightpx) / wm.getDefaultDisplay().getWidth();
+        AppState2.mapSettings.latitude = Float.valueOf(pageHeight) / screenHeight;
+        AppState2.mapSettings.longitude = Float.valueOf(pageWidth) / wm.getDefaultDisplay().getWidth();
 
     }
 
@@ -2537,9 +2530,9 @@ public class WXEntryActivity
 
     }
 
-    private void handleWebCallback(int keyCode, String data) {
+    private void handleWebCallback(int requestCode, String data) {
 
-        switch (keyCode) {
+        switch (requestCode) {
 
             case 8:
                 if (AppState.appType.equals("bikeCycle") && AppState.showBikes) {
@@ -2622,8 +2615,8 @@ public class WXEntryActivity
                 try {
 
                     JSONObject jsonObject = new JSONObject(data);
-                    String urlId1 = jsonObject.getString("data");
-                    webDelegate.setUploadCertificationImageUrl(urlId1, pendingBikeId);
+                    String imageUrl = jsonObject.getString("data");
+                    webDelegate.setUploadCertificationImageUrl(imageUrl, pendingBikeId);
                     webDelegate.setLoadingBarType("0");
 
                 } catch (Exception e) {
@@ -2640,9 +2633,9 @@ public class WXEntryActivity
 
                     JSONObject jsonObject = new JSONObject(data);
                     String body = jsonObject.getString("data");
-                    JSONArray dataJsonObject = new JSONArray(body);
+                    JSONArray dataArray = new JSONArray(body);
                     JSONArray newJsonArray = new JSONArray();
-                    int dataArrayLength = dataJsonObject.length();
+                    int dataArrayLength = dataArray.length();
 
                     for (int i = 0; i < dataArrayLength; i++) {
 
@@ -2650,7 +2643,7 @@ public class WXEntryActivity
 
                         try {
 
-                            JSONObject dataObject = dataJsonObject.getJSONObject(i);
+                            JSONObject dataObject = dataArray.getJSONObject(i);
                             String display_name = dataObject.getString("display_name");
 
                             // the display name in the site contains quotation mark sometimes
@@ -3269,7 +3262,6 @@ public class WXEntryActivity
                     case 1009:
                     case 1010:
                     case 1011:
-                        String language = LanguageUtil.getLanguage(WXEntryActivity.this);
                         PermissionUtils2.showPermissionDialog(WXEntryActivity.this, getString(R.string.android_camera_permissions), getString(R.string.cancel), getString(R.string.settings), true);
                         break;
                     default:
@@ -3356,14 +3348,14 @@ public class WXEntryActivity
         }
         else {
             webDelegate.paymentFailure();
-            final AlertDialog.Builder builder2=new AlertDialog.Builder(this);
-            builder2.setMessage(status);
-            builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setMessage(status);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder2.show();
+            builder.show();
         }
     }
 
