@@ -362,40 +362,40 @@ public  class WebBridge {
                     break;
                 }
                 case 2: {
-                    String param1 = args.getString(0);
+                    String pageEvent = args.getString(0);
                     byte[] decodedBytes = Base64.decode(args.getString(1), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
-                    JSONObject json1 = new JSONObject(decodedString);
-                    Iterator iterator = json1.keys();
+                    JSONObject json = new JSONObject(decodedString);
+                    Iterator iterator = json.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        routeJoinPage(param1, json1.getString(key));
+                        routeJoinPage(pageEvent, json.getString(key));
                     }
                     break;
                 }
                 case 3: {
-                    String param1 = args.getString(0);
+                    String eventName = args.getString(0);
                     byte[] decodedBytes = Base64.decode(args.getString(1), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
-                    JSONObject json1 = new JSONObject(decodedString);
+                    JSONObject json = new JSONObject(decodedString);
                     ArrayMap<String, String> map = new ArrayMap<>();
-                    Iterator iterator = json1.keys();
+                    Iterator iterator = json.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        String value = json1.getString(key);
+                        String value = json.getString(key);
                         map.put(key, value);
                     }
-                    EventLogger.logEvent(param1, map);
+                    EventLogger.logEvent(eventName, map);
                     break;
                 }
                 case 4: {
                     byte[] decodedBytes = Base64.decode(args.getString(0), Base64.DEFAULT);
                     String decodedString = new String(decodedBytes);
-                    JSONObject json1 = new JSONObject(decodedString);
-                    Iterator iterator = json1.keys();
+                    JSONObject json = new JSONObject(decodedString);
+                    Iterator iterator = json.keys();
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
-                        String value = json1.getString(key);
+                        String value = json.getString(key);
                         AppState2.mapSettings.extras.put(key, value);
                     }
                     break;
@@ -421,20 +421,18 @@ public  class WebBridge {
                     break;
                 }
                 case 10: {
-                    String param1 = args.getString(0);
-                    byte[] decodedBytes = Base64.decode(param1, Base64.DEFAULT);
+                    String encodedUrl = args.getString(0);
+                    byte[] decodedBytes = Base64.decode(encodedUrl, Base64.DEFAULT);
                     String url = new String(decodedBytes);
                     ActivityUtil.openUrl(host.getContext(), url);
                     break;
                 }
                 case 11: {
-                    String param1 = args.getString(0);
-                    ActivityUtil.openUrl(host.getContext(), param1);
+                    ActivityUtil.openUrl(host.getContext(), args.getString(0));
                     break;
                 }
                 case 12: {
-                    String param1 = args.getString(0);
-                    ActivityUtil.openUrl(host.getContext(), param1);
+                    ActivityUtil.openUrl(host.getContext(), args.getString(0));
                     break;
                 }
                 case 13: {
