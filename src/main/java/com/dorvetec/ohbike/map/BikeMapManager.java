@@ -1312,7 +1312,7 @@ public class BikeMapManager
                         !com.dorvetec.ohbike.model.AppState.appType.equals("ebike"))
                 {
                     String bikeInfo = feature.getProperty("bikeInfo");
-                    mapWebView.setPanelFadeIn2();
+                    mapWebView.setBikeInfoFadeIn();
                     mapWebView.showIdPanel(bikeInfo);
                 }
 

@@ -1120,7 +1120,7 @@ public class WebViewJsBridge {
 
     }
 
-    public void setPanelFadeIn2() {
+    public void setBikeInfoFadeIn() {
         String[] result = {"bikeInfoFadeIn"};
         callH5Function(result);
 
