@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1105,7 +1106,7 @@ public class WXEntryActivity
                     });
                     break;
                 case "openFlashLight":
-                    scanQRCodeView.setFlashMode("torch");
+                    scanQRCodeView.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     webDelegate.setFlashLightButtonType(1);
                     break;
                 case "closeFlashLight":
@@ -1113,7 +1114,7 @@ public class WXEntryActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            scanQRCodeView.setFlashMode("off");
+                            scanQRCodeView.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             webDelegate.setFlashLightButtonType(0);
                             SensorMonitor.suppressFocus = true;
                         }
@@ -1543,7 +1544,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeV2(1);
 
                     }
@@ -1551,7 +1552,7 @@ public class WXEntryActivity
                 case "closeFlashLightV2":
 
                     if (cameraPreview != null) {
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeV2(0);
                         SensorMonitor.suppressFocus = true;
                     }
@@ -1626,7 +1627,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeV3(1);
 
                     }
@@ -1635,7 +1636,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeJourney(1);
 
                     }
@@ -1645,7 +1646,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeV3(0);
                         SensorMonitor.suppressFocus = true;
 
@@ -1656,7 +1657,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeJourney(0);
                         SensorMonitor.suppressFocus = true;
 
