@@ -43,8 +43,8 @@ public class CrossWalkWebView extends XWalkView implements LifecycleObserver {
             Iterator iterator = set.iterator();
             try {
                 while (iterator.hasNext()) {
-                    Map.Entry mentry = (Map.Entry) iterator.next();
-                    RectF rect = (RectF) mentry.getValue();
+                    Map.Entry entry = (Map.Entry) iterator.next();
+                    RectF rect = (RectF) entry.getValue();
                     // Touch coordinates are scaled to page units first (the width and height ratios
                     // topbarheight stores), so the rectangles are in that scaled space. One hit is enough.
                     if (rect.contains(event.getX() * AppState2.mapSettings.longitude, event.getY() * AppState2.mapSettings.latitude) && touchedNode == false) {

@@ -801,8 +801,8 @@ public class WXEntryActivity
 
             switch (methodName) {
                 case "changeMapType": {
-                    String zoom = jsonArray.getString(0);
-                    mapManager.setMapType(Integer.parseInt(zoom));
+                    String mapType = jsonArray.getString(0);
+                    mapManager.setMapType(Integer.parseInt(mapType));
                     break;
                 }
                 case "openNativePayment": {
@@ -2967,24 +2967,24 @@ public class WXEntryActivity
                     JSONObject jsonObject = new JSONObject(data);
                     int value = jsonObject.getInt("isChange");
 
-                    SharedPreferences changeColorValue = getSharedPreferences("com.sharingos.scoot.isneedChangeAppIcon", MODE_PRIVATE);
-                    String isChange = changeColorValue.getString("isChange", "");
+                    SharedPreferences appIconPreferences = getSharedPreferences("com.sharingos.scoot.isneedChangeAppIcon", MODE_PRIVATE);
+                    String isChange = appIconPreferences.getString("isChange", "");
 
                     if ( isChange.equals("") ) {
 
                         if ( value != 1 ) return;
 
-                        SharedPreferences.Editor editIsChange = changeColorValue.edit();
+                        SharedPreferences.Editor editIsChange = appIconPreferences.edit();
                         editIsChange.putString("isChange", "1");
                         editIsChange.commit();
 
                     } else {
 
-                        int lastValue = Integer.parseInt(changeColorValue.getString("isChange", ""));
+                        int lastValue = Integer.parseInt(appIconPreferences.getString("isChange", ""));
 
                         if ( lastValue == value ) return;
 
-                        changeColorValue.edit().putString("isChange", String.valueOf(value)).commit();
+                        appIconPreferences.edit().putString("isChange", String.valueOf(value)).commit();
 
                     }
 
