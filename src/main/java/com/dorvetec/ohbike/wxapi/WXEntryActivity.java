@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -144,8 +145,6 @@ import zendesk.support.guide.HelpCenterActivity;
 public class WXEntryActivity
         extends FragmentActivity
         implements QRCodeView.Delegate, FacebookCallback<LoginResult>, ScanListener, CameraCallback, GoogleLoginCallback, PaymentCallback, PermissionCallback, BaseActivity {
-    private static final String TAG = "WXEntryActivity";
-
     public WebViewJsBridge webDelegate;
     private GoogleLogin googleLoginManager;
     private ArrayMap<String, String> pictureUrlMap;
@@ -154,13 +153,13 @@ public class WXEntryActivity
     public CameraPreview cameraPreview;
     private ImageView localServerImage;
     private WebResourceLoader localServer;
-    private com.soltavex.support.ble.connection.DeviceKeyCommand bleClient;
+    private com.soltavex.support.ble.connection.DeviceKeyCommand deviceKeyCommand;
     private ShareActionProvider shareActionProvider;
     public FrameLayout rootLayout;
     private View webView;
     private ZXingView zxingView;
-    public ApiClient httpManager;
-    public BleLockController bluetoothManager;
+    public ApiClient apiClient;
+    public BleLockController bleLockController;
     String serialNo;
     String paymentId;
     public String imagePath;
@@ -170,9 +169,9 @@ public class WXEntryActivity
     private JSONArray searchHistory;
     private Boolean isScanning = false;
     public boolean isIndexReady = false;
-    private String bleConfigA = "BLE_KEY_PLACEHOLDER";
-    private String bleConfigB = "99";
-    private String bleConfigC = "BLE_SECRET_PLACEHOLDER";
+    private String bleKey = "BLE_KEY_PLACEHOLDER";
+    private String bleDeviceType = "99";
+    private String blePairingKey = "BLE_SECRET_PLACEHOLDER";
     private boolean locationPermissionRequested = false;
 
     @Override
@@ -219,7 +218,7 @@ public class WXEntryActivity
         // go back to the splash screen when user info is missing
         if(ensureUserInitialized()) return;
 
-        rootLayout = (FrameLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         mapManager = BikeMapManager.getInstance(this);
         PermissionUtils2.permissionCallback = this;
 
@@ -268,9 +267,9 @@ public class WXEntryActivity
             webSettings.setJavaScriptEnabled(true);
             webSettings.setGeolocationEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            ((SharingOSWebView) webView).setScrollContainer(false);
-            ((SharingOSWebView) webView).setVerticalScrollBarEnabled(false);
-            ((SharingOSWebView) webView).setHorizontalScrollBarEnabled(false);
+            webView.setScrollContainer(false);
+            webView.setVerticalScrollBarEnabled(false);
+            webView.setHorizontalScrollBarEnabled(false);
             ((SharingOSWebView) webView).rectStore = new RectStore();
             currentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
             webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
@@ -290,7 +289,7 @@ public class WXEntryActivity
             ((SharingOSWebView)webView).clearCache(true);
             ((SharingOSWebView)webView).clearHistory();
 
-            localServerImage = (ImageView) findViewById(R.id.localServerImage);
+            localServerImage = findViewById(R.id.localServerImage);
 
             String defaultUrl = "file:" + getFilesDir().getAbsolutePath() + "/www/Assets/index.html?languageName=" + LanguageUtil.getLanguage(this);
 
@@ -335,7 +334,7 @@ public class WXEntryActivity
             currentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
 
             webView = findViewById(R.id.main_webview);
-            ((CrossWalkWebView) webView).setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
+            webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contentHeight));
             ((CrossWalkWebView) webView).rectStore = new RectStore();
             ((CrossWalkWebView) webView).setUIClient(new XWalkUIClient((CrossWalkWebView) webView));
             ((CrossWalkWebView) webView).setResourceClient(new XWalkResourceClient((CrossWalkWebView) webView) {
@@ -351,16 +350,16 @@ public class WXEntryActivity
             webView.setBackgroundColor(Color.TRANSPARENT);
             ((CrossWalkWebView) webView).addJavascriptInterface(this, "indexPlugin");
 
-            localServerImage = (ImageView) findViewById(R.id.localServerImage);
+            localServerImage = findViewById(R.id.localServerImage);
 
             String url = "file:///android_asset/www/Assets/index.html?languageName=" + LanguageUtil.getLanguage(this) + "&notchSize=" + notchSize;
             Log.d("webviewLog", url);
-            String url2 = (String) PreferenceUtils.getPreference(getContext(), "h5_is_local_server_address", url);
+            String storedUrl = (String) PreferenceUtils.getPreference(getContext(), "h5_is_local_server_address", url);
             XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, false);
 
-            if (!url2.isEmpty() && !url2.equals(url)) {
+            if (!storedUrl.isEmpty() && !storedUrl.equals(url)) {
 
-                ((CrossWalkWebView) webView).loadUrl(url2, null);
+                ((CrossWalkWebView) webView).loadUrl(storedUrl, null);
 
                 localServerImage.setVisibility(View.VISIBLE);
 
@@ -376,7 +375,7 @@ public class WXEntryActivity
         webDelegate = new WebViewJsBridge(this, webView);
         mapManager.setListener(webDelegate);
         MapSettings config = AppState2.mapSettings;
-        httpManager = new ApiClient(new ResultListener() {
+        apiClient = new ApiClient(new ResultListener() {
             @Override
             public void onFailure(int code, String info) {
                 handleUploadFailure(code, info);
@@ -387,9 +386,9 @@ public class WXEntryActivity
                 handleWebCallback(code, data);
             }
         }, AppState2.userInfo.userToken, config.title, config.region, config.version);
-        httpManager.mContext = this;
+        apiClient.mContext = this;
 
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
         zxingView.setDelegate(this);
         rootLayout.removeView(zxingView);
 
@@ -515,7 +514,6 @@ public class WXEntryActivity
     }
 
     public void showPermissionDialog(){
-        String language = LanguageUtil.getLanguage(this);
         if (AppState2.appInfo.appName.contains("Indigo")) {
             if(mapManager!=null&&mapManager.currentLocation==null) {
                 String locationString = this.getResources().getString(R.string.default_location);
@@ -543,10 +541,10 @@ public class WXEntryActivity
     public void indexready() {
 
         if (AppState2.appInfo.appName.toLowerCase().contains("bike2use")) {
-            httpManager.checkAppVersion();
+            apiClient.checkAppVersion();
         }
         if (AppState2.appInfo.appName.toLowerCase().contains("uniwheels")) {
-            httpManager.checkVersionExpired("uniwheels");
+            apiClient.checkVersionExpired("uniwheels");
         }
         if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
@@ -559,7 +557,7 @@ public class WXEntryActivity
         }
 
         if (AppState2.appInfo.appName.toLowerCase().contains("scoot")) {
-            httpManager.fetchIconConfig();
+            apiClient.fetchIconConfig();
         } else if (AppState2.appInfo.appName.toLowerCase().contains("rolan") ||
                 AppState2.appInfo.appName.toLowerCase().contains("tampereen")) {
             webDelegate.hide3rdLoginEntry();
@@ -803,8 +801,8 @@ public class WXEntryActivity
 
             switch (methodName) {
                 case "changeMapType": {
-                    String zoom = jsonArray.getString(0);
-                    mapManager.setMapType(Integer.parseInt(zoom));
+                    String mapType = jsonArray.getString(0);
+                    mapManager.setMapType(Integer.parseInt(mapType));
                     break;
                 }
                 case "openNativePayment": {
@@ -873,20 +871,20 @@ public class WXEntryActivity
                     if (ensureLocationReady()) return;
 
                     if (AppState2.bleLockInfo.lockType == 15) {
-                        if (bleClient != null) {
-                            bleClient.disconnect();
+                        if (deviceKeyCommand != null) {
+                            deviceKeyCommand.disconnect();
                         }
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.connection.DeviceKeyCommand) new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
+                        deviceKeyCommand = new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
-                                .setKey(bleConfigA)
-                                .setDeviceType(bleConfigB)
-                                .setPairingKey(bleConfigC)
+                                .setKey(bleKey)
+                                .setDeviceType(bleDeviceType)
+                                .setPairingKey(blePairingKey)
                                 .build();
-                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
+                        deviceKeyCommand.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
                             public void onTimeout() {
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.closeLockTimeOut", "{\"des\":\"Close lock time out\"}");
                                 if (!AppState2.mapSettings.isEnabled()) {
                                     webDelegate.showAlertByBlueTooth("10027");
                                     LogUtil.appendLog(10033);
@@ -896,7 +894,7 @@ public class WXEntryActivity
 
                             @Override
                             public void onReady() {
-                                bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice().lock(1))
+                                deviceKeyCommand.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice().lock(1))
                                         .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                             @Override
                                             public void onSuccess(CommandTask<Boolean> task, com.soltavex.support.ble.command.Response<Boolean> response) {
@@ -907,14 +905,14 @@ public class WXEntryActivity
                                                         LogUtil.appendLog(10035);
                                                         LogUtil.logDebug("TAG11", "Close Lock Successful");
                                                         webDelegate.uploadBluetoothLog();
-                                                        bleClient.disconnect();
+                                                        deviceKeyCommand.disconnect();
                                                     }
                                                 });
 
                                             }
                                             @Override
                                             public void onFailure(CommandTask<Boolean> task, Throwable throwable) {
-                                                bleClient.disconnect();
+                                                deviceKeyCommand.disconnect();
                                             }
                                         });
                             }
@@ -940,24 +938,24 @@ public class WXEntryActivity
                             public void onDisconnected() {
                             }
                         });
-                        bleClient.connect();
+                        deviceKeyCommand.connect();
                         break;
                     }
 
-                    initBluetoothManager();
-                    if (bluetoothManager != null && bluetoothManager.checkBluetoothEnabled(1009)) {
+                    initBleLockController();
+                    if (bleLockController != null && bleLockController.checkBluetoothEnabled(1009)) {
 
-                        bluetoothManager.isClosingLock = true;
+                        bleLockController.isClosingLock = true;
                         if (skipBleCheck == 0) {
-                            bluetoothManager.skipBeaconCheck = false;
+                            bleLockController.skipBeaconCheck = false;
                         } else {
-                            bluetoothManager.skipBeaconCheck = true;
+                            bleLockController.skipBeaconCheck = true;
                         }
 
                         JSONObject startLog = new JSONObject();
                         startLog.put("des", "Start close lock");
                         LogUtil.sendLogRequest(this, "NativeBLE.startCloseLock", startLog.toString());
-                        bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                        bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                         LogUtil.appendLog(10029);
 
                     }
@@ -973,9 +971,9 @@ public class WXEntryActivity
                     AppState2.bleLockInfo.lockType = jsonArray.getInt(1);
                     AppState2.bleLockInfo.applyLockType(AppState2.bleLockInfo.lockType);
 
-                    JSONObject lockDetailLog2 = new JSONObject();
-                    lockDetailLog2.put("bleMacAddress", AppState2.bleLockInfo.bleMacAddress);
-                    LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog2.toString());
+                    JSONObject lockDetailLog = new JSONObject();
+                    lockDetailLog.put("bleMacAddress", AppState2.bleLockInfo.bleMacAddress);
+                    LogUtil.sendLogRequest(this, "NativeBLE.parseLockDetailData", lockDetailLog.toString());
 
                     AppState2.bleLockInfo.password = jsonArray.getString(2);
                     AppState2.bleLockInfo.encryptKey = getString(R.string.lock_encrypt_key);
@@ -988,18 +986,18 @@ public class WXEntryActivity
                         JSONObject startLog = new JSONObject();
                         startLog.put("des", "Start open lock");
 
-                        if (bleClient != null) {
-                            bleClient.disconnect();
+                        if (deviceKeyCommand != null) {
+                            deviceKeyCommand.disconnect();
                         }
 
                         com.soltavex.support.ble.BleHelper.INSTANCE.init(getApplication());
-                        bleClient = (com.soltavex.support.ble.connection.DeviceKeyCommand) new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
+                        deviceKeyCommand = new com.soltavex.support.ble.connection.DeviceKeyCommand.Builder()
                                 .setAddress(AppState2.bleLockInfo.bleMacAddress)
-                                .setKey(bleConfigA)
-                                .setDeviceType(bleConfigB)
-                                .setPairingKey(bleConfigC)
+                                .setKey(bleKey)
+                                .setDeviceType(bleDeviceType)
+                                .setPairingKey(blePairingKey)
                                 .build();
-                        bleClient.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
+                        deviceKeyCommand.setListener(new com.soltavex.support.ble.connection.ConnectionListener() {
                             @Override
                             public void onTimeout() {
                                 if (AppState2.appInfo.appName.contains("Indigo")) {
@@ -1009,16 +1007,16 @@ public class WXEntryActivity
                                     DialogHelper.showAlert(WXEntryActivity.this.getContext(), WXEntryActivity.this.getContext().getString(R.string.can_not_find_bikes), WXEntryActivity.this.getContext().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (bleClient != null)
-                                                bleClient.disconnect();
+                                            if (deviceKeyCommand != null)
+                                                deviceKeyCommand.disconnect();
 
-                                            bleClient.connect();
+                                            deviceKeyCommand.connect();
                                         }
                                     }, WXEntryActivity.this.getContext().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (bleClient != null)
-                                                bleClient.disconnect();
+                                            if (deviceKeyCommand != null)
+                                                deviceKeyCommand.disconnect();
                                             webDelegate.callH5Function(new String[]{"unlockChangeToFail"});
                                         }
                                     });
@@ -1028,13 +1026,13 @@ public class WXEntryActivity
                                 webDelegate.uploadBluetoothLog();
 
                                 com.flurry.android.FlurryAgent.logEvent("flurryScanBikeTimeOut");
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.openLockTimeOut", "{\"des\":\"Open lock time out1\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.openLockTimeOut", "{\"des\":\"Open lock time out1\"}");
                             }
 
                             @Override
                             public void onReady() {
                                 LogUtil.appendLog(10003);
-                                LogUtil.sendLogRequest((WXEntryActivity) WXEntryActivity.this.getContext(), "NativeBLE.connecting", "{\"des\":\"Connecting device\"}");
+                                LogUtil.sendLogRequest(WXEntryActivity.this, "NativeBLE.connecting", "{\"des\":\"Connecting device\"}");
                                 webDelegate.callH5Function(new String[]{"connectBluetoothDeviceComplete", AppState2.bleLockInfo.bleMacAddress, "100", "1", AppState2.bleLockInfo.lockToken});
                             }
 
@@ -1061,29 +1059,29 @@ public class WXEntryActivity
 
                         });
                         LogUtil.sendLogRequest(this, "NativeBLE.startOpenLock", startLog.toString());
-                        bleClient.connect();
+                        deviceKeyCommand.connect();
                         LogUtil.appendLog(10000);
                         break;
                     }
-                    initBluetoothManager();
-                    bluetoothManager.isClosingLock = false;
+                    initBleLockController();
+                    bleLockController.isClosingLock = false;
 
                     JSONObject startLog = new JSONObject();
                     startLog.put("des", "Start open lock");
                     LogUtil.sendLogRequest(this, "NativeBLE.startOpenLock", startLog.toString());
-                    bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                    bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                     LogUtil.appendLog(10000);
                     break;
                 }
                 case "setSignature": {
 
-                    String eventName2 = jsonArray.getString(1);
-                    byte[] data4 = Base64.decode(jsonArray.getString(0), Base64.DEFAULT);
-                    String text4 = new String(data4);
+                    String callbackName = jsonArray.getString(1);
+                    byte[] paramsData = Base64.decode(jsonArray.getString(0), Base64.DEFAULT);
+                    String params = new String(paramsData);
 
                     try {
 
-                        WebBridge.getInstance(this).dispatchWebMessage(eventName2, text4);
+                        WebBridge.getInstance(this).dispatchWebMessage(callbackName, params);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1102,13 +1100,13 @@ public class WXEntryActivity
                         public void run() {
                             isScanning = false;
                             scanQRCodeView.stopScanning();
-                            mapManager.setMapVisibility(rootLayout, 0);
+                            mapManager.setMapVisibility(rootLayout, View.VISIBLE);
                             webDelegate.notifyCameraRemoved();
                         }
                     });
                     break;
                 case "openFlashLight":
-                    scanQRCodeView.setFlashMode("torch");
+                    scanQRCodeView.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     webDelegate.setFlashLightButtonType(1);
                     break;
                 case "closeFlashLight":
@@ -1116,7 +1114,7 @@ public class WXEntryActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            scanQRCodeView.setFlashMode("off");
+                            scanQRCodeView.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             webDelegate.setFlashLightButtonType(0);
                             SensorMonitor.suppressFocus = true;
                         }
@@ -1163,12 +1161,12 @@ public class WXEntryActivity
                     googleLoginManager.signIn(this);
                     break;
                 case "setOrderId": {
-                    String orderId2 = jsonArray.getString(0);
-                    AppState2.userInfo.orderId = orderId2;
+                    String orderId = jsonArray.getString(0);
+                    AppState2.userInfo.orderId = orderId;
 
                     SharedPreferences userOrderIdPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
                     SharedPreferences.Editor editor = userOrderIdPreferences.edit();
-                    editor.putString("orderId", orderId2);
+                    editor.putString("orderId", orderId);
                     editor.commit();
                     break;
                 }
@@ -1178,9 +1176,9 @@ public class WXEntryActivity
                     Intent startLocationServiceIntent = new Intent(this, LocationService.class);
 
                     if(AppState2.mapSettings.isEnabled()){
-                        if (bluetoothManager != null) {
-                            bluetoothManager.resetState();
-                            bluetoothManager.disconnect();
+                        if (bleLockController != null) {
+                            bleLockController.resetState();
+                            bleLockController.disconnect();
                         }
                         refreshbikelist();
                         stopService(startLocationServiceIntent);
@@ -1196,12 +1194,8 @@ public class WXEntryActivity
                     System.exit(0);
                     break;
                 case "clickReportButton": {
-                    SharedPreferences zendeskPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
-                    String zendeskOrderId = zendeskPreferences.getString("orderId", "");
-
                     ZendeskSession.startSession(this);
 
-                    new HelpCenterActivity();
                     HelpCenterActivity.builder()
                             .withCategoriesCollapsed(false)
                             .show(this);
@@ -1258,7 +1252,7 @@ public class WXEntryActivity
                 }
                 case "createOrderComplete": {
                     if (AppState2.bleLockInfo.lockType == 15) {
-                        bleClient.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice()
+                        deviceKeyCommand.enqueue(com.soltavex.support.ble.manager.BleManager.INSTANCE.getDevice()
                                 .unlock(1, 0L, System.currentTimeMillis() / 1000L, 0))
                                 .listen(new com.soltavex.support.ble.command.ResultListener<Boolean>() {
                                     @Override
@@ -1286,7 +1280,7 @@ public class WXEntryActivity
                         break;
                     }
 
-                    if(bluetoothManager!=null){
+                    if(bleLockController!=null){
                         String skipBleCheckStr = jsonArray.getString(1);
                         String orderId = jsonArray.getString(0);
                         AppState2.userInfo.orderId = orderId;
@@ -1299,12 +1293,12 @@ public class WXEntryActivity
                         LogUtil.sendLogRequest(this, "NativeBLE.createOrderSuccessful", "{\"orderId\":\"" + orderId + "\"}");
 
                         if (skipBleCheckStr.equals("null")) {
-                            bluetoothManager.sendOpenLock(0);
+                            bleLockController.sendOpenLock(0);
 
                         } else {
 
-                            int skipBleCheck2 = Integer.parseInt(skipBleCheckStr);
-                            bluetoothManager.sendOpenLock(skipBleCheck2);
+                            int skipBleCheck = Integer.parseInt(skipBleCheckStr);
+                            bleLockController.sendOpenLock(skipBleCheck);
 
                         }
                         LogUtil.appendLog(10030);
@@ -1357,16 +1351,16 @@ public class WXEntryActivity
                     break;
                 }
                 case "needcheckbluetoothbeforescan":
-                    initBluetoothManager();
+                    initBleLockController();
                     if (ensureLocationReady()) return;
-                    if (bluetoothManager != null && bluetoothManager.checkBluetoothEnabled(1006)) {
+                    if (bleLockController != null && bleLockController.checkBluetoothEnabled(1006)) {
                         webDelegate.beginScanAfterBluetoothCheck();
                     }
                     break;
                 case "reconnectBlueTooth":
                     if(!AppState2.mapSettings.isEnabled()){
-                        bluetoothManager.isClosingLock = true;
-                        bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                        bleLockController.isClosingLock = true;
+                        bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                     }
                     break;
                 case "getSearchHistory": {
@@ -1374,10 +1368,10 @@ public class WXEntryActivity
                     if (searchHistory == null)
                         return;
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("words", searchHistory);
+                    JSONObject searchHistoryJson = new JSONObject();
+                    searchHistoryJson.put("words", searchHistory);
 
-                    webDelegate.setSearchHistory(Base64.encodeToString(jsonObject1.toString().getBytes(), Base64.DEFAULT));
+                    webDelegate.setSearchHistory(Base64.encodeToString(searchHistoryJson.toString().getBytes(), Base64.DEFAULT));
                     break;
                 }
                 case "addSearchHistory": {
@@ -1419,17 +1413,17 @@ public class WXEntryActivity
                     searchHistory.put(keyword);
 
                     SharedPreferences userSearchHistoryPreferences = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
-                    SharedPreferences.Editor editor2 = userSearchHistoryPreferences.edit();
-                    editor2.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
-                    editor2.commit();
+                    SharedPreferences.Editor editor = userSearchHistoryPreferences.edit();
+                    editor.putString(getString(R.string.key_word_user_search_history), searchHistory.toString());
+                    editor.commit();
 
                     break;
                 }
                 case "clearSearchHistory": {
 
                     searchHistory = new JSONArray();
-                    SharedPreferences userSearchHistoryPreferences2 = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
-                    userSearchHistoryPreferences2.edit().clear().commit();
+                    SharedPreferences userSearchHistoryPreferences = getSharedPreferences(getString(R.string.key_user_search_history), MODE_PRIVATE);
+                    userSearchHistoryPreferences.edit().clear().commit();
                     break;
                 }
                 case "reportBikeIssueSubmit":
@@ -1447,9 +1441,9 @@ public class WXEntryActivity
                 case "submitIssueContent":
                     break;
                 case "clickEndOrderButton":
-                    if (bluetoothManager != null)  {
-                        bluetoothManager.isBeaconReady = true;
-                        bluetoothManager.checkBeaconTimeout();
+                    if (bleLockController != null)  {
+                        bleLockController.isBeaconReady = true;
+                        bleLockController.checkBeaconTimeout();
                     }
                     break;
                 case "IntoReportPagePlus":
@@ -1466,8 +1460,8 @@ public class WXEntryActivity
                         mapManager.onViewReady();
                     break;
                 case "cancelForceEndTrip":
-                    if(bluetoothManager!=null){
-                        bluetoothManager.cancelForceEnd();
+                    if(bleLockController!=null){
+                        bleLockController.cancelForceEnd();
                         webDelegate.setLoadingBarType("0");
                     }
                     break;
@@ -1550,7 +1544,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeV2(1);
 
                     }
@@ -1558,7 +1552,7 @@ public class WXEntryActivity
                 case "closeFlashLightV2":
 
                     if (cameraPreview != null) {
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeV2(0);
                         SensorMonitor.suppressFocus = true;
                     }
@@ -1616,24 +1610,24 @@ public class WXEntryActivity
                     break;
                 case "scanLicenseReady":
                     LogUtil.logDebug("dwfewfe", jsonArray.getString(0));
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCameraWithFlag(this, false);
                     DrivingLicenseStore.latestWhichPic = jsonArray.getInt(0);
                     break;
                 case "scanLicenseReadyV3":
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCameraWithFlag(this, true);
                     break;
                 case "scanJourneyReady":
                     PictureCallbackHandler.isMotorTrip = false;
-                    mapManager.setMapVisibility(rootLayout, 4);
+                    mapManager.setMapVisibility(rootLayout, View.INVISIBLE);
                     PermissionUtils2.requestCamera(this);
                     break;
                 case "openFlashLightV3":
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeV3(1);
 
                     }
@@ -1642,7 +1636,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("torch");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         webDelegate.setFlashLightButtonTypeJourney(1);
 
                     }
@@ -1652,7 +1646,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeV3(0);
                         SensorMonitor.suppressFocus = true;
 
@@ -1663,7 +1657,7 @@ public class WXEntryActivity
 
                     if (cameraPreview != null) {
 
-                        cameraPreview.setFlashMode("off");
+                        cameraPreview.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         webDelegate.setFlashLightButtonTypeJourney(0);
                         SensorMonitor.suppressFocus = true;
 
@@ -1841,7 +1835,7 @@ public class WXEntryActivity
                     getLifecycle().removeObserver(cameraPreview);
                 }
 
-                mapManager.setMapVisibility(rootLayout, 0);
+                mapManager.setMapVisibility(rootLayout, View.VISIBLE);
             }
         });
 
@@ -1875,11 +1869,11 @@ public class WXEntryActivity
         if (mapManager != null && mapManager.currentLocation != null) {
             currentLocation = mapManager.currentLocation;
         }
-        SharedPreferences userOrderIdPreferences1 = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
-        String orderId4 = userOrderIdPreferences1.getString("orderId", "");
+        SharedPreferences userPreferences = getSharedPreferences(getString(R.string.key_ohbike_user_info), MODE_PRIVATE);
+        String orderId = userPreferences.getString("orderId", "");
 
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.orderId = orderId4;
+        orderInfo.orderId = orderId;
 
         if (dataStr.has("qrCode")) {
             orderInfo.qrCode = dataStr.getString("qrCode");
@@ -1908,7 +1902,7 @@ public class WXEntryActivity
         if (dataStr.has("lastName")) {
             orderInfo.lastName = dataStr.getString("lastName");
         }
-        httpManager.submitZendeskTicket(this, orderInfo);
+        apiClient.submitZendeskTicket(this, orderInfo);
     }
 
 
@@ -1960,15 +1954,15 @@ public class WXEntryActivity
 
     }
 
-    public void initBluetoothManager() {
+    public void initBleLockController() {
 
-        if (bluetoothManager == null) {
+        if (bleLockController == null) {
 
-            bluetoothManager = new BleLockController(this);
-            httpManager.checkBeaconStatus(bluetoothManager);
-            httpManager.fetchRssiConfig(bluetoothManager);
+            bleLockController = new BleLockController(this);
+            apiClient.checkBeaconStatus(bleLockController);
+            apiClient.fetchRssiConfig(bleLockController);
 
-            bluetoothManager.lockCallback = new IntPairListener() {
+            bleLockController.lockCallback = new IntPairListener() {
 
                 @Override
                 public void onPair(int protocolId, int errCode) {
@@ -1977,10 +1971,10 @@ public class WXEntryActivity
                     switch (protocolId) {
 
                         case 108:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(errCode),AppState2.bleLockInfo.lockToken});
                             break;
                         case 1282: {
-                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power)});
+                            webDelegate.callH5Function(new String[]{ "openBluetoothDevice", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power)});
                             LogUtil.appendLog(10031);
                             webDelegate.uploadBluetoothLog();
 
@@ -2005,7 +1999,7 @@ public class WXEntryActivity
                             }
                             break;
                         case 65278:
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             break;
                         case 65535:
                             LogUtil.appendLog(10000);
@@ -2031,7 +2025,7 @@ public class WXEntryActivity
                                 webDelegate.uploadBluetoothLog();
                                 break;
                             }
-                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bluetoothManager.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
+                            webDelegate.callH5Function(new String[]{ "connectBluetoothDeviceComplete", bleLockController.deviceAddress, String.valueOf(AppState2.appInfo.power), String.valueOf(protocolId),AppState2.bleLockInfo.lockToken});
                             if (protocolId == 0) {
                                 LogUtil.putExtra("errorMessage", "Opening lock but the lock device status has opened,Open lock failed");
                             }
@@ -2099,12 +2093,12 @@ public class WXEntryActivity
 
     @org.xwalk.core.JavascriptInterface
     @JavascriptInterface
-    public void topbarheight(String longitude, String latitude, String heightpx) {
+    public void topbarheight(String pageHeight, String topBarHeight, String pageWidth) {
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int bottombarheight = DisplayUtil.getScreenHeight(this);
-        int newHeight = (int) (Float.valueOf(latitude) / Float.valueOf(longitude) * bottombarheight);
-        int newBottomValue = bottombarheight-(int) (114 / Float.valueOf(longitude) * bottombarheight);
+        int screenHeight = DisplayUtil.getScreenHeight(this);
+        int newHeight = (int) (Float.valueOf(topBarHeight) / Float.valueOf(pageHeight) * screenHeight);
+        int newBottomValue = screenHeight-(int) (114 / Float.valueOf(pageHeight) * screenHeight);
 
         if(Build.VERSION.SDK_INT >=29 ){
             ((SharingOSWebView) webView).setTopBarSize(newHeight, newBottomValue);
@@ -2113,8 +2107,8 @@ public class WXEntryActivity
         }
 
         AppState2.mapSettings.zoomLevel = newHeight;
-        AppState2.mapSettings.latitude = Float.valueOf(longitude) / bottombarheight;
-        AppState2.mapSettings.longitude = Float.valueOf(heightpx) / wm.getDefaultDisplay().getWidth();
+        AppState2.mapSettings.latitude = Float.valueOf(pageHeight) / screenHeight;
+        AppState2.mapSettings.longitude = Float.valueOf(pageWidth) / wm.getDefaultDisplay().getWidth();
 
     }
 
@@ -2160,7 +2154,7 @@ public class WXEntryActivity
         editor.commit();
         AppState2.userInfo.orderId = orderId;
 
-        httpManager.updateUk(AppState2.userInfo.userToken);
+        apiClient.updateUk(AppState2.userInfo.userToken);
 
         if (AppState2.appInfo.appName.toLowerCase().contains("sharingos")) {
 
@@ -2372,7 +2366,7 @@ public class WXEntryActivity
             mapManager.onResume();
 
         registerNetworkReceiver();
-        initBluetoothManager();
+        initBleLockController();
 
         super.onResume();
 
@@ -2482,9 +2476,9 @@ public class WXEntryActivity
             imagePath = null;
         } else if (requestCode == 1009) {
             if (resultCode != Activity.RESULT_CANCELED) {
-                if (bluetoothManager != null) {
-                    bluetoothManager.isClosingLock = true;
-                    bluetoothManager.connectTo(AppState2.bleLockInfo.bleMacAddress);
+                if (bleLockController != null) {
+                    bleLockController.isClosingLock = true;
+                    bleLockController.connectTo(AppState2.bleLockInfo.bleMacAddress);
                 }
             } else {
                 webDelegate.setLoadingBarType("0");
@@ -2537,9 +2531,9 @@ public class WXEntryActivity
 
     }
 
-    private void handleWebCallback(int keyCode, String data) {
+    private void handleWebCallback(int requestCode, String data) {
 
-        switch (keyCode) {
+        switch (requestCode) {
 
             case 8:
                 if (AppState.appType.equals("bikeCycle") && AppState.showBikes) {
@@ -2622,8 +2616,8 @@ public class WXEntryActivity
                 try {
 
                     JSONObject jsonObject = new JSONObject(data);
-                    String urlId1 = jsonObject.getString("data");
-                    webDelegate.setUploadCertificationImageUrl(urlId1, pendingBikeId);
+                    String imageUrl = jsonObject.getString("data");
+                    webDelegate.setUploadCertificationImageUrl(imageUrl, pendingBikeId);
                     webDelegate.setLoadingBarType("0");
 
                 } catch (Exception e) {
@@ -2640,9 +2634,9 @@ public class WXEntryActivity
 
                     JSONObject jsonObject = new JSONObject(data);
                     String body = jsonObject.getString("data");
-                    JSONArray dataJsonObject = new JSONArray(body);
+                    JSONArray dataArray = new JSONArray(body);
                     JSONArray newJsonArray = new JSONArray();
-                    int dataArrayLength = dataJsonObject.length();
+                    int dataArrayLength = dataArray.length();
 
                     for (int i = 0; i < dataArrayLength; i++) {
 
@@ -2650,7 +2644,7 @@ public class WXEntryActivity
 
                         try {
 
-                            JSONObject dataObject = dataJsonObject.getJSONObject(i);
+                            JSONObject dataObject = dataArray.getJSONObject(i);
                             String display_name = dataObject.getString("display_name");
 
                             // the display name in the site contains quotation mark sometimes
@@ -2925,9 +2919,9 @@ public class WXEntryActivity
                                         public void onClick(DialogInterface dialog, int which) {
                                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
                                             localServerImage.setVisibility(View.VISIBLE);
-                                            String localUrl = "file:" + ((Activity) getContext()).getFilesDir().getAbsolutePath()
+                                            String localUrl = "file:" + getContext().getFilesDir().getAbsolutePath()
                                                     + "/www/Assets/index.html?languageName="
-                                                    + LanguageUtil.getLanguage((Activity) getContext());
+                                                    + LanguageUtil.getLanguage(getContext());
                                             if (serverAddresses[which].toLowerCase().equals("local")) {
                                                 localServerImage.setVisibility(View.INVISIBLE);
                                                 PreferenceUtils.removePreference(getContext(), "h5_is_local_server_address");
@@ -2973,24 +2967,24 @@ public class WXEntryActivity
                     JSONObject jsonObject = new JSONObject(data);
                     int value = jsonObject.getInt("isChange");
 
-                    SharedPreferences changeColorValue = getSharedPreferences("com.sharingos.scoot.isneedChangeAppIcon", MODE_PRIVATE);
-                    String isChange = changeColorValue.getString("isChange", "");
+                    SharedPreferences appIconPreferences = getSharedPreferences("com.sharingos.scoot.isneedChangeAppIcon", MODE_PRIVATE);
+                    String isChange = appIconPreferences.getString("isChange", "");
 
                     if ( isChange.equals("") ) {
 
                         if ( value != 1 ) return;
 
-                        SharedPreferences.Editor editIsChange = changeColorValue.edit();
+                        SharedPreferences.Editor editIsChange = appIconPreferences.edit();
                         editIsChange.putString("isChange", "1");
                         editIsChange.commit();
 
                     } else {
 
-                        int lastValue = Integer.parseInt(changeColorValue.getString("isChange", ""));
+                        int lastValue = Integer.parseInt(appIconPreferences.getString("isChange", ""));
 
                         if ( lastValue == value ) return;
 
-                        changeColorValue.edit().putString("isChange", String.valueOf(value)).commit();
+                        appIconPreferences.edit().putString("isChange", String.valueOf(value)).commit();
 
                     }
 
@@ -3117,7 +3111,7 @@ public class WXEntryActivity
 
         isScanning = false;
         scanQRCodeView.stopScanning();
-        mapManager.setMapVisibility(rootLayout, 0);
+        mapManager.setMapVisibility(rootLayout, View.VISIBLE);
 
         if (Mode.currentMode == 1) {
             webDelegate.showOpenAction(result);
@@ -3269,7 +3263,6 @@ public class WXEntryActivity
                     case 1009:
                     case 1010:
                     case 1011:
-                        String language = LanguageUtil.getLanguage(WXEntryActivity.this);
                         PermissionUtils2.showPermissionDialog(WXEntryActivity.this, getString(R.string.android_camera_permissions), getString(R.string.cancel), getString(R.string.settings), true);
                         break;
                     default:
@@ -3285,8 +3278,8 @@ public class WXEntryActivity
     }
 
     @Override
-    public ApiClient getHttpManager() {
-        return httpManager;
+    public ApiClient getApiClient() {
+        return apiClient;
     }
 
     @Override
@@ -3356,14 +3349,14 @@ public class WXEntryActivity
         }
         else {
             webDelegate.paymentFailure();
-            final AlertDialog.Builder builder2=new AlertDialog.Builder(this);
-            builder2.setMessage(status);
-            builder2.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setMessage(status);
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder2.show();
+            builder.show();
         }
     }
 
@@ -3387,8 +3380,8 @@ public class WXEntryActivity
                             .setClickListener(R.id.dialog_bluetooth_retry_cancel, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (bleClient != null) {
-                                        bleClient.disconnect();
+                                    if (deviceKeyCommand != null) {
+                                        deviceKeyCommand.disconnect();
                                     }
                                     builder.dismissDialog();
                                 }
@@ -3397,10 +3390,10 @@ public class WXEntryActivity
                                 @Override
                                 public void onClick(View v) {
                                     builder.dismissDialog();
-                                    if (bleClient != null) {
-                                        bleClient.disconnect();
+                                    if (deviceKeyCommand != null) {
+                                        deviceKeyCommand.disconnect();
                                     }
-                                    bleClient.connect();
+                                    deviceKeyCommand.connect();
                                 }
                             })
                             .create()
