@@ -32,7 +32,7 @@ public final class VendorServerSupport {
         java.lang.reflect.Field bridge = WebBridge.class.getDeclaredField("instance");
         bridge.setAccessible(true);
         bridge.set(null, null);
-        ApiClient.resetSendingFlags();
+        ApiClient.resetGeofenceFlags();
         return PageDriver.start();
     }
 

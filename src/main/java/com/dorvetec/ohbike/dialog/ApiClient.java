@@ -59,16 +59,16 @@ public class ApiClient {
     public Context mContext;
 
     // 每个请求只处理第一次成功回调
-    public static boolean isSendingFirst = false;
-    public static boolean isSendingSecond = false;
-    public static boolean isSendingThird = false;
-    public static boolean isSendingFourth = false;
+    public static boolean geofenceAnswered = false;
+    public static boolean motorGeofenceAnswered = false;
+    public static boolean kickScooterGeofenceAnswered = false;
+    public static boolean eBikeGeofenceAnswered = false;
 
-    public static void resetSendingFlags() {
-        isSendingFirst = false;
-        isSendingSecond = false;
-        isSendingThird = false;
-        isSendingFourth = false;
+    public static void resetGeofenceFlags() {
+        geofenceAnswered = false;
+        motorGeofenceAnswered = false;
+        kickScooterGeofenceAnswered = false;
+        eBikeGeofenceAnswered = false;
     }
 
     public ApiClient(ResultListener listener, String uk, String sk, String ver, String model) {
@@ -87,7 +87,7 @@ public class ApiClient {
         client.addHeader("uk", uk);
     }
 
-    public void uploadSuperData(JSONObject jsonObject) {
+    public void requestBikeList(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.superUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -112,7 +112,7 @@ public class ApiClient {
     }
 
     // 上传throw
-    public void uploadThrowData(JSONObject jsonObject) {
+    public void requestPaymentConfig(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.throwUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -134,7 +134,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadWhileData(JSONObject jsonObject) {
+    public void requestHyperPayPaymentConfig(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.dataUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -155,7 +155,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadDoubleData(JSONObject jsonObject) {
+    public void sendPaymentResult(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.dataUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -176,7 +176,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadImportData(JSONObject jsonObject) {
+    public void requestTransactionId(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.dataUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -197,7 +197,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadNativeData(JSONObject jsonObject) {
+    public void requestScooterList(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.nativeUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -221,7 +221,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadPublicData(JSONObject jsonObject) {
+    public void requestKickScooterList(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.publicUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -246,7 +246,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadReturnData(JSONObject jsonObject) {
+    public void requestEbikeList(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.returnUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -270,13 +270,13 @@ public class ApiClient {
         });
     }
 
-    public void postWithFirstFlag(final JSONObject jsonObject, final boolean isFirst) {
+    public void requestGeofence(final JSONObject jsonObject, final boolean isFirst) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (!isSendingFirst) {
-                    isSendingFirst = true;
+                if (!geofenceAnswered) {
+                    geofenceAnswered = true;
 
                     AppState.rideRequesting = true;
                     String responseString = new String(responseBody);
@@ -297,13 +297,13 @@ public class ApiClient {
         });
     }
 
-    public void postWithSecondFlag(final JSONObject jsonObject, final boolean isFirst) {
+    public void requestMotorGeofence(final JSONObject jsonObject, final boolean isFirst) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (!isSendingSecond) {
-                    isSendingSecond = true;
+                if (!motorGeofenceAnswered) {
+                    motorGeofenceAnswered = true;
 
                     AppState.rideRequesting = true;
                     String responseString = new String(responseBody);
@@ -324,13 +324,13 @@ public class ApiClient {
         });
     }
 
-    public void postWithThirdFlag(final JSONObject jsonObject, final boolean isFirst) {
+    public void requestKickScooterGeofence(final JSONObject jsonObject, final boolean isFirst) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (!isSendingThird) {
-                    isSendingThird = true;
+                if (!kickScooterGeofenceAnswered) {
+                    kickScooterGeofenceAnswered = true;
 
                     AppState.rideRequesting = true;
                     String responseString = new String(responseBody);
@@ -351,13 +351,13 @@ public class ApiClient {
         });
     }
 
-    public void postWithFourthFlag(final JSONObject jsonObject, final boolean isFirst) {
+    public void requestEBikeGeofence(final JSONObject jsonObject, final boolean isFirst) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                if (!isSendingFourth) {
-                    isSendingFourth = true;
+                if (!eBikeGeofenceAnswered) {
+                    eBikeGeofenceAnswered = true;
 
                     AppState.rideRequesting = true;
                     String responseString = new String(responseBody);
@@ -379,7 +379,7 @@ public class ApiClient {
     }
 
     // 上传静态数据
-    public void uploadStaticData(JSONObject jsonObject) {
+    public void requestRecharge(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
 
         try {
@@ -708,7 +708,7 @@ public class ApiClient {
         }
     }
 
-    public void postRideData(JSONObject jsonObject) {
+    public void requestMapquestPoi(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -724,7 +724,7 @@ public class ApiClient {
         });
     }
 
-    public void postBooleanData(JSONObject jsonObject) {
+    public void requestRoute(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.postUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -740,7 +740,7 @@ public class ApiClient {
         });
     }
 
-    public void postDefaultData(JSONObject jsonObject) {
+    public void uploadLogSignature(JSONObject jsonObject) {
         try {
             RequestParams params = ParamsUtil.toParams(jsonObject);
             client.post(MapSettings.sharedHandler.defaultUrl, params, new AsyncHttpResponseHandler() {
@@ -791,7 +791,7 @@ public class ApiClient {
     }
 
     // 上传滑椅轮椅数据
-    public void uploadWheelchairData(JSONObject jsonObject) {
+    public void requestWheelchairList(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
 
         try {
@@ -823,7 +823,7 @@ public class ApiClient {
     }
 
     // 上传电单车数据
-    public void uploadMotorData(JSONObject jsonObject, boolean isMotorData) {
+    public void requestBackRackList(JSONObject jsonObject, boolean isMotorData) {
         String url = "";
         if (AppState2.appInfo.appName.contains("Vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
             url = MapSettings.sharedHandler.vantaaUrl;
@@ -859,7 +859,7 @@ public class ApiClient {
         }
     }
 
-    public void postOrderData(JSONObject jsonObject) {
+    public void requestUserRegion(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.orderUrl, params, new AsyncHttpResponseHandler() {
             @Override
@@ -1059,7 +1059,7 @@ public class ApiClient {
         });
     }
 
-    public void uploadTripData(JSONObject jsonObject) {
+    public void requestAppUpdateInfo(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.get(MapSettings.sharedHandler.orderUrl, params, new AsyncHttpResponseHandler() {
             @Override

@@ -2132,7 +2132,7 @@ public class BikeMapManager
                 AppState.districtLoading = false;
                 LogUtil.logDebug( "dedweefwf", "完成==" + com.dorvetec.ohbike.model.AppState.districtLoading );
 
-                ApiClient.resetSendingFlags();
+                ApiClient.resetGeofenceFlags();
 
             }
         } );

@@ -51,63 +51,63 @@ public  class WebBridge {
      public void dispatchWebMessage(String method,String params) throws JSONException {
          switch (method) {
              case "getTransactionIDSignature":
-                 host.getHttpManager().uploadImportData(new JSONObject(params));
+                 host.getHttpManager().requestTransactionId(new JSONObject(params));
                  break;
 
              case "getPaymentConfigSignature":
-                 host.getHttpManager().uploadThrowData(new JSONObject(params));
+                 host.getHttpManager().requestPaymentConfig(new JSONObject(params));
                  break;
 
              case "getHyperPayPaymentConfigSignature":
-                 host.getHttpManager().uploadWhileData(new JSONObject(params));
+                 host.getHttpManager().requestHyperPayPaymentConfig(new JSONObject(params));
                  break;
 
              case "sendPaymentResultBackToServer":
-                 host.getHttpManager().uploadDoubleData(new JSONObject(params));
+                 host.getHttpManager().sendPaymentResult(new JSONObject(params));
                  break;
 
              case "getBikeListSignature":
-                 host.getHttpManager().uploadSuperData(new JSONObject(params));
+                 host.getHttpManager().requestBikeList(new JSONObject(params));
                  break;
 
              case "getKickScooterList":
-                 host.getHttpManager().uploadPublicData(new JSONObject(params));
+                 host.getHttpManager().requestKickScooterList(new JSONObject(params));
                  break;
 
              case "getEbikeList":
-                 host.getHttpManager().uploadReturnData(new JSONObject(params));
+                 host.getHttpManager().requestEbikeList(new JSONObject(params));
                  break;
 
              case "getScooterListSignature":
-                 host.getHttpManager().uploadNativeData(new JSONObject(params));
+                 host.getHttpManager().requestScooterList(new JSONObject(params));
                  break;
 
              case "getGeofenceSignature":
                  android.util.Log.v("geofening","signaturecallback");
-                 if (!ApiClient.isSendingFirst) {
+                 if (!ApiClient.geofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithFirstFlag(new JSONObject(params),false);
+                     host.getHttpManager().requestGeofence(new JSONObject(params),false);
                  }
                  break;
 
              case "getMotorGeofenceSignature":
-                 if (!ApiClient.isSendingSecond) {
+                 if (!ApiClient.motorGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithSecondFlag(new JSONObject(params),true);
+                     host.getHttpManager().requestMotorGeofence(new JSONObject(params),true);
                  }
                  break;
 
              case "getKickScooterGeofenceSignature":
-                 if (!ApiClient.isSendingThird) {
+                 if (!ApiClient.kickScooterGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithThirdFlag(new JSONObject(params),true);
+                     host.getHttpManager().requestKickScooterGeofence(new JSONObject(params),true);
                  }
                  break;
 
              case "getEBikeGeofenceSignature":
-                 if (!ApiClient.isSendingFourth) {
+                 if (!ApiClient.eBikeGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getHttpManager().postWithFourthFlag(new JSONObject(params),true);
+                     host.getHttpManager().requestEBikeGeofence(new JSONObject(params),true);
                  }
                  break;
 
@@ -170,7 +170,7 @@ public  class WebBridge {
                  break;
 
              case "recharge":
-                 host.getHttpManager().uploadStaticData(new JSONObject(params));
+                 host.getHttpManager().requestRecharge(new JSONObject(params));
                         break;
 
                     case "uploadAvatarImage":
@@ -200,46 +200,46 @@ public  class WebBridge {
 
                     case "getBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                        host.getHttpManager().requestBackRackList(new JSONObject(params),false);
                         break;
 
                     case "getEBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                        host.getHttpManager().requestBackRackList(new JSONObject(params),false);
                         break;
 
                     case "getMotorBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getHttpManager().uploadMotorData(new JSONObject(params),true);
+                        host.getHttpManager().requestBackRackList(new JSONObject(params),true);
                         break;
 
                     case "getVptBikeBackRackList":
                         AppState.backRackRequested = true;
                         if ( AppState2.appInfo.appName.toLowerCase().contains("vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
-                            host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                            host.getHttpManager().requestBackRackList(new JSONObject(params),false);
                         } else {
-                            host.getHttpManager().uploadMotorData(new JSONObject(params),false);
+                            host.getHttpManager().requestBackRackList(new JSONObject(params),false);
                         }
                         break;
 
                     case "getUserRegion":
-                        host.getHttpManager().postOrderData(new JSONObject(params));
+                        host.getHttpManager().requestUserRegion(new JSONObject(params));
                         break;
 
                     case "uploadLogSignature":
-                        host.getHttpManager().postDefaultData(new JSONObject(params));
+                        host.getHttpManager().uploadLogSignature(new JSONObject(params));
                         break;
 
                     case "createMapquestPoiSigntrue":
-                        host.getHttpManager().postRideData(new JSONObject(params));
+                        host.getHttpManager().requestMapquestPoi(new JSONObject(params));
                         break;
 
                     case "createMapquestRouteSigntrue":
-                        host.getHttpManager().postBooleanData(new JSONObject(params));
+                        host.getHttpManager().requestRoute(new JSONObject(params));
                         break;
 
                     case "createGoogleRouteSigntrue":
-                        host.getHttpManager().postBooleanData(new JSONObject(params));
+                        host.getHttpManager().requestRoute(new JSONObject(params));
                         break;
 
                     case "getScreenImgUrl":
@@ -251,11 +251,11 @@ public  class WebBridge {
                         break;
 
                     case "getAppUpdateInfo":
-                        host.getHttpManager().uploadTripData(new JSONObject(params));
+                        host.getHttpManager().requestAppUpdateInfo(new JSONObject(params));
                         break;
 
                     case "getWheelchairList":
-                        host.getHttpManager().uploadWheelchairData(new JSONObject(params));
+                        host.getHttpManager().requestWheelchairList(new JSONObject(params));
                         break;
                     
                 }

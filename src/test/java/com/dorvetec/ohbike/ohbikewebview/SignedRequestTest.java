@@ -129,12 +129,12 @@ public class SignedRequestTest {
         sign(app, "getGeofenceSignature", bikeFences);
         // Geofence 701 and its no-parking district: drawn, then the flag is re-armed.
         await("the geofence on the map", () -> map.polygons.size() == 2);
-        assertFalse(ApiClient.isSendingFirst);
+        assertFalse(ApiClient.geofenceAnswered);
 
         // An answer with no fences is taken but draws nothing: the flag stays set...
         int sent = requestCount("fences");
         sign(app, "getGeofenceSignature", new JSONObject().put("t", "fences").put("vehicle_type", "9"));
-        await("the empty answer", () -> ApiClient.isSendingFirst);
+        await("the empty answer", () -> ApiClient.geofenceAnswered);
         assertEquals(sent + 1, requestCount("fences"));
 
         // ...so the next signed geofence request is not sent.
