@@ -761,7 +761,7 @@ public class ApiClient {
     // 上传日志信息
     public void uploadAppLog(final LocationReport report) {
         RequestParams params = new RequestParams();
-        params.put("ak", AppState2.mapSettings.subtitle);
+        params.put("ak", AppState2.mapSettings.appKey);
         params.put("uk", AppState2.userInfo.userToken);
         String utf8Key = LocationReport.serialNo;
         params.put("serial_no", utf8Key);
@@ -769,7 +769,7 @@ public class ApiClient {
         String mobileModel = android.os.Build.MODEL.replace(" ", "-");
         params.put("mobile_model", Build.BRAND + " " + mobileModel);
         params.put("mobile_time", report.timestamp);
-        params.put("app_version", (AppState2.mapSettings.region));
+        params.put("app_version", (AppState2.mapSettings.appVersion));
         params.put("longitude", report.location.lng);
         params.put("latitude", report.location.lat);
         params.put("label", report.label);

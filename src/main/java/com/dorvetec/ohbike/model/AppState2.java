@@ -32,7 +32,7 @@ public class AppState2 {
 
     /**
      * Fills what comes from the installed app and the device: the app name (R.string.app_name),
-     * the app version (mapSettings.region), the device model (mapSettings.version), the device id
+     * the app version (mapSettings.appVersion), the device model (mapSettings.deviceModel), the device id
      * and the page's pixel scale. Called where the app starts.
      */
     public static void init(Context context) {
@@ -41,12 +41,12 @@ public class AppState2 {
         try {
             PackageInfo packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             if (packageInfo.versionName != null) {
-                mapSettings.region = packageInfo.versionName;
+                mapSettings.appVersion = packageInfo.versionName;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapSettings.version = Build.MODEL;
+        mapSettings.deviceModel = Build.MODEL;
         String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (androidId != null) {
             appInfo.deviceId = androidId;

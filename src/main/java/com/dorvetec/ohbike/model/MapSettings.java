@@ -6,27 +6,27 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's server settings: the header values sent with every request (title = sk, region = app
- * version, version = device model), the app key from the page (subtitle = ak), the trip state and
- * the page's bar sizes, and (static sharedHandler) the server addresses.
+ * The app's server settings: the header values sent with every request (sk, app version, device
+ * model), the app key from the page (sent as ak), the trip state and the page's bar size and touch
+ * scale, and (static sharedHandler) the server addresses.
  */
 public class MapSettings {
 
     public static final UrlHandler sharedHandler = new UrlHandler();
 
-    public String title = "";
-    public String region = "";
-    public String version = "";
-    public String subtitle = "";
+    public String sk = "";
+    public String appVersion = "";
+    public String deviceModel = "";
+    public String appKey = "";
     public Map<String, String> extras = new HashMap<>();
 
     // 订单状态: 0 没有进行中的订单
     public int state;
 
     // 页面顶栏高度 (像素) 与页面/屏幕比例 (topbarheight)
-    public int zoomLevel;
-    public float latitude;
-    public float longitude;
+    public int topBarHeight;
+    public float touchScaleY;
+    public float touchScaleX;
 
     /** True when no trip is in progress. */
     public boolean isEnabled() {
@@ -34,8 +34,8 @@ public class MapSettings {
     }
 
     /**
-     * The server addresses of the signed requests. clear() switches them to the pre-release
-     * servers (changeToTestServer).
+     * The server addresses of the signed requests. usePreRelease() switches them to the
+     * pre-release servers (changeToTestServer).
      */
     public static class UrlHandler {
         private static final String HOST = "https://api.vendor.example";
@@ -59,7 +59,7 @@ public class MapSettings {
             setHost(HOST, "https://vantaa-api.vendor.example", "https://rolan-api.vendor.example");
         }
 
-        public void clear() {
+        public void usePreRelease() {
             LoginConfig.usePreEnvironment = true;
             setHost(PRE_HOST, "https://pre-vantaa-api.vendor.example", "https://pre-rolan-api.vendor.example");
         }

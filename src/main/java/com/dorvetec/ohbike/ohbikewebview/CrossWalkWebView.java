@@ -47,7 +47,7 @@ public class CrossWalkWebView extends XWalkView implements LifecycleObserver {
                     RectF rect = (RectF) mentry.getValue();
                     // Touch coordinates are scaled to page units first (the width and height ratios
                     // topbarheight stores), so the rectangles are in that scaled space. One hit is enough.
-                    if (rect.contains(event.getX() * AppState2.mapSettings.longitude, event.getY() * AppState2.mapSettings.latitude) && touchedNode == false) {
+                    if (rect.contains(event.getX() * AppState2.mapSettings.touchScaleX, event.getY() * AppState2.mapSettings.touchScaleY) && touchedNode == false) {
                         touchedNode = true;
                     }
                 }

@@ -33,7 +33,7 @@ public class SharingOSWebView extends WebView {
                 // Touch coordinates are scaled to page units (the width and height ratios
                 // topbarheight stores) before they are tested against the node rectangles.
                 for (RectF rect : rectStore.getRects().values()) {
-                    if (rect.contains(event.getX() * AppState2.mapSettings.longitude, event.getY() * AppState2.mapSettings.latitude)) {
+                    if (rect.contains(event.getX() * AppState2.mapSettings.touchScaleX, event.getY() * AppState2.mapSettings.touchScaleY)) {
                         touchedNode = true;
                         break;
                     }

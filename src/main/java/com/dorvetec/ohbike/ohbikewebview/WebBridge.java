@@ -353,7 +353,7 @@ public  class WebBridge {
             switch (actionId) {
                 case 0: {
                     LogUtil.logDebug("fregtgtrhy",args.getString(0));
-                    AppState2.mapSettings.subtitle = args.getString(0);
+                    AppState2.mapSettings.appKey = args.getString(0);
                     break;
                 }
                 case 1: {
@@ -438,8 +438,8 @@ public  class WebBridge {
                 }
                 case 13: {
                     host.getHttpManager().loadH5Config(host.getContext());
-                    AppState2.mapSettings.sharedHandler.clear();
-                    AppState2.mapSettings.region += "PreRelease";
+                    AppState2.mapSettings.sharedHandler.usePreRelease();
+                    AppState2.mapSettings.appVersion += "PreRelease";
                     break;
                 }
                 case 14: {

@@ -28,7 +28,7 @@ public class LogUtil {
                     .append(","+AppState2.deviceInfo.deviceCode)
                     .append(","+Build.BRAND)
                     .append(","+ model)
-                    .append(","+AppState2.mapSettings.region)
+                    .append(","+AppState2.mapSettings.appVersion)
                     .append(","+AppState2.appInfo.channel);
         }
         if (!AppState2.appInfo.sessionId.equals("")&& !channelSet) {

@@ -386,7 +386,7 @@ public class WXEntryActivity
             public void onResult(int code, String data) {
                 handleWebCallback(code, data);
             }
-        }, AppState2.userInfo.userToken, config.title, config.region, config.version);
+        }, AppState2.userInfo.userToken, config.sk, config.appVersion, config.deviceModel);
         httpManager.mContext = this;
 
         zxingView = (ZXingView) findViewById(R.id.zxingview);
@@ -584,15 +584,15 @@ public class WXEntryActivity
         webDelegate.initUserInfo(
                 AppState2.userInfo.userToken,
                 AppState2.userInfo.getNickName(),
-                AppState2.mapSettings.title,
-                AppState2.mapSettings.region,
-                AppState2.mapSettings.version,
+                AppState2.mapSettings.sk,
+                AppState2.mapSettings.appVersion,
+                AppState2.mapSettings.deviceModel,
                 LoginConfig.loginType,
                 LanguageUtil.getLanguage(this),
                 orderId,
                 String.valueOf(AppState2.userInfo.checkBoxState),
                 this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                        AppState2.mapSettings.region,
+                        AppState2.mapSettings.appVersion,
                 String.valueOf(AppState2.userInfo.userId),
                 AppState2.userInfo.email,
                 AppState2.userInfo.chosenArea
@@ -1234,8 +1234,8 @@ public class WXEntryActivity
                     userInfoVisitorPathJson.put("userId",AppState2.userInfo.userId);
                     userInfoVisitorPathJson.put("orderId",AppState2.userInfo.orderId);
                     userInfoVisitorPathJson.put("plate",AppState2.userInfo.plateNumber);
-                    userInfoVisitorPathJson.put("appVersion",AppState2.mapSettings.region);
-                    userInfoVisitorPathJson.put("deviceDetail",AppState2.mapSettings.version);
+                    userInfoVisitorPathJson.put("appVersion",AppState2.mapSettings.appVersion);
+                    userInfoVisitorPathJson.put("deviceDetail",AppState2.mapSettings.deviceModel);
                     userInfoVisitorPathJson.put("nickName",AppState2.userInfo.getNickName());
 
                     final Timer chatTimer = new Timer();
@@ -1928,15 +1928,15 @@ public class WXEntryActivity
             webDelegate.initUserInfo(
                     AppState2.userInfo.userToken,
                     AppState2.userInfo.getNickName(),
-                    AppState2.mapSettings.title,
-                    AppState2.mapSettings.region,
-                    AppState2.mapSettings.version,
+                    AppState2.mapSettings.sk,
+                    AppState2.mapSettings.appVersion,
+                    AppState2.mapSettings.deviceModel,
                     LoginConfig.loginType,
                     LanguageUtil.getLanguage(this),
                     "",
                     String.valueOf(AppState2.userInfo.checkBoxState),
                     this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                            AppState2.mapSettings.region,
+                            AppState2.mapSettings.appVersion,
                     String.valueOf(AppState2.userInfo.userId),
                     AppState2.userInfo.email,
                     AppState2.userInfo.chosenArea
@@ -2112,9 +2112,9 @@ public class WXEntryActivity
             ((CrossWalkWebView) webView).setTopBarSize(newHeight, newBottomValue);
         }
 
-        AppState2.mapSettings.zoomLevel = newHeight;
-        AppState2.mapSettings.latitude = Float.valueOf(longitude) / bottombarheight;
-        AppState2.mapSettings.longitude = Float.valueOf(heightpx) / wm.getDefaultDisplay().getWidth();
+        AppState2.mapSettings.topBarHeight = newHeight;
+        AppState2.mapSettings.touchScaleY = Float.valueOf(longitude) / bottombarheight;
+        AppState2.mapSettings.touchScaleX = Float.valueOf(heightpx) / wm.getDefaultDisplay().getWidth();
 
     }
 
@@ -2175,15 +2175,15 @@ public class WXEntryActivity
         webDelegate.initUserInfo(
                 AppState2.userInfo.userToken,
                 AppState2.userInfo.getNickName(),
-                AppState2.mapSettings.title,
-                AppState2.mapSettings.region,
-                AppState2.mapSettings.version,
+                AppState2.mapSettings.sk,
+                AppState2.mapSettings.appVersion,
+                AppState2.mapSettings.deviceModel,
                 LoginConfig.loginType,
                 LanguageUtil.getLanguage(this),
                 orderId,
                 String.valueOf(AppState2.userInfo.checkBoxState),
                 this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                        AppState2.mapSettings.region,
+                        AppState2.mapSettings.appVersion,
                 String.valueOf(AppState2.userInfo.userId),
                 AppState2.userInfo.email,
                 chosenArea

@@ -86,9 +86,9 @@ public class ServerSettingsTest {
     @Test
     public void changeToTestServerOffersTheH5ServersAndMovesRequestsToPreRelease() throws Throwable {
         PageDriver app = VendorServerSupport.startApp();
-        String region = AppState2.mapSettings.region;
+        String appVersion = AppState2.mapSettings.appVersion;
         app.call("changeToTestServer");
-        assertEquals(region + "PreRelease", AppState2.mapSettings.region);
+        assertEquals(appVersion + "PreRelease", AppState2.mapSettings.appVersion);
 
         awaitDialog(null);
         assertFetchedOverHttps("/AppHtml5Config/h5config.js");

@@ -904,7 +904,7 @@ public class WebViewJsBridge {
             paramObject.put("platform", "Android");
             // The current app versionName is sent so the server can compare it for the update
             // check.
-            paramObject.put("app_version", AppState2.mapSettings.region);
+            paramObject.put("app_version", AppState2.mapSettings.appVersion);
             String[] result = {"createSignature", paramObject.toString(), "getAppUpdateInfo"};
             callH5Function(result);
 
