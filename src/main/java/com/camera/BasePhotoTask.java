@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 /**
  * Base of the photo tasks that CameraPreview hands to CameraManager.takePicture and publishes as
- * DialogConfig.dialogClient. Each step has one name: initPlaceholder (start), uploadPicture
+ * DialogConfig.photoTask. Each step has one name: initPlaceholder (start), uploadPicture
  * (keep the shot), resumePreview (retake), fillMissingFiles and finishCapture (end of the set),
  * recycleBitmap (free the decoded pictures).
  */

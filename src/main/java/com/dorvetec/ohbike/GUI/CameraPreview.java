@@ -71,19 +71,19 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback,L
     }
     /**
      * Only modes 0 and 1 capture. Each handler is created once, reused, and published as
-     * DialogConfig.dialogClient before the capture. mContext must be a BaseActivity.
+     * DialogConfig.photoTask before the capture. mContext must be a BaseActivity.
      */
     public void applyCallback(){
         if(CameraManager.getInstance() != null) {
             if (mode == 1) {
                 if(callbackMode1 == null)
                 callbackMode1 = new DrivingPhotoCapture((BaseActivity) mContext);
-                DialogConfig.dialogClient =  callbackMode1;
+                DialogConfig.photoTask =  callbackMode1;
                 CameraManager.getInstance().takePicture(callbackMode1);
             } else if(mode == 0) {
                 if(callbackMode0 == null)
                 callbackMode0 = new PictureCallbackHandler((BaseActivity) mContext);
-                DialogConfig.dialogClient =  callbackMode0;
+                DialogConfig.photoTask =  callbackMode0;
                 CameraManager.getInstance().takePicture(callbackMode0);
             }
 

@@ -229,7 +229,7 @@ public class WXEntryActivity
         }
         getWindow().setAttributes(lp);
 
-        DialogConfig.dialogHandler = this;
+        DialogConfig.pushHandler = this;
 
         try {
             WebViewInitializer.initialize(this);
@@ -845,9 +845,9 @@ public class WXEntryActivity
                     webDelegate.setUserNowLocationState(AppState2.userState.currentState);
                     break;
                 case "UploadLicenseImages":
-                    if (DialogConfig.dialogClient != null) {
-                        DialogConfig.dialogClient.fillMissingFiles();
-                        DialogConfig.dialogClient.finishCapture();
+                    if (DialogConfig.photoTask != null) {
+                        DialogConfig.photoTask.fillMissingFiles();
+                        DialogConfig.photoTask.finishCapture();
                         LogUtil.logDebug("dewfefwf","sTakePictureCallback");
                     }
                     break;
@@ -1678,8 +1678,8 @@ public class WXEntryActivity
                     break;
                 case "scanLicenseSuccessV3":
                     LogUtil.logDebug("dewfefwf","SCAN_LICENSE_SUCCESS_V3");
-                    if (DialogConfig.dialogClient != null) {
-                        DialogConfig.dialogClient.uploadPicture();
+                    if (DialogConfig.photoTask != null) {
+                        DialogConfig.photoTask.uploadPicture();
                         LogUtil.logDebug("dewfefwf","sTakePictureCallback");
                     }
                     break;
@@ -1696,8 +1696,8 @@ public class WXEntryActivity
                         break;
                     }
                     if (licenseType == 7){
-                        DialogConfig.dialogClient.initPlaceholder();
-                        DialogConfig.dialogClient.uploadPicture();
+                        DialogConfig.photoTask.initPlaceholder();
+                        DialogConfig.photoTask.uploadPicture();
                     }
                     break;
                 }
@@ -1769,8 +1769,8 @@ public class WXEntryActivity
 
 
     public void takePictureSuccessful() {
-        if (DialogConfig.dialogClient != null) {
-            DialogConfig.dialogClient.uploadPicture();
+        if (DialogConfig.photoTask != null) {
+            DialogConfig.photoTask.uploadPicture();
         }
     }
 
@@ -1782,8 +1782,8 @@ public class WXEntryActivity
 
     public void cancelPicture() {
         if (cameraPreview!=null) {
-            if (DialogConfig.dialogClient != null) {
-                DialogConfig.dialogClient.resumePreview();
+            if (DialogConfig.photoTask != null) {
+                DialogConfig.photoTask.resumePreview();
             }
             cameraPreview.triggerFocus();
         }

@@ -1,7 +1,7 @@
 package com.dorvetec.ohbike.dialog.config;
 
 /**
- * Implemented by the main activity and reached through DialogConfig.dialogHandler: a push
+ * Implemented by the main activity and reached through DialogConfig.pushHandler: a push
  * message's custom payload, and a push that opens a support ticket.
  */
 public interface CameraCallback {

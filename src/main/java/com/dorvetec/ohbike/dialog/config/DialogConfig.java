@@ -7,6 +7,6 @@ import com.camera.BasePhotoTask;
  * activity that takes push results (set by WXEntryActivity.onCreate).
  */
 public class DialogConfig {
-    public static BasePhotoTask dialogClient;
-    public static CameraCallback dialogHandler;
+    public static BasePhotoTask photoTask;
+    public static CameraCallback pushHandler;
 }
