@@ -111,7 +111,6 @@ public class ApiClient {
         });
     }
 
-    // 上传throw
     public void requestPaymentConfig(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
         client.post(MapSettings.sharedHandler.throwUrl, params, new AsyncHttpResponseHandler() {
@@ -378,7 +377,6 @@ public class ApiClient {
         });
     }
 
-    // 上传静态数据
     public void requestRecharge(JSONObject jsonObject) {
         RequestParams params = ParamsUtil.toParams(jsonObject);
 
@@ -551,9 +549,9 @@ public class ApiClient {
                 params.put("file", file);
             }
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("des", "requestParams:" + params.toString()+",file:"+file);
-            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeBLE.uploadMotorEndTripPicture",jsonObject2.toString());
+            JSONObject logJson = new JSONObject();
+            logJson.put("des", "requestParams:" + params.toString()+",file:"+file);
+            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeBLE.uploadMotorEndTripPicture",logJson.toString());
 
             client.post(MapSettings.sharedHandler.pictureUrl, params, new AsyncHttpResponseHandler() {
                 @Override
@@ -598,9 +596,9 @@ public class ApiClient {
                 params.put("file", file);
             }
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("des", "requestParams:" + params.toString()+",file:"+file);
-            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeBLE.uploadEndTripPicture",jsonObject2.toString());
+            JSONObject logJson = new JSONObject();
+            logJson.put("des", "requestParams:" + params.toString()+",file:"+file);
+            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeBLE.uploadEndTripPicture",logJson.toString());
 
             client.post(MapSettings.sharedHandler.pictureUrl, params, new AsyncHttpResponseHandler() {
                 @Override
@@ -669,9 +667,9 @@ public class ApiClient {
                 params.put("live_photo", DrivingLicenseStore.getInstance().images.get("6"));
             }
 
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("des", "requestParams:" + params.toString());
-            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeUploadDriving.uploadDrivingPicture",jsonObject2.toString());
+            JSONObject logJson = new JSONObject();
+            logJson.put("des", "requestParams:" + params.toString());
+            LogUtil.sendLogRequest((BaseActivity)mContext,"NativeUploadDriving.uploadDrivingPicture",logJson.toString());
 
             LogUtil.logDebug("dewfefwf", ("上传:" + "requestParams:" + params.toString()));
             client.post(MapSettings.sharedHandler.uploadUrl, params, new AsyncHttpResponseHandler() {
@@ -763,8 +761,7 @@ public class ApiClient {
         RequestParams params = new RequestParams();
         params.put("ak", AppState2.mapSettings.appKey);
         params.put("uk", AppState2.userInfo.userToken);
-        String utf8Key = LocationReport.serialNo;
-        params.put("serial_no", utf8Key);
+        params.put("serial_no", LocationReport.serialNo);
         params.put("mobile_os", "Android:" + android.os.Build.VERSION.RELEASE);
         String mobileModel = android.os.Build.MODEL.replace(" ", "-");
         params.put("mobile_model", Build.BRAND + " " + mobileModel);
@@ -822,7 +819,6 @@ public class ApiClient {
         }
     }
 
-    // 上传电单车数据
     public void requestBackRackList(JSONObject jsonObject, boolean isMotorData) {
         String url = "";
         if (AppState2.appInfo.appName.contains("Vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
