@@ -131,8 +131,7 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener {
             // The cast assumes a BitmapDrawable. Any other drawable throws ClassCastException,
             // which the catch absorbs, skipping the rest of the cleanup.
             if (adImage != null && adImage.getDrawable() != null) {
-                Bitmap iconBitmap = null;
-                iconBitmap = ((BitmapDrawable) adImage.getDrawable()).getBitmap();
+                Bitmap iconBitmap = ((BitmapDrawable) adImage.getDrawable()).getBitmap();
                 // Detaching the drawable before recycling keeps the view from drawing a recycled
                 // bitmap.
                 adImage.setImageDrawable(null);
@@ -158,7 +157,7 @@ public class AdPageDialog extends BaseDialog implements View.OnClickListener {
         if(mContext != null && mContext instanceof WXEntryActivity){
             // The default 1 counts the first show. Stored values 1, 2 and 3 show the dialog; 4 and
             // above return early, giving three shows in total.
-            int showNumber = (int) PreferenceUtils.getPreference(mContext, "adPageShowNumber", Integer.valueOf("1"));
+            int showNumber = (int) PreferenceUtils.getPreference(mContext, "adPageShowNumber", 1);
             if(showNumber > 3){
                 return;
             }else{

@@ -35,7 +35,7 @@ public class BaseDialog extends Dialog{
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         getWindow().setAttributes(lp);
         // Let window fill the full screen of mobile phone
-        getWindow().setLayout(-1,-1);// Set window to match parent's width and height
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
     }
 

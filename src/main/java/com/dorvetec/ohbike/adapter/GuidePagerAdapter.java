@@ -2,7 +2,6 @@ package com.dorvetec.ohbike.adapter;
 
 import android.content.Context;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,7 +36,7 @@ public class GuidePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView(pageViews.get(position));
+        container.removeView(pageViews.get(position));
     }
 
     @Override

@@ -1,5 +1,5 @@
 package com.dorvetec.ohbike.listener;
 
 public interface IntPairListener {
-    void onPair(int fstId, int scdId);
+    void onPair(int code, int state);
 }

@@ -39,8 +39,7 @@ public class PermissionUtils2 {
                 checkOp = clazz.getDeclaredMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
                 // Outside an incoming binder call, Binder.getCallingUid returns this process's own
                 // uid.
-                int invoke = (int) checkOp.invoke(systemService, op, Binder.getCallingUid(), context.getPackageName());
-                return invoke;
+                return (int) checkOp.invoke(systemService, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Exception e) {
                 e.printStackTrace();
                 // On API 23 and above a failed reflective call falls back to checking per with the
