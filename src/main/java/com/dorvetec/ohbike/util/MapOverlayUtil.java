@@ -25,9 +25,9 @@ public class MapOverlayUtil {
     public static List<RouteSegment> routeSegments = new ArrayList<>();
     public static List<List<LatLng>> boundPolylines = new ArrayList<>();
     private static GoogleMap map;
-    private static final Dash dotPattern = new Dash(50.0F);
+    private static final Dash dashPattern = new Dash(50.0F);
     private static final Gap gapPattern = new Gap(20.0F);
-    private static final List<PatternItem> pattern = Arrays.asList(dotPattern, gapPattern);
+    private static final List<PatternItem> pattern = Arrays.asList(dashPattern, gapPattern);
     public static PolygonOptions drawRoute(Context context, JSONArray latlngs, JSONArray boundLL, String routeColor, GoogleMap map) {
         MapOverlayUtil.map = map;
         ArrayList<LatLng> lls = parseLatLngList(latlngs);
@@ -44,8 +44,8 @@ public class MapOverlayUtil {
                     JSONObject obj = boundLL.getJSONObject(j);
                     JSONArray bound = obj.getJSONArray("bounds");
                     String color = obj.getString("color");
-                    int index = obj.getInt("status");
-                    if (index == 0) {
+                    int status = obj.getInt("status");
+                    if (status == 0) {
                         List<LatLng> bounds = parseBounds(bound);
                         if (bounds.size() > 0) boundPolylines.add(bounds);
                         if (bounds.size() > 0) opt.addHole(bounds);
@@ -74,9 +74,9 @@ public class MapOverlayUtil {
         int len = bound.length();
         for (int i=0; i<len; i++) {
             try {
-                JSONObject lng = bound.getJSONObject(i);
-                double lat = lng.getDouble("lat");
-                double longitude = lng.getDouble("lng");
+                JSONObject point = bound.getJSONObject(i);
+                double lat = point.getDouble("lat");
+                double longitude = point.getDouble("lng");
                 lls.add(new LatLng(lat, longitude));
             } catch (Exception e){
                 e.printStackTrace();
@@ -89,9 +89,9 @@ public class MapOverlayUtil {
         int len = latlngs.length();
         for (int i=0; i<len; i++) {
             try {
-                JSONObject lng = latlngs.getJSONObject(i);
-                double lat = lng.getDouble("lat");
-                double longitude = lng.getDouble("lng");
+                JSONObject point = latlngs.getJSONObject(i);
+                double lat = point.getDouble("lat");
+                double longitude = point.getDouble("lng");
                 lls.add(new LatLng(lat, longitude));
             } catch (Exception e){
                 e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Every key lives in the single "share_data" file, opened in private mode (0).
+ * Every key lives in the single "share_data" file, opened in private mode.
  */
 public class PreferenceUtils {
     /**
@@ -12,7 +12,7 @@ public class PreferenceUtils {
      * only be read back as a String. A null value throws at toString().
      */
     public static void putPreference(Context context, String name, Object value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("share_data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
         if (value instanceof String){
             editor.putString(name, (String) value);
         }else if (value instanceof Integer){
@@ -36,7 +36,7 @@ public class PreferenceUtils {
      * without reading.
      */
     public static Object getPreference(Context context, String name, Object defaultValue){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("share_data", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         if (defaultValue instanceof String){
             return sharedPreferences.getString(name, (String) defaultValue);
         }else if (defaultValue instanceof Integer){
@@ -52,12 +52,12 @@ public class PreferenceUtils {
         }
     }
     public static boolean hasPreference(Context context, String name){
-        SharedPreferences sp = context.getSharedPreferences("share_data", 0);
+        SharedPreferences sp = context.getSharedPreferences("share_data", Context.MODE_PRIVATE);
         return sp.contains(name);
     }
 
     public static void removePreference(Context context, String name) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("share_data", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit();
         editor.remove(name);
         editor.commit();
     }
