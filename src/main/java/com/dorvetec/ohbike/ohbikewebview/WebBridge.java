@@ -186,9 +186,9 @@ public  class WebBridge {
                         break;
 
                     case "uploadNormalImage":
-                        if (!ImagePicker.pendingImages.isEmpty()) {
+                        if (!ImagePicker.cameraImagePath.isEmpty()) {
                             host.getWebDelegate().setLoadingBarType("1");
-                            host.getHttpManager().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.pendingImages);
+                            host.getHttpManager().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.cameraImagePath);
                         }
                         break;
 

@@ -14,14 +14,14 @@ import java.io.IOException;
 
 /**
  * Opens the system camera (result code 3) or the gallery (result code 4) for a picture. The
- * camera writes into the app's CameraImage folder; the file's path is kept in pendingImages.
+ * camera writes into the app's CameraImage folder; the file's path is kept in cameraImagePath.
  */
 public class ImagePicker {
 
     /**
      * Path of the last picture asked of the camera, "" before any.
      */
-    public static String pendingImages = "";
+    public static String cameraImagePath = "";
 
     public static void openCameraPicker(Activity activity) {
         try {
@@ -34,7 +34,7 @@ public class ImagePicker {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            pendingImages = file.getAbsolutePath();
+            cameraImagePath = file.getAbsolutePath();
             activity.startActivityForResult(intent, 3);
         } catch (IOException | IllegalArgumentException | ActivityNotFoundException e) {
             e.printStackTrace();
@@ -57,7 +57,7 @@ public class ImagePicker {
      */
     public static File getImageFile(String path, Context context) {
         if (path == null || path.isEmpty()) {
-            path = pendingImages;
+            path = cameraImagePath;
         }
         if (path == null || path.isEmpty()) {
             return null;
