@@ -52,63 +52,63 @@ public  class WebBridge {
      public void dispatchWebMessage(String method,String params) throws JSONException {
          switch (method) {
              case "getTransactionIDSignature":
-                 host.getApiClient().uploadImportData(new JSONObject(params));
+                 host.getApiClient().requestTransactionId(new JSONObject(params));
                  break;
 
              case "getPaymentConfigSignature":
-                 host.getApiClient().uploadThrowData(new JSONObject(params));
+                 host.getApiClient().requestPaymentConfig(new JSONObject(params));
                  break;
 
              case "getHyperPayPaymentConfigSignature":
-                 host.getApiClient().uploadWhileData(new JSONObject(params));
+                 host.getApiClient().requestHyperPayPaymentConfig(new JSONObject(params));
                  break;
 
              case "sendPaymentResultBackToServer":
-                 host.getApiClient().uploadDoubleData(new JSONObject(params));
+                 host.getApiClient().sendPaymentResult(new JSONObject(params));
                  break;
 
              case "getBikeListSignature":
-                 host.getApiClient().uploadSuperData(new JSONObject(params));
+                 host.getApiClient().requestBikeList(new JSONObject(params));
                  break;
 
              case "getKickScooterList":
-                 host.getApiClient().uploadPublicData(new JSONObject(params));
+                 host.getApiClient().requestKickScooterList(new JSONObject(params));
                  break;
 
              case "getEbikeList":
-                 host.getApiClient().uploadReturnData(new JSONObject(params));
+                 host.getApiClient().requestEbikeList(new JSONObject(params));
                  break;
 
              case "getScooterListSignature":
-                 host.getApiClient().uploadNativeData(new JSONObject(params));
+                 host.getApiClient().requestScooterList(new JSONObject(params));
                  break;
 
              case "getGeofenceSignature":
                  android.util.Log.v("geofening","signaturecallback");
-                 if (!ApiClient.isSendingFirst) {
+                 if (!ApiClient.geofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getApiClient().postWithFirstFlag(new JSONObject(params),false);
+                     host.getApiClient().requestGeofence(new JSONObject(params),false);
                  }
                  break;
 
              case "getMotorGeofenceSignature":
-                 if (!ApiClient.isSendingSecond) {
+                 if (!ApiClient.motorGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getApiClient().postWithSecondFlag(new JSONObject(params),true);
+                     host.getApiClient().requestMotorGeofence(new JSONObject(params),true);
                  }
                  break;
 
              case "getKickScooterGeofenceSignature":
-                 if (!ApiClient.isSendingThird) {
+                 if (!ApiClient.kickScooterGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getApiClient().postWithThirdFlag(new JSONObject(params),true);
+                     host.getApiClient().requestKickScooterGeofence(new JSONObject(params),true);
                  }
                  break;
 
              case "getEBikeGeofenceSignature":
-                 if (!ApiClient.isSendingFourth) {
+                 if (!ApiClient.eBikeGeofenceAnswered) {
                      AppState.geofenceRequested = true;
-                     host.getApiClient().postWithFourthFlag(new JSONObject(params),true);
+                     host.getApiClient().requestEBikeGeofence(new JSONObject(params),true);
                  }
                  break;
 
@@ -171,7 +171,7 @@ public  class WebBridge {
                  break;
 
              case "recharge":
-                 host.getApiClient().uploadStaticData(new JSONObject(params));
+                 host.getApiClient().requestRecharge(new JSONObject(params));
                         break;
 
                     case "uploadAvatarImage":
@@ -187,9 +187,9 @@ public  class WebBridge {
                         break;
 
                     case "uploadNormalImage":
-                        if (!ImagePicker.pendingImages.isEmpty()) {
+                        if (!ImagePicker.cameraImagePath.isEmpty()) {
                             host.getWebDelegate().setLoadingBarType("1");
-                            host.getApiClient().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.pendingImages);
+                            host.getApiClient().uploadZendeskAttachment(host.getMainActivity(),ImagePicker.cameraImagePath);
                         }
                         break;
 
@@ -201,46 +201,46 @@ public  class WebBridge {
 
                     case "getBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getApiClient().uploadMotorData(new JSONObject(params),false);
+                        host.getApiClient().requestBackRackList(new JSONObject(params),false);
                         break;
 
                     case "getEBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getApiClient().uploadMotorData(new JSONObject(params),false);
+                        host.getApiClient().requestBackRackList(new JSONObject(params),false);
                         break;
 
                     case "getMotorBikeBackRackList":
                         AppState.backRackRequested = true;
-                        host.getApiClient().uploadMotorData(new JSONObject(params),true);
+                        host.getApiClient().requestBackRackList(new JSONObject(params),true);
                         break;
 
                     case "getVptBikeBackRackList":
                         AppState.backRackRequested = true;
                         if ( AppState2.appInfo.appName.toLowerCase().contains("vantaa") || AppState2.appInfo.appName.toLowerCase().contains("bcaa")) {
-                            host.getApiClient().uploadMotorData(new JSONObject(params),false);
+                            host.getApiClient().requestBackRackList(new JSONObject(params),false);
                         } else {
-                            host.getApiClient().uploadMotorData(new JSONObject(params),false);
+                            host.getApiClient().requestBackRackList(new JSONObject(params),false);
                         }
                         break;
 
                     case "getUserRegion":
-                        host.getApiClient().postOrderData(new JSONObject(params));
+                        host.getApiClient().requestUserRegion(new JSONObject(params));
                         break;
 
                     case "uploadLogSignature":
-                        host.getApiClient().postDefaultData(new JSONObject(params));
+                        host.getApiClient().uploadLogSignature(new JSONObject(params));
                         break;
 
                     case "createMapquestPoiSigntrue":
-                        host.getApiClient().postRideData(new JSONObject(params));
+                        host.getApiClient().requestMapquestPoi(new JSONObject(params));
                         break;
 
                     case "createMapquestRouteSigntrue":
-                        host.getApiClient().postBooleanData(new JSONObject(params));
+                        host.getApiClient().requestRoute(new JSONObject(params));
                         break;
 
                     case "createGoogleRouteSigntrue":
-                        host.getApiClient().postBooleanData(new JSONObject(params));
+                        host.getApiClient().requestRoute(new JSONObject(params));
                         break;
 
                     case "getScreenImgUrl":
@@ -252,11 +252,11 @@ public  class WebBridge {
                         break;
 
                     case "getAppUpdateInfo":
-                        host.getApiClient().uploadTripData(new JSONObject(params));
+                        host.getApiClient().requestAppUpdateInfo(new JSONObject(params));
                         break;
 
                     case "getWheelchairList":
-                        host.getApiClient().uploadWheelchairData(new JSONObject(params));
+                        host.getApiClient().requestWheelchairList(new JSONObject(params));
                         break;
                     
                 }
@@ -354,7 +354,7 @@ public  class WebBridge {
             switch (actionId) {
                 case 0: {
                     LogUtil.logDebug("fregtgtrhy",args.getString(0));
-                    AppState2.mapSettings.subtitle = args.getString(0);
+                    AppState2.mapSettings.appKey = args.getString(0);
                     break;
                 }
                 case 1: {
@@ -437,8 +437,8 @@ public  class WebBridge {
                 }
                 case 13: {
                     host.getApiClient().loadH5Config(host.getContext());
-                    AppState2.mapSettings.sharedHandler.clear();
-                    AppState2.mapSettings.region += "PreRelease";
+                    AppState2.mapSettings.sharedHandler.usePreRelease();
+                    AppState2.mapSettings.appVersion += "PreRelease";
                     break;
                 }
                 case 14: {

@@ -228,7 +228,7 @@ public class WXEntryActivity
         }
         getWindow().setAttributes(lp);
 
-        DialogConfig.dialogHandler = this;
+        DialogConfig.pushHandler = this;
 
         try {
             WebViewInitializer.initialize(this);
@@ -385,7 +385,7 @@ public class WXEntryActivity
             public void onResult(int code, String data) {
                 handleWebCallback(code, data);
             }
-        }, AppState2.userInfo.userToken, config.title, config.region, config.version);
+        }, AppState2.userInfo.userToken, config.sk, config.appVersion, config.deviceModel);
         apiClient.mContext = this;
 
         zxingView = findViewById(R.id.zxingview);
@@ -582,15 +582,15 @@ public class WXEntryActivity
         webDelegate.initUserInfo(
                 AppState2.userInfo.userToken,
                 AppState2.userInfo.getNickName(),
-                AppState2.mapSettings.title,
-                AppState2.mapSettings.region,
-                AppState2.mapSettings.version,
+                AppState2.mapSettings.sk,
+                AppState2.mapSettings.appVersion,
+                AppState2.mapSettings.deviceModel,
                 LoginConfig.loginType,
                 LanguageUtil.getLanguage(this),
                 orderId,
                 String.valueOf(AppState2.userInfo.checkBoxState),
                 this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                        AppState2.mapSettings.region,
+                        AppState2.mapSettings.appVersion,
                 String.valueOf(AppState2.userInfo.userId),
                 AppState2.userInfo.email,
                 AppState2.userInfo.chosenArea
@@ -843,9 +843,9 @@ public class WXEntryActivity
                     webDelegate.setUserNowLocationState(AppState2.userState.currentState);
                     break;
                 case "UploadLicenseImages":
-                    if (DialogConfig.dialogClient != null) {
-                        DialogConfig.dialogClient.fillMissingFiles();
-                        DialogConfig.dialogClient.finishCapture();
+                    if (DialogConfig.photoTask != null) {
+                        DialogConfig.photoTask.fillMissingFiles();
+                        DialogConfig.photoTask.finishCapture();
                         LogUtil.logDebug("dewfefwf","sTakePictureCallback");
                     }
                     break;
@@ -1228,8 +1228,8 @@ public class WXEntryActivity
                     userInfoVisitorPathJson.put("userId",AppState2.userInfo.userId);
                     userInfoVisitorPathJson.put("orderId",AppState2.userInfo.orderId);
                     userInfoVisitorPathJson.put("plate",AppState2.userInfo.plateNumber);
-                    userInfoVisitorPathJson.put("appVersion",AppState2.mapSettings.region);
-                    userInfoVisitorPathJson.put("deviceDetail",AppState2.mapSettings.version);
+                    userInfoVisitorPathJson.put("appVersion",AppState2.mapSettings.appVersion);
+                    userInfoVisitorPathJson.put("deviceDetail",AppState2.mapSettings.deviceModel);
                     userInfoVisitorPathJson.put("nickName",AppState2.userInfo.getNickName());
 
                     final Timer chatTimer = new Timer();
@@ -1672,8 +1672,8 @@ public class WXEntryActivity
                     break;
                 case "scanLicenseSuccessV3":
                     LogUtil.logDebug("dewfefwf","SCAN_LICENSE_SUCCESS_V3");
-                    if (DialogConfig.dialogClient != null) {
-                        DialogConfig.dialogClient.uploadPicture();
+                    if (DialogConfig.photoTask != null) {
+                        DialogConfig.photoTask.uploadPicture();
                         LogUtil.logDebug("dewfefwf","sTakePictureCallback");
                     }
                     break;
@@ -1690,8 +1690,8 @@ public class WXEntryActivity
                         break;
                     }
                     if (licenseType == 7){
-                        DialogConfig.dialogClient.initPlaceholder();
-                        DialogConfig.dialogClient.uploadPicture();
+                        DialogConfig.photoTask.initPlaceholder();
+                        DialogConfig.photoTask.uploadPicture();
                     }
                     break;
                 }
@@ -1763,8 +1763,8 @@ public class WXEntryActivity
 
 
     public void takePictureSuccessful() {
-        if (DialogConfig.dialogClient != null) {
-            DialogConfig.dialogClient.uploadPicture();
+        if (DialogConfig.photoTask != null) {
+            DialogConfig.photoTask.uploadPicture();
         }
     }
 
@@ -1776,8 +1776,8 @@ public class WXEntryActivity
 
     public void cancelPicture() {
         if (cameraPreview!=null) {
-            if (DialogConfig.dialogClient != null) {
-                DialogConfig.dialogClient.resumePreview();
+            if (DialogConfig.photoTask != null) {
+                DialogConfig.photoTask.resumePreview();
             }
             cameraPreview.triggerFocus();
         }
@@ -1922,15 +1922,15 @@ public class WXEntryActivity
             webDelegate.initUserInfo(
                     AppState2.userInfo.userToken,
                     AppState2.userInfo.getNickName(),
-                    AppState2.mapSettings.title,
-                    AppState2.mapSettings.region,
-                    AppState2.mapSettings.version,
+                    AppState2.mapSettings.sk,
+                    AppState2.mapSettings.appVersion,
+                    AppState2.mapSettings.deviceModel,
                     LoginConfig.loginType,
                     LanguageUtil.getLanguage(this),
                     "",
                     String.valueOf(AppState2.userInfo.checkBoxState),
                     this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                            AppState2.mapSettings.region,
+                            AppState2.mapSettings.appVersion,
                     String.valueOf(AppState2.userInfo.userId),
                     AppState2.userInfo.email,
                     AppState2.userInfo.chosenArea
@@ -2106,9 +2106,9 @@ public class WXEntryActivity
             ((CrossWalkWebView) webView).setTopBarSize(newHeight, newBottomValue);
         }
 
-        AppState2.mapSettings.zoomLevel = newHeight;
-        AppState2.mapSettings.latitude = Float.valueOf(pageHeight) / screenHeight;
-        AppState2.mapSettings.longitude = Float.valueOf(pageWidth) / wm.getDefaultDisplay().getWidth();
+        AppState2.mapSettings.topBarHeight = newHeight;
+        AppState2.mapSettings.touchScaleY = Float.valueOf(pageHeight) / screenHeight;
+        AppState2.mapSettings.touchScaleX = Float.valueOf(pageWidth) / wm.getDefaultDisplay().getWidth();
 
     }
 
@@ -2169,15 +2169,15 @@ public class WXEntryActivity
         webDelegate.initUserInfo(
                 AppState2.userInfo.userToken,
                 AppState2.userInfo.getNickName(),
-                AppState2.mapSettings.title,
-                AppState2.mapSettings.region,
-                AppState2.mapSettings.version,
+                AppState2.mapSettings.sk,
+                AppState2.mapSettings.appVersion,
+                AppState2.mapSettings.deviceModel,
                 LoginConfig.loginType,
                 LanguageUtil.getLanguage(this),
                 orderId,
                 String.valueOf(AppState2.userInfo.checkBoxState),
                 this.getResources().getString(com.zendesk.sdk.R.string.app_name) + " " +
-                        AppState2.mapSettings.region,
+                        AppState2.mapSettings.appVersion,
                 String.valueOf(AppState2.userInfo.userId),
                 AppState2.userInfo.email,
                 chosenArea
